@@ -1,0 +1,177 @@
+package com.ixrator.main;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixrator.classes.AndroidApp;
+import com.ixrator.classes.Soap_Webservice;
+import com.ixrator.classes.Util;
+import com.ixrator.classes.ValueHolder;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.ksoap2.serialization.SoapObject;
+
+public class Activity_ConfirmSMS2 extends Activity {
+
+	EditText edt_otp;
+	String Phone_number,Code,OTP = "";
+	ValueHolder vh;
+
+	private Soap_Webservice sp = new Soap_Webservice();
+	String reMessage = "",Mem_Email;
+	private String DataResult;
+	
+	ProgressDialog dialog;
+	
+	Calendar c1,c2;
+	String strDatenew;
+	SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+	
+	@SuppressLint("InflateParams")
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	requestWindowFeature(Window.FEATURE_NO_TITLE);
+    	setContentView(R.layout.activity_insert_otp);
+    	
+    	vh = ValueHolder.getSingletonObject();
+    	
+    	Bundle bundle = getIntent().getExtras();
+    	Phone_number =  bundle.getString("Phone_number");
+		Code = bundle.getString("Code");
+		
+		OTP = bundle.getString("OTP");
+    	Log.i("Phone_number", Phone_number);
+    	Log.i("Code", Code);
+    	
+    	c1 = Calendar.getInstance();
+		c1.add(Calendar.MINUTE, 3); // Add 3 minutes
+		
+		strDatenew = sdf.format(c1.getTime());
+    	edt_otp = (EditText) findViewById(R.id.edt_otp);
+    	
+    	TextView txtWarning = (TextView) findViewById(R.id.txtWarning);
+    	Button btn_submit = (Button) findViewById(R.id.btn_submit);
+    	Button btn_resend = (Button) findViewById(R.id.btn_resend);
+    	btn_submit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(edt_otp.getText().toString().equals(OTP)){
+					Bundle conData = new Bundle();
+	                conData.putString("Phone_number", Phone_number);
+	                conData.putString("Code", Code);
+	                Intent intent = new Intent();
+	                intent.putExtras(conData);
+	                setResult(RESULT_OK, intent);
+	                finish();		
+				}else{
+					Util.displayToastFromResource(Activity_ConfirmSMS2.this, Toast.LENGTH_LONG, Gravity.CENTER, null,"Incorrect OTP code. Please try again.");
+				}
+				
+			}
+		});
+    	
+    	btn_resend.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				CheckDatenow();
+			}
+		});
+    	
+    	LinearLayout img_back_btn = (LinearLayout) findViewById(R.id.img_back_btn);
+		img_back_btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		txtWarning.setText(AndroidApp.txt_TextWarning_OTP);
+    }
+	
+	private void CheckDatenow(){
+		c2 = Calendar.getInstance();
+		String strDateNow = sdf.format(c2.getTime());
+		
+		try {
+			Date strDate1 = sdf.parse(strDateNow);
+			Date strDate2 = sdf.parse(strDatenew);
+			if (strDate1.getTime() > strDate2.getTime()) {
+				
+				c1.add(Calendar.MINUTE, 3); // Add 3 minutes
+				strDatenew = sdf.format(c1.getTime());
+				
+				new SubmitPhoneNumberAsyn().execute();
+
+			} else {
+				long diffInMins = ((c1.getTimeInMillis() - c2.getTimeInMillis())	/ (60 * 1000)) + 1;
+				Util.displayToastFromResource(Activity_ConfirmSMS2.this, Toast.LENGTH_LONG, Gravity.CENTER, null,	"You can send again in " + diffInMins + " Mins");
+				Log.i("SEND", "Cannot Send, Datenow " + strDateNow);
+				Log.i("SEND", "Cannot Send, Send again in" + strDatenew);
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// Re Send  SMS
+	class SubmitPhoneNumberAsyn extends AsyncTask<String, String, String> {
+
+		@Override
+		protected void onPreExecute() {
+		}
+
+		@Override
+		protected String doInBackground(String... Student_id) {
+			String Result = "";
+			try {
+				Phone_number=Util.phoneNumber(Phone_number);
+				Log.i("send SubmitPhoneNumber", Code+Phone_number);
+				SoapObject result = sp.ReturnOTP(Code+Phone_number);
+				
+				DataResult = result.getProperty(0).toString();
+				
+				JSONObject c = new JSONObject(DataResult);
+				reMessage = c.getString("Message");
+				OTP = c.getString("OTP");
+				
+				Log.i("Result", reMessage);
+			} catch (Exception e) {
+			}
+
+			return Result;
+		}
+
+		@SuppressWarnings("unused")
+		@Override
+		protected void onPostExecute(String Result) {
+			if (Result.equals("true")) {
+				Util.displayToastFromResource(Activity_ConfirmSMS2.this,Toast.LENGTH_LONG, Gravity.CENTER, null, "Please wait for SMS");
+
+
+			} else {
+				Util.displayToastFromResource(Activity_ConfirmSMS2.this,Toast.LENGTH_LONG, Gravity.CENTER, null, reMessage);
+			}
+
+		}
+
+	}
+
+}
