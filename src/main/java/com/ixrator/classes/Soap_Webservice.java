@@ -29,7 +29,7 @@ public class Soap_Webservice {
 	 * operation name, not NAMESPACE plus the name. Changing the address therefore changes both
 	 * where requests go and the action string the service sees.
 	 */
-	static final String URL = "https://www.shop-service.example/mobile/WebServiceServer.php";
+	static final String URL = System.getProperty("ixrator.service.url", "https://www.shop-service.example/mobile/WebServiceServer.php");
 	/**
 	 * Used only as the namespace of the request element; it never appears in the SOAPAction.
 	 */

@@ -1,0 +1,16 @@
+// Stand-in for com.facebook.share.Sharer (Facebook Android SDK 4.x, not served here).
+package com.facebook.share;
+
+public interface Sharer {
+	class Result {
+		private final String postId;
+
+		public Result(String postId) {
+			this.postId = postId;
+		}
+
+		public String getPostId() {
+			return postId;
+		}
+	}
+}

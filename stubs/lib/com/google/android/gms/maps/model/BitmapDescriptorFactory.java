@@ -1,0 +1,25 @@
+// Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory (Google Play services maps,
+// not served here).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+	public static final float HUE_RED = 0.0f;
+	public static final float HUE_ROSE = 330.0f;
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(image, 0, Float.NaN);
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(null, resourceId, Float.NaN);
+	}
+
+	public static BitmapDescriptor defaultMarker(float hue) {
+		return new BitmapDescriptor(null, 0, hue);
+	}
+}

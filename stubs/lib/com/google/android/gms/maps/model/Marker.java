@@ -1,0 +1,39 @@
+// Stand-in for com.google.android.gms.maps.model.Marker (Google Play services maps, not served here):
+// a marker on the stand-in GoogleMap, with the id ("m0", "m1", ...) the map gave it.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+	private final String id;
+	private final LatLng position;
+	private final BitmapDescriptor icon;
+	private final String title;
+	private final String snippet;
+
+	public Marker(String id, MarkerOptions options) {
+		this.id = id;
+		this.position = options.getPosition();
+		this.icon = options.getIcon();
+		this.title = options.getTitle();
+		this.snippet = options.getSnippet();
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+}
