@@ -1,0 +1,65 @@
+package com.ixrator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubservice.StubService;
+
+/** Shared test helper: one stand-in service per test JVM, the app pointed at it, and waiting for AsyncTasks. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected static StubService service;
+
+	@BeforeClass
+	public static void startService() throws Exception {
+		if (service == null) {
+			service = StubService.start(0);
+			System.setProperty("ixrator.service.url", service.url());
+			System.setProperty("ixrator.directions.url", service.directionsUrl());
+		}
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	protected static Intent waitForStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts the activity that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
