@@ -59,6 +59,19 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Adds a member to the stand-in (password pass1234, no emoticon, phone or token yet) and returns its row. */
+	protected static java.util.Map<String, String> newMember() {
+		int id = 0;
+		for (java.util.Map<String, String> m : service.rows("member")) id = Math.max(id, Integer.parseInt(m.get("Mem_ID")));
+		java.util.Map<String, String> m = new java.util.LinkedHashMap<>(service.member("1"));
+		m.put("Mem_ID", String.valueOf(++id));
+		m.put("Mem_Email", "member" + id + "@example.com");
+		m.put("Mem_Username", "Member " + id);
+		for (String k : new String[] { "Mem_Mobile", "EmoGroup_ID", "Token_Value", "Mem_UDID", "FB_ID" }) m.put(k, "");
+		service.rows("member").add(m);
+		return m;
+	}
+
 	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -349,11 +349,12 @@ public class Activity_Login extends Activity {
 		protected void onPostExecute(String Result) {
 			dialog.dismiss();
 
-			// Runs for every outcome, including a failed call that returns an empty Result, before
-			// the result code is checked.
+			// GCM registration runs for every outcome, including a failed call that returns an empty
+			// Result. The member row is stored only for a successful login ("01" or "02").
 			doGcmRegistration();
-			db.InsertUser(Mem_Id, "", edt_email.getText().toString(),
-					AndroidApp.AppLanguage,token);
+			if (Result.equals("01") || Result.equals("02"))
+				db.InsertUser(Mem_Id, "", edt_email.getText().toString(),
+						AndroidApp.AppLanguage,token);
 			// "01" opens home and closes this screen. "02" opens profile-image selection with this
 			// screen still behind it. "03" shows the server's message. Any other value, including
 			// the empty string from a failure, only closes the dialog.

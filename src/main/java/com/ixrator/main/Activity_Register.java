@@ -177,7 +177,7 @@ public class Activity_Register extends Activity {
 						scrollView.fullScroll(View.FOCUS_DOWN);
 					}
 					else{
-						if(sp_Gender.getSelectedItem().toString().equals("Select Gender")){
+						if(sp_Gender.getSelectedItem().toString().equals(AndroidApp.txt_SelectGender)){
 							strGender="";							
 						}					
 					}
