@@ -105,7 +105,6 @@ public class RegisterTest extends AppTestCase {
 		AndroidApp.setAppLanguage("EN");
 		Map<String, String> m = newMember();
 		Intent intent = new Intent(app(), Activity_Selecet_Images_Profile.class).putExtra("Mem_ID", m.get("Mem_ID"));
-
 		Activity_Selecet_Images_Profile pick = launch(intent);
 		assertEquals(AndroidApp.txt_Done, ((Button) pick.findViewById(R.id.btn_save)).getText().toString());
 		GridView groups = pick.findViewById(R.id.PhoneImageGrid);
