@@ -44,15 +44,17 @@ public class LoginTest extends AppTestCase {
 	public void emailLoginOpensHomeOrEmoticonPicker() {
 		AndroidApp.setAppLanguage("EN");
 		DataBase db = tables();
-		Activity_Login login = login("somchai@example.com", "pass1234");
+		Map<String, String> m = newMember();
+		m.put("EmoGroup_ID", "1"); // has an emoticon: "01"
+		Activity_Login login = login(m.get("Mem_Email"), "pass1234");
 		Intent next = waitForStarted(login);
 		assertEquals(Activity_Home.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		assertEquals("1", AndroidApp.userID);
-		assertEquals("1", db.ShowUserID());
+		assertEquals(m.get("Mem_ID"), AndroidApp.userID);
+		assertEquals(m.get("Mem_ID"), db.ShowUserID());
 		assertEquals("EN", db.ShowLanguages());
-		assertEquals(service.member("1").get("Token_Value"), db.getTokenLogin());
-		assertEquals("Android", service.member("1").get("Mem_Device"));
+		assertEquals(m.get("Token_Value"), db.getTokenLogin());
+		assertEquals("Android", m.get("Mem_Device"));
 
 		Map<String, String> fresh = newMember(); // no emoticon yet: "02"
 		next = waitForStarted(login(fresh.get("Mem_Email"), "pass1234"));
