@@ -589,6 +589,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 		        	if(i==0) {
 		        		Emo_Img_android = PathImg+ c.getString("Emo_Img")+"_a.png";
 			        	Emo_Img = PathImg+ c.getString("Emo_Img")+".png";
+			        	Emo_ID = c.getString("Emo_ID");
 		        	}
 	            	
 	            	listData.add(map_emo);
@@ -683,10 +684,6 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 				holder.imageview = (ImageView) convertView.findViewById(R.id.thumbImage);
 				holder.LayouthumbImage = (LinearLayout) convertView.findViewById(R.id.LayouthumbImage);
 				convertView.setTag(holder);
-				// Seeds Emo_ID with the first emo whenever a cell is inflated, matching the
-				// Emo_Img and Emo_Img_android defaults set for index 0 in DataLoadTask and
-				// mSelected starting at 0.
-				Emo_ID = listData.get(0).get("Emo_ID");
 				
 				holder.imageview.setOnClickListener(new OnClickListener() {
 					@Override

@@ -1,0 +1,157 @@
+package com.ixrator.main;
+
+import static com.ixrator.main.FriendsTest.find;
+import static com.ixrator.main.FriendsTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.ixrator.AppTestCase;
+import com.ixrator.classes.ValueHolder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Sharing: my mood on the map (Activity_Map_Share -> a friend's Activity_Map), a shop link (Activity_Share), my mood to Facebook/Twitter. */
+public class ShareTest extends AppTestCase {
+	private List<Map<String, String>> moods;
+	private Map<String, String> malee;
+
+	@Before
+	public void keepSeed() {
+		moods = new ArrayList<>(service.rows("mood"));
+		malee = new HashMap<>(service.member("2"));
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	@After
+	public void restoreSeed() {
+		service.rows("mood").clear();
+		service.rows("mood").addAll(moods);
+		service.member("2").putAll(malee);
+	}
+
+	static void fix(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	static GoogleMap map(FragmentActivity a) {
+		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map_canvas)).getMap();
+	}
+
+	@Test
+	public void sharedMoodShowsOnFriendsMap() {
+		signIn("2");
+		Activity_Map_Share share = Robolectric.buildActivity(Activity_Map_Share.class).setup().get();
+		fix(13.7400, 100.5300);
+		GridView emos = share.findViewById(R.id.PhoneImageGrid);
+		Spinner texts = share.findViewById(R.id.sp_txtemotion);
+		waitFor(() -> emos.getAdapter() != null && emos.getAdapter().getCount() == 3);
+		assertEquals("I'm happy", texts.getSelectedItem().toString());
+
+		((ViewGroup) emos.getChildAt(1)).getChildAt(0).performClick();
+		assertEquals(2, texts.getCount());
+		assertEquals("Feeling blue", texts.getItemAtPosition(0).toString());
+		texts.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The emoticon picture (txt_ImgPathEmo) can't be fetched here, so this screen's own marker and
+		// share popup don't follow (Activity_Map_Share:520 scales the null bitmap); the share itself is stored.
+		share.findViewById(R.id.btn_Share).performClick();
+		waitFor(() -> find("mood", "Mem_ID", "2") != null && "202".equals(find("mood", "Mem_ID", "2").get("Emo_ID")));
+		Map<String, String> mood = find("mood", "Mem_ID", "2");
+		assertEquals("4", mood.get("MemEmoTxt_ID"));
+		assertEquals("13.74", mood.get("MemEmo_Lat"));
+
+		signIn("1");
+		Activity_Map.SearchModeShow = "Map";
+		Activity_Map.selecedTytpe = "Me";
+		Activity_Map friend = Robolectric.buildActivity(Activity_Map.class).setup().get();
+		fix(13.7450, 100.5340);
+		waitFor(() -> map(friend).getMarkers().stream().anyMatch(m -> "Malee".equals(m.getTitle())));
+		friend.findViewById(R.id.layout3).performClick();
+		Marker m = map(friend).getMarkers().stream().filter(x -> "Malee".equals(x.getTitle())).findFirst().get();
+		assertEquals("Need a hug", m.getSnippet());
+		assertEquals(13.74, m.getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void shopLinkGoesToInstalledFacebookElseToTwittersStorePage() {
+		signIn("1");
+		PackageInfo fb = new PackageInfo();
+		fb.packageName = "com.facebook.katana";
+		fb.applicationInfo = new ApplicationInfo();
+		fb.applicationInfo.packageName = fb.packageName;
+		shadowOf(app().getPackageManager()).installPackage(fb);
+		String url = "http://www.shop-portal.example/th/shop_detail.php?Shop_ID=5";
+		Activity_Share share = Robolectric.buildActivity(Activity_Share.class, new Intent().putExtra("url", url)).setup().get();
+
+		share.findViewById(R.id.img_btn_facebook).performClick();
+		Intent sent = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("com.facebook.katana", sent.getPackage());
+		assertEquals(url, sent.getStringExtra(Intent.EXTRA_TEXT));
+
+		share.findViewById(R.id.img_btn_twitter).performClick();
+		assertEquals(Uri.parse("market://details?id=com.twitter.android"), shadowOf(share).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void myMoodGoesToFacebookAndTwitter() {
+		String emo = app().getString(R.string.txt_ImgPathEmo) + "e_cat_sad.png";
+		// Activity_Map_Share keeps the emoticon picture here before it opens this screen.
+		ValueHolder.getSingletonObject().bmEmo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		Activity_Share_Emo_Facebook screen = Robolectric.buildActivity(Activity_Share_Emo_Facebook.class,
+				new Intent().putExtra("ImagePathUrl", emo)).setup().get();
+		((EditText) screen.findViewById(R.id.txt_feel)).setText("Need a hug");
+
+		screen.findViewById(R.id.img_btn_facebook).performClick();
+		Intent post = shadowOf(screen).getNextStartedActivity();
+		ShareFacebook facebook = launch(post);
+		waitFor(facebook::isFinishing);
+		ShareLinkContent last = ShareDialog.getPosts().get(ShareDialog.getPosts().size() - 1);
+		assertEquals(emo, last.getContentUrl().toString());
+		assertEquals("Need a hug", last.getContentDescription());
+
+		screen.findViewById(R.id.img_btn_twitter).performClick();
+		Intent tweet = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.twitter.android", tweet.getPackage());
+		assertEquals("image/png", tweet.getType());
+		assertEquals("Need a hug", tweet.getStringExtra(Intent.EXTRA_TEXT));
+		Uri image = tweet.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertNotNull(image);
+		assertEquals(300, BitmapFactory.decodeFile(image.getPath()).getWidth());
+	}
+}
