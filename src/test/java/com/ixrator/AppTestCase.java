@@ -24,7 +24,13 @@ public abstract class AppTestCase {
 	@BeforeClass
 	public static void startService() throws Exception {
 		if (service == null) {
-			service = StubService.start(0);
+			// 8080 is where the app's emoticon base address (R.string.txt_ImgPathEmo) looks; another
+			// Robolectric sandbox of this JVM may hold it already and serves those images then.
+			try {
+				service = StubService.start(8080);
+			} catch (java.net.BindException e) {
+				service = StubService.start(0);
+			}
 			System.setProperty("ixrator.service.url", service.url());
 			System.setProperty("ixrator.directions.url", service.directionsUrl());
 		}
