@@ -232,7 +232,7 @@ public class DataBase {
 
     // ---delete table Temp QR---
     public void droptableTempQR() {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_TEMP_QR);
+        db.execSQL("DELETE FROM " + TABLE_TEMP_QR);
     }
 
     // ---insert a User into the database---

@@ -686,7 +686,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 		    protected String doInBackground(Void... params) {
 		        try {
 		        	Log.i("getProfile Mem_Id:", AndroidApp.userID);
-		        	result_data = sp.MemberCouponStatus_List(AndroidApp.userID);
+		        	SoapObject result_data = sp.MemberCouponStatus_List(AndroidApp.userID);
 		        	Log.i("MemberCouponStatusTask : result_data", String.valueOf(result_data));
 		        	
 			        db_shop.open();

@@ -295,7 +295,7 @@ public class Activity_Map_Search extends Activity {
 							SubChildCategoryID = c2.getString(c2.getColumnIndex("Child_ID"));
 							SubChildCategoryTxt = c2.getString(c2.getColumnIndex("Child_Name"));
 						} else {
-							SubChildCategoryID += ":"+ c2.getString(c2.getColumnIndex("Child_ID"));
+							SubChildCategoryID += (SubChildCategoryID.equals("") ? "" : ":")+ c2.getString(c2.getColumnIndex("Child_ID"));
 							SubChildCategoryTxt += ","+ c2.getString(c2.getColumnIndex("Child_Name"));
 						}
 

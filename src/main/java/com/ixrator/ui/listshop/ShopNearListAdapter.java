@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * List adapter for nearby shops. Each row map must contain Shop_ID, Shop_Name, Shop_Update,
+ * List adapter for nearby shops. Each row map must contain Shop_ID, Shop_Name, Shop_LastUpdate,
  * Shop_OpenClose, Shop_Phone, Shop_NearBTS, Shop_Access, Shop_Distance, Shop_Rate, Shop_Logo,
  * Shop_HavePromotion and Shop_Reserve. A missing key used with equals() throws.
  */
@@ -98,8 +98,7 @@ public class ShopNearListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				db.open();
-				// This adapter reads the time from "Shop_Update", not "Shop_LastUpdate".
-				db.UpdateShopID(listData.get(position).get("Shop_ID"), listData.get(position).get("Shop_Update"));
+				db.UpdateShopID(listData.get(position).get("Shop_ID"), listData.get(position).get("Shop_LastUpdate"));
 				db.close();
 				Intent i = new Intent(activity, ShopDetail_Activity.class);
 				i.putExtra("Shop_ID", listData.get(position).get("Shop_ID"));

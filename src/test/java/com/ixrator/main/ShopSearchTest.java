@@ -1,0 +1,204 @@
+package com.ixrator.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrator.AppTestCase;
+import com.ixrator.classes.AndroidApp;
+import com.ixrator.classes.DataBase;
+import com.ixrator.ui.shop.ShopDetail_Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Ranking, the navigator's filters ending in the shop search, the word search and the shop list. */
+public class ShopSearchTest extends AppTestCase {
+
+	/** Builds the activity the intent names with GPS switched on or off, as the device's settings would be. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> withGps(Intent intent, boolean gps) {
+		try {
+			ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).create();
+			shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+			return c.start().resume().visible();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The device's GPS reports a position. */
+	public static void fix(Activity a, double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** The list's rows once shown (laid out), as the texts of the given view. */
+	public static List<String> rows(ListView list, int textId) {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) l.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+		return l;
+	}
+
+	static String started(Activity a, Class<?> cls, String extra) {
+		Intent next = waitForStarted(a);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next.getStringExtra(extra);
+	}
+
+	@Test
+	public void rankingNearMeListsShopsByRate() {
+		AndroidApp.setAppLanguage("EN");
+		Activity_Ranking ranking = ShopSearchTest.<Activity_Ranking>withGps(new Intent(app(), Activity_Ranking.class), true).get();
+		fix(ranking, 13.7456, 100.5341);
+		ListView list = (ListView) ranking.findViewById(R.id.listView1);
+		rows(list, R.id.txt_title);
+
+		int mains = 0;
+		for (java.util.Map<String, String> s : service.rows("shop")) if (s.get("Shop_ID").equals(s.get("Shop_Main_ID"))) mains++;
+		assertEquals(mains, list.getAdapter().getCount());
+		int last = Integer.MAX_VALUE;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int rate = Integer.parseInt(((TextView) list.getChildAt(i).findViewById(R.id.txt_rank_point)).getText().toString());
+			assertTrue(rate <= last);
+			last = rate;
+		}
+		String km = ((Button) list.getChildAt(0).findViewById(R.id.btn_km)).getText().toString();
+		assertTrue(km, km.matches("\\d+\\.\\d\\d " + AndroidApp.txt_kilomate));
+		list.getChildAt(0).performClick();
+		assertEquals(((java.util.HashMap<?, ?>) list.getAdapter().getItem(0)).get("Shop_ID"), started(ranking, ShopDetail_Activity.class, "Shop_ID"));
+	}
+
+	@Test
+	public void rankingWithoutGpsAsksForLocationSettings() {
+		AndroidApp.setAppLanguage("EN");
+		Activity_Ranking ranking = ShopSearchTest.<Activity_Ranking>withGps(new Intent(app(), Activity_Ranking.class), false).get();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(AndroidApp.txt_enabal_location, String.valueOf(shadowOf(alert).getMessage()));
+		fix(ranking, 13.7456, 100.5341);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(((ListView) ranking.findViewById(R.id.listView1)).getAdapter());
+	}
+
+	@Test
+	public void navigatorFiltersByStationAndCategoryThenSearchesShops() {
+		String id = HomeTest.newMember("nav@example.com");
+		HomeTest.storeMember(id, "nav@example.com", "T3");
+		Activity_Home home = HomeTest.startHome();
+		home.findViewById(R.id.img_activity_navigation).performClick();
+
+		// categories are downloaded once, then the search screen opens with all of them chosen
+		Activity_Map_Select_Catagory first = launch(waitForStarted(home));
+		ActivityController<Activity_Map_Search> searchC = Robolectric.buildActivity(Activity_Map_Search.class, waitForStarted(first)).setup();
+		Activity_Map_Search search = searchC.get();
+		assertEquals(AndroidApp.txt_mylocation, ((TextView) search.findViewById(R.id.txt_search1)).getText().toString());
+		assertTrue(Activity_Map.SubCategory.startsWith("30:31:32:14:15"));
+
+		// BTS station: only BTS stations are offered
+		search.findViewById(R.id.tab2).performClick();
+		Activity_Map_Select_Zone zone = launch(waitForStarted(search));
+		ListView stations = (ListView) zone.findViewById(R.id.listView1);
+		assertEquals(List.of("Siam", "Chit Lom", "Asok", "Sala Daeng", "Mo Chit"), rows(stations, R.id.textView));
+		stations.getChildAt(2).performClick();
+		zone.findViewById(R.id.btn_done).performClick();
+		searchC.pause().resume();
+		assertEquals("Asok", ((TextView) search.findViewById(R.id.txt_search2)).getText().toString());
+
+		// categories: only Restaurant, and in it only Thai food (its child categories stay chosen)
+		search.findViewById(R.id.tab5).performClick();
+		Activity_Map_Select_Catagory cats = launch(waitForStarted(search));
+		ListView catList = (ListView) cats.findViewById(R.id.listView1);
+		List<String> names = rows(catList, R.id.textView);
+		assertEquals("Restaurant", names.get(1));
+		for (int i = 0; i < catList.getChildCount(); i++) if (i != 1) catList.getChildAt(i).performClick();
+		catList.getChildAt(1).findViewById(R.id.img_next_btn).performClick();
+		Activity_Map_Select_Sub_Catagory subs = launch(waitForStarted(cats));
+		ListView subList = (ListView) subs.findViewById(R.id.listView1);
+		assertEquals(List.of("Thai food", "Japanese food"), rows(subList, R.id.textView));
+		subList.getChildAt(1).performClick();
+		subList.getChildAt(0).findViewById(R.id.img_next_btn).performClick();
+		Activity_Map_Select_Sub_Catagory_Child childs = launch(waitForStarted(subs));
+		ListView childList = (ListView) childs.findViewById(R.id.listView1);
+		assertEquals(List.of("Noodles", "Street food"), rows(childList, R.id.textView));
+		assertTrue(((CheckBox) childList.getChildAt(1).findViewById(R.id.img_checkBox)).isChecked());
+		childs.findViewById(R.id.btn_done).performClick();
+		subs.findViewById(R.id.btn_done).performClick();
+		cats.findViewById(R.id.btn_done).performClick();
+		searchC.pause().resume();
+		assertEquals("14", Activity_Map.SubCategory);
+		assertEquals("101:102", Activity_Map.SubChildCategory);
+		assertEquals("Thai food,Noodles,Street food", ((TextView) search.findViewById(R.id.txt_search5)).getText().toString());
+
+		// Done: the shops of those categories around Asok, then the member-added ones
+		search.findViewById(R.id.btn_done).performClick();
+		Activity_ShopList list = ShopSearchTest.<Activity_ShopList>withGps(waitForStarted(search), true).get();
+		ListView shops = (ListView) list.findViewById(R.id.listView1);
+		assertEquals(List.of("Thai Noodle House", "Street Food Corner", "Khun Dang Noodle Cart"), rows(shops, R.id.txt_title));
+	}
+
+	@Test
+	public void searchByWordListsMatchingShops() {
+		AndroidApp.setAppLanguage("EN");
+		DataBase db = new DataBase(app());
+		db.open();
+		db.createDB();
+		Activity_Map_Search search = Robolectric.buildActivity(Activity_Map_Search.class, new Intent(app(), Activity_Map_Search.class)).setup().get();
+		((EditText) search.findViewById(R.id.editText1)).setText("sushi");
+		search.findViewById(R.id.img_search).performClick();
+		Activity_Map_SearchWord words = launch(waitForStarted(search));
+		fix(words, 13.7456, 100.5341);
+		ListView list = (ListView) words.findViewById(R.id.listView1);
+		assertEquals(List.of("Tokyo Sushi Bar", "Tokyo Sushi Bar Thonglor"), rows(list, R.id.txt_title));
+		assertTrue(((Button) list.getChildAt(0).findViewById(R.id.btn_km)).getText().toString().endsWith(" km"));
+		list.getChildAt(1).performClick();
+		assertEquals("7", started(words, ShopDetail_Activity.class, "Shop_ID"));
+	}
+
+	@Test
+	public void shopListAroundMeShowsShopsAndMemberShops() {
+		AndroidApp.setAppLanguage("EN");
+		DataBase db = new DataBase(app());
+		db.open();
+		db.createDB();
+		Activity_Map.selecedTytpe = "Me";
+		Activity_Map.SubCategory = "30:33";
+		Activity_Map.SubChildCategory = "";
+		Activity_ShopList shopList = ShopSearchTest.<Activity_ShopList>withGps(new Intent(app(), Activity_ShopList.class), true).get();
+		assertEquals("Check My Location...", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		fix(shopList, 13.7456, 100.5341);
+		ListView list = (ListView) shopList.findViewById(R.id.listView1);
+		assertEquals(List.of("Siam Coffee Roasters", "Lotus Thai Spa", "Siam Coffee Roasters Asok", "Secret Garden Cafe"), rows(list, R.id.txt_title));
+		assertEquals("0.00 km", ((Button) list.getChildAt(0).findViewById(R.id.btn_km)).getText().toString());
+		list.getChildAt(1).performClick();
+		assertEquals("8", started(shopList, ShopDetail_Activity.class, "Shop_ID"));
+		list.getChildAt(3).performClick();
+		assertEquals("502", started(shopList, Acitivity_Detail_Shop_Member.class, "Shop_ID"));
+	}
+}
