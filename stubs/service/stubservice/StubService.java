@@ -164,6 +164,8 @@ public class StubService {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// Echoed so the client does not keep (and later reuse) a connection this server closes.
+		if ("close".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Connection"))) ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
 		try (OutputStream o = ex.getResponseBody()) { o.write(b); }
 	}

@@ -646,7 +646,7 @@ public class Activity_Homex extends Activity {
 					JSONObject resultJson = new JSONObject(result);										
 					
 					// The match is case-sensitive on the string "true". Only on success is the
-					// temp QR table dropped, so failed scans stay stored and are sent again on the
+					// temp QR table emptied, so failed scans stay stored and are sent again on the
 					// next start.
 					if (resultJson.getString("Return").equals("true")) {
 						title = "Update QR Code success";

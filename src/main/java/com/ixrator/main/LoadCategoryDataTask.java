@@ -210,7 +210,7 @@ public class LoadCategoryDataTask extends AsyncTask<Object, Object, Object> {
 		return list_Categoty;
 	}
 
-	protected void onProgressUpdate(String... values){
+	protected void onProgressUpdate(Object... values){
 
 	}
 	

@@ -38,7 +38,9 @@ public class HomeTest extends AppTestCase {
 	/** A member of the stand-in service with the given e-mail (a copy of member 3 under a new id). */
 	static String newMember(String email) {
 		Map<String, String> m = new LinkedHashMap<>(service.member("3"));
-		String id = String.valueOf(100 + service.rows("member").size());
+		int max = 0;
+		for (Map<String, String> r : service.rows("member")) max = Math.max(max, Integer.parseInt(r.get("Mem_ID")));
+		String id = String.valueOf(max + 1);
 		m.put("Mem_ID", id);
 		m.put("Mem_Email", email);
 		m.put("Token_Value", "");

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,14 +24,18 @@ import com.ixrator.classes.DataBase;
 import com.ixrator.ui.shop.ShopDetail_Activity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Ranking, the navigator's filters ending in the shop search, the word search and the shop list. */
+@Config(qualifiers = "h1600dp")
 public class ShopSearchTest extends AppTestCase {
 
 	/** Builds the activity the intent names with GPS switched on or off, as the device's settings would be. */
@@ -82,7 +84,7 @@ public class ShopSearchTest extends AppTestCase {
 		rows(list, R.id.txt_title);
 
 		int mains = 0;
-		for (java.util.Map<String, String> s : service.rows("shop")) if (s.get("Shop_ID").equals(s.get("Shop_Main_ID"))) mains++;
+		for (Map<String, String> s : service.rows("shop")) if (s.get("Shop_ID").equals(s.get("Shop_Main_ID"))) mains++;
 		assertEquals(mains, list.getAdapter().getCount());
 		int last = Integer.MAX_VALUE;
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -93,7 +95,7 @@ public class ShopSearchTest extends AppTestCase {
 		String km = ((Button) list.getChildAt(0).findViewById(R.id.btn_km)).getText().toString();
 		assertTrue(km, km.matches("\\d+\\.\\d\\d " + AndroidApp.txt_kilomate));
 		list.getChildAt(0).performClick();
-		assertEquals(((java.util.HashMap<?, ?>) list.getAdapter().getItem(0)).get("Shop_ID"), started(ranking, ShopDetail_Activity.class, "Shop_ID"));
+		assertEquals(((HashMap<?, ?>) list.getAdapter().getItem(0)).get("Shop_ID"), started(ranking, ShopDetail_Activity.class, "Shop_ID"));
 	}
 
 	@Test
@@ -161,6 +163,35 @@ public class ShopSearchTest extends AppTestCase {
 		Activity_ShopList list = ShopSearchTest.<Activity_ShopList>withGps(waitForStarted(search), true).get();
 		ListView shops = (ListView) list.findViewById(R.id.listView1);
 		assertEquals(List.of("Thai Noodle House", "Street Food Corner", "Khun Dang Noodle Cart"), rows(shops, R.id.txt_title));
+	}
+
+	@Test
+	public void locationChoicesMrtStationZoneOrMyLocation() {
+		AndroidApp.setAppLanguage("EN");
+		DataBase db = new DataBase(app());
+		db.open();
+		db.createDB();
+		ActivityController<Activity_Map_Search> searchC = Robolectric.buildActivity(Activity_Map_Search.class, new Intent(app(), Activity_Map_Search.class)).setup();
+		Activity_Map_Search search = searchC.get();
+
+		search.findViewById(R.id.tab3).performClick();
+		Activity_Map_Select_Zone mrt = launch(waitForStarted(search));
+		assertEquals(List.of("Sukhumvit", "Silom", "Chatuchak Park", "Hua Lamphong"), rows((ListView) mrt.findViewById(R.id.listView1), R.id.textView));
+
+		search.findViewById(R.id.tab4).performClick();
+		Activity_Map_Select_Zone zones = launch(waitForStarted(search));
+		ListView list = (ListView) zones.findViewById(R.id.listView1);
+		assertEquals(List.of("Siam", "Sukhumvit", "Silom", "Chatuchak", "Ratchada"), rows(list, R.id.textView));
+		list.getChildAt(4).performClick();
+		zones.findViewById(R.id.btn_done).performClick();
+		searchC.pause().resume();
+		assertEquals("Ratchada", ((TextView) search.findViewById(R.id.txt_search4)).getText().toString());
+		assertEquals(13.7660, Activity_Map.Lat_Me, 1e-9);
+
+		search.findViewById(R.id.tab1).performClick();
+		assertEquals("Me", Activity_Map.selecedTytpe);
+		assertEquals(AndroidApp.txt_mylocation, ((TextView) search.findViewById(R.id.txt_search1)).getText().toString());
+		assertEquals("", ((TextView) search.findViewById(R.id.txt_search4)).getText().toString());
 	}
 
 	@Test
