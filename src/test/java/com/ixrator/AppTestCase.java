@@ -59,6 +59,51 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** The stand-in's rows of a table whose columns have the given values (column, value, column, value, ...). */
+	protected static java.util.List<java.util.Map<String, String>> rows(String table, String... kv) {
+		java.util.List<java.util.Map<String, String>> l = new java.util.ArrayList<>();
+		synchronized (service) {
+			for (java.util.Map<String, String> r : service.rows(table)) {
+				boolean ok = true;
+				for (int i = 0; i < kv.length; i += 2) ok &= kv[i + 1].equals(r.get(kv[i]));
+				if (ok) l.add(r);
+			}
+		}
+		return l;
+	}
+
+	/**
+	 * Signs in a member of the test's own (member 1's data under a new id, so tests don't share stamp
+	 * cards or bookings), with the local tables as Splash makes them and the user row as Login stores it.
+	 */
+	protected static String signInNewMember() {
+		String id;
+		synchronized (service) {
+			int max = 0;
+			for (java.util.Map<String, String> m : service.rows("member")) max = Math.max(max, Integer.parseInt(m.get("Mem_ID")));
+			java.util.Map<String, String> m = new java.util.LinkedHashMap<>(service.member("1"));
+			id = String.valueOf(max + 1);
+			m.put("Mem_ID", id);
+			m.put("Mem_Email", "member" + id + "@example.com");
+			service.rows("member").add(m);
+		}
+		com.ixrator.db.DataBaseShop shops = new com.ixrator.db.DataBaseShop(app());
+		shops.open();
+		shops.createTable();
+		shops.close();
+		com.ixrator.classes.DataBase db = new com.ixrator.classes.DataBase(app());
+		db.open();
+		db.createTempUser();
+		db.createTempQR();
+		db.createDB();
+		db.InsertUser(id, "", "member" + id + "@example.com", "EN", "token" + id);
+		db.close();
+		com.ixrator.classes.AndroidApp.userID = id;
+		com.ixrator.classes.AndroidApp.tokenLogin = "token" + id;
+		com.ixrator.classes.AndroidApp.setAppLanguage("EN");
+		return id;
+	}
+
 	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

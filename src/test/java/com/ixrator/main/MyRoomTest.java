@@ -1,0 +1,266 @@
+package com.ixrator.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixrator.AppTestCase;
+import com.ixrator.booking.Activity_BookingAdd;
+import com.ixrator.booking.Activity_BookingList;
+import com.ixrator.classes.AndroidApp;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 7, jobs 1-5 and 7: my room, a shop's coupons and points, the slot, using a coupon, the stamp card, the badge. */
+@Config(qualifiers = "w360dp-h1000dp") // tall enough for all of a shop's coupons
+public class MyRoomTest extends AppTestCase {
+	String me;
+
+	@Before
+	public void signIn() {
+		me = signInNewMember();
+	}
+
+	/** Points on my stamp card at a shop, as scans leave them in the service. */
+	void card(String shop, int points, LocalDate start) {
+		Map<String, String> c = new LinkedHashMap<>();
+		c.put("Mem_ID", me);
+		c.put("Shop_ID", shop);
+		c.put("Point", String.valueOf(points));
+		c.put("Start", start.toString());
+		service.rows("card").add(c);
+	}
+
+	Map<String, String> myCard(String shop) {
+		return rows("card", "Mem_ID", me, "Shop_ID", shop).get(0);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static List<String> column(AdapterView<?> list, int id) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) l.add(text(list.getChildAt(i), id));
+		return l;
+	}
+
+	static void waitForRows(AdapterView<?> list, int n) {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n && list.getChildCount() == n);
+	}
+
+	/** Shop 1's coupons, opened as My room opens them. */
+	ActivityController<Activity_Select_Coupon> openCoupons() {
+		Intent i = new Intent(app(), Activity_Select_Coupon.class);
+		i.putExtra("Shop_ID", "1");
+		i.putExtra("Shop_Name", "Siam Coffee Roasters");
+		i.putExtra("Shop_Reserve", "1");
+		ActivityController<Activity_Select_Coupon> c = Robolectric.buildActivity(Activity_Select_Coupon.class, i).setup();
+		waitForRows(c.get().findViewById(R.id.PhoneImageGrid), rows("coupon", "Shop_ID", "1").size() - usedAtShop1());
+		return c;
+	}
+
+	int usedAtShop1() {
+		return rows("used", "Mem_ID", me, "Shop_ID", "1").size();
+	}
+
+	@Test
+	public void myRoomListsMyShopsAndOpensCouponsAndBookings() {
+		card("1", 6, LocalDate.now());
+		service.rows("booking").add(new LinkedHashMap<>(Map.of("Book_ID", "9" + me, "Mem_ID", me, "Shop_ID", "6", "Deleted", "0")));
+		AndroidApp.bmProfile = null;
+		Activity_MyRoom room = Robolectric.buildActivity(Activity_MyRoom.class, new Intent(app(), Activity_MyRoom.class)).setup().get();
+		GridView grid = room.findViewById(R.id.PhoneImageGrid);
+		waitForRows(grid, 2);
+
+		assertEquals("My shop list 2 Shops", text(room.getWindow().getDecorView(), R.id.txt_title));
+		assertEquals(Arrays.asList("Siam Coffee Roasters", "Tokyo Sushi Bar"), column(grid, R.id.txt_shopName));
+		assertEquals(Arrays.asList("6 Points", ""), column(grid, R.id.txt_shopPoint));
+		assertEquals(Arrays.asList("Booking", "Booking"), column(grid, R.id.txt_type1));
+		waitFor(() -> ((ImageView) room.findViewById(R.id.img_profile)).getDrawable() != null);
+
+		grid.getChildAt(0).performClick();
+		Intent coupons = shadowOf(room).getNextStartedActivity();
+		assertEquals(Activity_Select_Coupon.class.getName(), coupons.getComponent().getClassName());
+		assertEquals("1", coupons.getStringExtra("Shop_ID"));
+		assertEquals("Siam Coffee Roasters", coupons.getStringExtra("Shop_Name"));
+		assertEquals("1", coupons.getStringExtra("Shop_Reserve"));
+		grid.getChildAt(1).performClick();
+		Intent book = shadowOf(room).getNextStartedActivity();
+		assertEquals(Activity_BookingAdd.class.getName(), book.getComponent().getClassName());
+		assertEquals("6", book.getStringExtra("paramShopID"));
+		assertEquals("Tokyo Sushi Bar", book.getStringExtra("paramShopName"));
+		room.findViewById(R.id.btn_bookinglist).performClick();
+		assertEquals(Activity_BookingList.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void couponsShowMyPointsAndOpenOnlyAffordableOnes() {
+		card("1", 4, LocalDate.now());
+		Activity_Select_Coupon coupons = openCoupons().get();
+		ListView list = coupons.findViewById(R.id.PhoneImageGrid);
+
+		assertEquals("4 Points", text(coupons.getWindow().getDecorView(), R.id.txt_point));
+		assertEquals(Arrays.asList("Free cookie", "Free espresso", "Free latte card", "10% off pastries"), column(list, R.id.txt_title));
+		assertEquals(Arrays.asList("Free", "Use 5 points"), column(list, R.id.txt_mark).subList(0, 2));
+		assertEquals(Color.GRAY, ((TextView) list.getChildAt(1).findViewById(R.id.txt_title)).getCurrentTextColor());
+		list.getChildAt(1).performClick(); // 5 points needed, 4 held
+		assertNull(shadowOf(coupons).getNextStartedActivity());
+
+		list.getChildAt(0).performClick();
+		Intent detail = shadowOf(coupons).getNextStartedActivity();
+		assertEquals(Acitivity_Detail_Coupon.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("Coupon_ID"));
+		assertEquals("1", detail.getStringExtra("Shop_ID"));
+		assertEquals("Free cookie", detail.getStringExtra("Coupon_Name"));
+		assertEquals("A free cookie with any drink.", detail.getStringExtra("Coupon_Desc"));
+		assertTrue(detail.getStringExtra("Coupon_UrlImage").startsWith("http://127.0.0.1:"));
+	}
+
+	@Test
+	public void expiredStampCardIsRenewedAfterTheWarning() {
+		card("1", 7, LocalDate.now().minusDays(100));
+		Intent i = new Intent(app(), Activity_Select_Coupon.class);
+		i.putExtra("Shop_ID", "1");
+		i.putExtra("Shop_Name", "Siam Coffee Roasters");
+		i.putExtra("Shop_Reserve", "1");
+		Activity_Select_Coupon coupons = Robolectric.buildActivity(Activity_Select_Coupon.class, i).setup().get();
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertTrue(text(popup, R.id.textView1).startsWith("Your stamp card expired"));
+
+		popup.findViewById(R.id.btn_ok).performClick();
+		waitFor(coupons::isFinishing);
+		assertEquals("0", myCard("1").get("Point"));
+		assertEquals(LocalDate.now().toString(), myCard("1").get("Start"));
+	}
+
+	@Test
+	public void slotPlayShowsTheVideoAndAddsAPoint() {
+		card("1", 4, LocalDate.now());
+		ActivityController<Activity_Select_Coupon> c = openCoupons();
+		PopupWindow offer = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(offer.isShowing());
+		assertEquals(AndroidApp.txt_PlayGame1, text(offer.getContentView(), R.id.txt_warn1));
+		assertEquals(AndroidApp.txt_play, text(offer.getContentView(), R.id.btn_use));
+
+		offer.getContentView().findViewById(R.id.btn_use).performClick();
+		Intent video = waitForStarted(c.get());
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertEquals("video/*", video.getType());
+		assertTrue(video.getDataString().endsWith("/videos/slot_1.mp4"));
+		assertEquals("5", myCard("1").get("Point"));
+
+		ListView list = c.get().findViewById(R.id.PhoneImageGrid);
+		Object before = list.getAdapter();
+		c.pause().resume(); // back from the video: points and coupons load again
+		waitFor(() -> list.getAdapter() != before && list.getChildCount() == 4);
+		assertEquals("5 Points", text(c.get().getWindow().getDecorView(), R.id.txt_point));
+		assertEquals(Color.BLACK, ((TextView) list.getChildAt(1).findViewById(R.id.txt_title)).getCurrentTextColor());
+	}
+
+	@Test
+	public void usingACouponSpendsItsPointsAndRemovesIt() {
+		card("1", 6, LocalDate.now());
+		ActivityController<Activity_Select_Coupon> c = openCoupons();
+		ListView list = c.get().findViewById(R.id.PhoneImageGrid);
+		list.getChildAt(1).performClick();
+		Intent intent = shadowOf(c.get()).getNextStartedActivity();
+		c.pause();
+		Acitivity_Detail_Coupon detail = launch(intent);
+		View screen = detail.getWindow().getDecorView();
+		assertEquals("Free espresso", text(screen, R.id.txt_title));
+		assertEquals("One espresso of your choice.\n* Please Show this coupon to shop staff ONLY!!\"", text(screen, R.id.textView1));
+
+		detail.findViewById(R.id.btn_use_coupon).performClick();
+		View confirm = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals(AndroidApp.txt_use_coupon, text(confirm, R.id.btn_use));
+		confirm.findViewById(R.id.btn_use).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(told).getMessage().toString().startsWith("Coupon used: Free espresso"));
+		assertEquals(1, usedAtShop1());
+		assertEquals("1", myCard("1").get("Point"));
+		told.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor(detail::isFinishing);
+
+		c.resume();
+		waitFor(() -> text(c.get().getWindow().getDecorView(), R.id.txt_point).equals("1 Points") && list.getChildCount() == 3);
+		assertFalse(column(list, R.id.txt_title).contains("Free espresso"));
+	}
+
+	@Test
+	public void stampCardShowsStampsCouponsAndPoints() {
+		card("1", 6, LocalDate.now());
+		Activity_Select_Coupon coupons = openCoupons().get();
+		coupons.findViewById(R.id.btn_goto_liststamp).performClick();
+		Activity_List_Stamp stamps = launch(shadowOf(coupons).getNextStartedActivity());
+		GridView grid = stamps.findViewById(R.id.PhoneImageGrid);
+		waitFor(() -> grid.getAdapter() != null);
+
+		List<Object> cells = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) cells.add(((Map<?, ?>) grid.getAdapter().getItem(i)).get("status"));
+		assertEquals(Arrays.asList("stamp", "stamp", "stamp", "stamp", "coupon", "stamp", "", "", "", "coupon_not_use"), cells);
+		View screen = stamps.getWindow().getDecorView();
+		assertEquals("6 Points", text(screen, R.id.btn_point));
+		assertEquals("4", text(screen, R.id.btn_noti));
+		assertEquals("10% off all pastries on weekdays.", text(screen, R.id.txt_promo));
+		assertEquals("Siam Coffee Roasters", text(screen, R.id.txt_shopname));
+		assertNotNull(((ImageView) stamps.findViewById(R.id.img_Logo)).getDrawable());
+	}
+
+	@Test
+	public void badgeCountsUnreadCouponsUntilTheShopIsOpened() {
+		card("1", 6, LocalDate.now()); // coupons 1, 2 and 4 of shop 1 are within reach
+		Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
+		waitFor(() -> lastBadge() == 3);
+		assertEquals("3", text(home.getWindow().getDecorView(), R.id.btn_noti));
+
+		home.findViewById(R.id.imageView1).performClick();
+		ActivityController<Activity_MyRoom> room = Robolectric.buildActivity(Activity_MyRoom.class, shadowOf(home).getNextStartedActivity()).setup();
+		GridView grid = room.get().findViewById(R.id.PhoneImageGrid);
+		waitForRows(grid, 1);
+		assertEquals("3", text(grid.getChildAt(0), R.id.btn_noti));
+
+		grid.getChildAt(0).performClick();
+		room.pause();
+		launch(shadowOf(room.get()).getNextStartedActivity());
+		room.resume();
+		waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.btn_noti).getVisibility() == View.GONE);
+		assertEquals(0, lastBadge());
+	}
+
+	static int lastBadge() {
+		int n = -1;
+		for (Intent i : shadowOf(app()).getBroadcastIntents())
+			if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) n = i.getIntExtra("badge_count", -1);
+		return n;
+	}
+}
