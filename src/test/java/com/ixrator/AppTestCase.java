@@ -59,6 +59,14 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Waits for an alert dialog (not a progress dialog) to show and returns it. */
+	protected static android.app.AlertDialog shownAlert() {
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+				&& !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	}
+
 	/** The stand-in's rows of a table whose columns have the given values (column, value, column, value, ...). */
 	protected static java.util.List<java.util.Map<String, String>> rows(String table, String... kv) {
 		java.util.List<java.util.Map<String, String>> l = new java.util.ArrayList<>();

@@ -23,6 +23,7 @@ import com.ixrator.AppTestCase;
 import com.ixrator.booking.Activity_BookingAdd;
 import com.ixrator.booking.Activity_BookingList;
 import com.ixrator.classes.AndroidApp;
+import com.ixrator.classes.Soap_Webservice;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 7, jobs 1-5 and 7: my room, a shop's coupons and points, the slot, using a coupon, the stamp card, the badge. */
 @Config(qualifiers = "w360dp-h1000dp") // tall enough for all of a shop's coupons
@@ -77,12 +77,17 @@ public class MyRoomTest extends AppTestCase {
 	}
 
 	/** Shop 1's coupons, opened as My room opens them. */
-	ActivityController<Activity_Select_Coupon> openCoupons() {
+	static ActivityController<Activity_Select_Coupon> startCoupons() {
 		Intent i = new Intent(app(), Activity_Select_Coupon.class);
 		i.putExtra("Shop_ID", "1");
 		i.putExtra("Shop_Name", "Siam Coffee Roasters");
 		i.putExtra("Shop_Reserve", "1");
-		ActivityController<Activity_Select_Coupon> c = Robolectric.buildActivity(Activity_Select_Coupon.class, i).setup();
+		return Robolectric.buildActivity(Activity_Select_Coupon.class, i).setup();
+	}
+
+	/** Shop 1's coupons, once listed. */
+	ActivityController<Activity_Select_Coupon> openCoupons() {
+		ActivityController<Activity_Select_Coupon> c = startCoupons();
 		waitForRows(c.get().findViewById(R.id.PhoneImageGrid), rows("coupon", "Shop_ID", "1").size() - usedAtShop1());
 		return c;
 	}
@@ -92,9 +97,9 @@ public class MyRoomTest extends AppTestCase {
 	}
 
 	@Test
-	public void myRoomListsMyShopsAndOpensCouponsAndBookings() {
+	public void myRoomListsMyShopsAndOpensCouponsAndBookings() throws Exception {
 		card("1", 6, LocalDate.now());
-		service.rows("booking").add(new LinkedHashMap<>(Map.of("Book_ID", "9" + me, "Mem_ID", me, "Shop_ID", "6", "Deleted", "0")));
+		new Soap_Webservice().Booking_Add_Transaction(me, "6", LocalDate.now().plusDays(1).toString(), "19:00", "2", "", "Somchai", "a@example.com", "66812345678");
 		AndroidApp.bmProfile = null;
 		Activity_MyRoom room = Robolectric.buildActivity(Activity_MyRoom.class, new Intent(app(), Activity_MyRoom.class)).setup().get();
 		GridView grid = room.findViewById(R.id.PhoneImageGrid);
@@ -147,11 +152,7 @@ public class MyRoomTest extends AppTestCase {
 	@Test
 	public void expiredStampCardIsRenewedAfterTheWarning() {
 		card("1", 7, LocalDate.now().minusDays(100));
-		Intent i = new Intent(app(), Activity_Select_Coupon.class);
-		i.putExtra("Shop_ID", "1");
-		i.putExtra("Shop_Name", "Siam Coffee Roasters");
-		i.putExtra("Shop_Reserve", "1");
-		Activity_Select_Coupon coupons = Robolectric.buildActivity(Activity_Select_Coupon.class, i).setup().get();
+		Activity_Select_Coupon coupons = startCoupons().get();
 		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertTrue(text(popup, R.id.textView1).startsWith("Your stamp card expired"));
@@ -203,8 +204,7 @@ public class MyRoomTest extends AppTestCase {
 		View confirm = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(AndroidApp.txt_use_coupon, text(confirm, R.id.btn_use));
 		confirm.findViewById(R.id.btn_use).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog told = shownAlert();
 		assertTrue(shadowOf(told).getMessage().toString().startsWith("Coupon used: Free espresso"));
 		assertEquals(1, usedAtShop1());
 		assertEquals("1", myCard("1").get("Point"));
@@ -251,7 +251,8 @@ public class MyRoomTest extends AppTestCase {
 
 		grid.getChildAt(0).performClick();
 		room.pause();
-		launch(shadowOf(room.get()).getNextStartedActivity());
+		Activity_Select_Coupon coupons = launch(shadowOf(room.get()).getNextStartedActivity());
+		waitForRows(coupons.findViewById(R.id.PhoneImageGrid), 4);
 		room.resume();
 		waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.btn_noti).getVisibility() == View.GONE);
 		assertEquals(0, lastBadge());

@@ -36,7 +36,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,7 +69,7 @@ public class ScanQRTest extends AppTestCase {
 		return a;
 	}
 
-	/** The camera streams the frame until the scanner has asked for one and acted on it (it takes one frame per request). */
+	/** The camera hands the scanner a preview frame (the scanner takes one only when it has asked for one). */
 	static void show(CaptureActivity a, byte[] frame) {
 		Camera cam = ReflectionHelpers.getField(a.getCameraManager(), "camera");
 		shadowOf(cam).invokePreviewCallback(frame);
@@ -80,11 +79,6 @@ public class ScanQRTest extends AppTestCase {
 		Intent i = new Intent("com.ixrator.client.android.SCAN");
 		i.putExtra("SCAN_MODE", "QR_CODE_MODE");
 		return i;
-	}
-
-	static AlertDialog shownAlert() {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test
