@@ -164,6 +164,9 @@ public class StubService {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// The server closes the connection after answering a "Connection: close" request (as ksoap2 sends); say so,
+		// or the client keeps the closed connection for its next request, which then fails ("Connection reset").
+		if ("close".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Connection"))) ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
 		try (OutputStream o = ex.getResponseBody()) { o.write(b); }
 	}
