@@ -67,15 +67,67 @@ public abstract class AppTestCase {
 
 	/** Adds a member to the stand-in (password pass1234, no emoticon, phone or token yet) and returns its row. */
 	protected static java.util.Map<String, String> newMember() {
-		int id = 0;
-		for (java.util.Map<String, String> m : service.rows("member")) id = Math.max(id, Integer.parseInt(m.get("Mem_ID")));
-		java.util.Map<String, String> m = new java.util.LinkedHashMap<>(service.member("1"));
-		m.put("Mem_ID", String.valueOf(++id));
-		m.put("Mem_Email", "member" + id + "@example.com");
-		m.put("Mem_Username", "Member " + id);
+		java.util.Map<String, String> m = copyOfMemberOne();
+		m.put("Mem_Username", "Member " + m.get("Mem_ID"));
 		for (String k : new String[] { "Mem_Mobile", "EmoGroup_ID", "Token_Value", "Mem_UDID", "FB_ID" }) m.put(k, "");
-		service.rows("member").add(m);
 		return m;
+	}
+
+	/** Adds member 1's data to the stand-in under a new id and e-mail, and returns the new row. */
+	private static java.util.Map<String, String> copyOfMemberOne() {
+		synchronized (service) {
+			int max = 0;
+			for (java.util.Map<String, String> m : service.rows("member")) max = Math.max(max, Integer.parseInt(m.get("Mem_ID")));
+			java.util.Map<String, String> m = new java.util.LinkedHashMap<>(service.member("1"));
+			m.put("Mem_ID", String.valueOf(max + 1));
+			m.put("Mem_Email", "member" + (max + 1) + "@example.com");
+			service.rows("member").add(m);
+			return m;
+		}
+	}
+
+	/** Waits for an alert dialog (not a progress dialog) to show and returns it. */
+	protected static android.app.AlertDialog shownAlert() {
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+				&& !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	}
+
+	/** The stand-in's rows of a table whose columns have the given values (column, value, column, value, ...). */
+	protected static java.util.List<java.util.Map<String, String>> rows(String table, String... kv) {
+		java.util.List<java.util.Map<String, String>> l = new java.util.ArrayList<>();
+		synchronized (service) {
+			for (java.util.Map<String, String> r : service.rows(table)) {
+				boolean ok = true;
+				for (int i = 0; i < kv.length; i += 2) ok &= kv[i + 1].equals(r.get(kv[i]));
+				if (ok) l.add(r);
+			}
+		}
+		return l;
+	}
+
+	/**
+	 * Signs in a member of the test's own (member 1's data under a new id, so tests don't share stamp
+	 * cards or bookings), with the local tables as Splash makes them and the user row as Login stores it.
+	 */
+	protected static String signInNewMember() {
+		String id = copyOfMemberOne().get("Mem_ID");
+		com.ixrator.db.DataBaseShop shops = new com.ixrator.db.DataBaseShop(app());
+		shops.open();
+		shops.createTable();
+		shops.close();
+		com.ixrator.classes.DataBase db = new com.ixrator.classes.DataBase(app());
+		db.open();
+		db.createTempUser();
+		db.createTempQR();
+		db.createDB();
+		db.InsertUser(id, "", "member" + id + "@example.com", "EN", "token" + id);
+		db.close();
+		com.ixrator.classes.AndroidApp.userID = id;
+		com.ixrator.classes.AndroidApp.tokenLogin = "token" + id;
+		com.ixrator.classes.AndroidApp.setAppLanguage("EN");
+		return id;
 	}
 
 	protected static android.app.Application app() {
