@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.ixrator.AppTestCase;
 import com.ixrator.classes.DataBase;
 
@@ -111,8 +113,11 @@ public class ChatTest extends AppTestCase {
 		waitFor(() -> lines(list).size() == 2);
 		assertEquals(List.of("Somchai say : Lunch at noon?", "Malee say : OK, see you at Siam."), lines(list));
 
-		// FriendsListForChat's members don't reach the map here: their emoticon pictures (txt_ImgPathEmo)
-		// can't be fetched, and Activity_Chat:708 encodes the null bitmap. Only the location upload is checked.
+		GoogleMap map = ShareTest.map(chat);
+		waitFor(() -> map.getMarkers().size() == 2);
+		assertEquals(List.of("Somchai", "Malee"), map.getMarkers().stream().map(Marker::getTitle).toList());
+		assertEquals(13.7456, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+
 		ShareTest.fix(13.7441, 100.5430);
 		waitFor(() -> "13.7441".equals(service.member("2").get("Mem_Lat")));
 

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,7 +27,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.ixrator.AppTestCase;
-import com.ixrator.classes.ValueHolder;
+import com.ixrator.classes.AndroidApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,11 +86,12 @@ public class ShareTest extends AppTestCase {
 		assertEquals("Feeling blue", texts.getItemAtPosition(0).toString());
 		texts.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		// The emoticon picture (txt_ImgPathEmo) can't be fetched here, so this screen's own marker and
-		// share popup don't follow (Activity_Map_Share:520 scales the null bitmap); the share itself is stored.
 		share.findViewById(R.id.btn_Share).performClick();
-		waitFor(() -> find("mood", "Mem_ID", "2") != null && "202".equals(find("mood", "Mem_ID", "2").get("Emo_ID")));
+		waitFor(() -> !map(share).getMarkers().isEmpty());
+		assertEquals("Need a hug", map(share).getMarkers().get(0).getTitle());
+		assertEquals(AndroidApp.txt_popup_share_emo_social, FriendsTest.text(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.txt_warn1));
 		Map<String, String> mood = find("mood", "Mem_ID", "2");
+		assertEquals("202", mood.get("Emo_ID"));
 		assertEquals("4", mood.get("MemEmoTxt_ID"));
 		assertEquals("13.74", mood.get("MemEmo_Lat"));
 
@@ -130,11 +130,16 @@ public class ShareTest extends AppTestCase {
 
 	@Test
 	public void myMoodGoesToFacebookAndTwitter() {
-		String emo = app().getString(R.string.txt_ImgPathEmo) + "e_cat_sad.png";
-		// Activity_Map_Share keeps the emoticon picture here before it opens this screen.
-		ValueHolder.getSingletonObject().bmEmo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		Activity_Share_Emo_Facebook screen = Robolectric.buildActivity(Activity_Share_Emo_Facebook.class,
-				new Intent().putExtra("ImagePathUrl", emo)).setup().get();
+		signIn("2");
+		Activity_Map_Share share = Robolectric.buildActivity(Activity_Map_Share.class).setup().get();
+		fix(13.7400, 100.5300);
+		waitFor(() -> ((GridView) share.findViewById(R.id.PhoneImageGrid)).getAdapter() != null);
+		share.findViewById(R.id.btn_Share).performClick();
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_done).performClick();
+		Activity_Share_Emo_Facebook screen = launch(shadowOf(share).getNextStartedActivity());
+		String emo = app().getString(R.string.txt_ImgPathEmo) + "e_cat_happy.png";
+		assertEquals(emo, screen.getIntent().getStringExtra("ImagePathUrl"));
 		((EditText) screen.findViewById(R.id.txt_feel)).setText("Need a hug");
 
 		screen.findViewById(R.id.img_btn_facebook).performClick();
