@@ -122,7 +122,7 @@ public class BookingTest extends AppTestCase {
 		Intent phone = shadowOf(add).getNextStartedActivity();
 		assertEquals(Activity_SendPhoneNumber2.class.getName(), phone.getComponent().getClassName());
 		assertEquals("66", phone.getStringExtra("paramPhoneCode"));
-		shadowOf(add).receiveResult(phone, Activity.RESULT_OK, new Intent().putExtra("Phone_number", "089-876-5432").putExtra("Code", "66"));
+		shadowOf(add).receiveResult(phone, Activity.RESULT_OK, new Intent().putExtra("Phone_number", "089-555-0142").putExtra("Code", "66"));
 		((EditText) add.findViewById(R.id.edt_name)).setText("Somchai K.");
 		((EditText) add.findViewById(R.id.edt_Inquiry)).setText("Window seat, please");
 		add.findViewById(R.id.btn_save).performClick();
@@ -130,7 +130,7 @@ public class BookingTest extends AppTestCase {
 		Activity_BookingPreview preview = launch(shadowOf(add).getNextStartedActivity());
 		View screen = preview.getWindow().getDecorView();
 		assertEquals("Tokyo Sushi Bar (Tokyo Sushi Bar Thonglor)", text(screen, R.id.txt_shopname));
-		assertEquals(Arrays.asList(day, "19:00", "4", "Somchai K.", "089-876-5432", "Window seat, please"), Arrays.asList(text(screen, R.id.txt_date),
+		assertEquals(Arrays.asList(day, "19:00", "4", "Somchai K.", "089-555-0142", "Window seat, please"), Arrays.asList(text(screen, R.id.txt_date),
 				text(screen, R.id.txt_time), text(screen, R.id.txt_person), text(screen, R.id.txt_name), text(screen, R.id.txt_telephone), text(screen, R.id.txt_Inquiry)));
 		preview.findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
@@ -138,10 +138,10 @@ public class BookingTest extends AppTestCase {
 		assertEquals(AndroidApp.txt_bookingSuccess, text(done, R.id.txt_warn1));
 
 		Map<String, String> b = rows("booking", "Mem_ID", me).get(0);
-		assertEquals(Arrays.asList("7", tomorrow.toString(), "19:00", "4", "Window seat, please", "Somchai K.", "089-876-5432"),
+		assertEquals(Arrays.asList("7", tomorrow.toString(), "19:00", "4", "Window seat, please", "Somchai K.", "089-555-0142"),
 				Arrays.asList(b.get("Shop_ID"), b.get("Book_Date"), b.get("Book_Time"), b.get("Book_Reserve"), b.get("Book_MsgToShop"), b.get("Mem_Username"), b.get("Mem_Mobile")));
 		assertEquals("Somchai K.", service.member(me).get("Mem_Username")); // the profile keeps the entered name and phone
-		assertEquals("66898765432", service.member(me).get("Mem_Mobile"));
+		assertEquals("66895550142", service.member(me).get("Mem_Mobile"));
 
 		done.findViewById(R.id.btn_ok).performClick();
 		Intent list = shadowOf(preview).getNextStartedActivity();

@@ -35,17 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Home menu (Activity_Home) as Splash opens it for a stored member, and the upload of scans saved offline. */
 public class HomeTest extends AppTestCase {
 
-	/** A member of the stand-in service with the given e-mail (a copy of member 3 under a new id). */
+	/** A new member of the stand-in service with the given e-mail. */
 	static String newMember(String email) {
-		Map<String, String> m = new LinkedHashMap<>(service.member("3"));
-		int max = 0;
-		for (Map<String, String> r : service.rows("member")) max = Math.max(max, Integer.parseInt(r.get("Mem_ID")));
-		String id = String.valueOf(max + 1);
-		m.put("Mem_ID", id);
+		Map<String, String> m = newMember();
 		m.put("Mem_Email", email);
-		m.put("Token_Value", "");
-		service.rows("member").add(m);
-		return id;
+		return m.get("Mem_ID");
 	}
 
 	/** The member signed in on this device, as login leaves tb_User (tb_TempQR as Splash makes it). */

@@ -52,7 +52,7 @@ public class LegacyHomeTest extends AppTestCase {
 		Activity_List_News news = launch(waitForStarted(homex));
 		assertEquals(AndroidApp.txt_promotion, ((TextView) news.findViewById(R.id.textView1)).getText().toString());
 		ListView list = (ListView) news.findViewById(R.id.listView1);
-		assertEquals(List.of("New branch in Asok", "Collect stamps", "Mango week"), ShopSearchTest.rows(list, R.id.txt_title_news));
+		assertEquals(List.of("New branch in Asok", "Collect stamps", "Mango week"), ShopSearchTest.shownTexts(list, R.id.txt_title_news));
 		assertEquals(View.GONE, news.findViewById(R.id.frameLoading).getVisibility());
 		list.getChildAt(1).performClick();
 		Activity_News_Detail detail = launch(waitForStarted(news));

@@ -62,7 +62,7 @@ public class ShopSearchTest extends AppTestCase {
 	}
 
 	/** The list's rows once shown (laid out), as the texts of the given view. */
-	public static List<String> rows(ListView list, int textId) {
+	public static List<String> shownTexts(ListView list, int textId) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
 		List<String> l = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) l.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
@@ -81,7 +81,7 @@ public class ShopSearchTest extends AppTestCase {
 		Activity_Ranking ranking = ShopSearchTest.<Activity_Ranking>withGps(new Intent(app(), Activity_Ranking.class), true).get();
 		fix(ranking, 13.7456, 100.5341);
 		ListView list = (ListView) ranking.findViewById(R.id.listView1);
-		rows(list, R.id.txt_title);
+		shownTexts(list, R.id.txt_title);
 
 		int mains = 0;
 		for (Map<String, String> s : service.rows("shop")) if (s.get("Shop_ID").equals(s.get("Shop_Main_ID"))) mains++;
@@ -127,7 +127,7 @@ public class ShopSearchTest extends AppTestCase {
 		search.findViewById(R.id.tab2).performClick();
 		Activity_Map_Select_Zone zone = launch(waitForStarted(search));
 		ListView stations = (ListView) zone.findViewById(R.id.listView1);
-		assertEquals(List.of("Siam", "Chit Lom", "Asok", "Sala Daeng", "Mo Chit"), rows(stations, R.id.textView));
+		assertEquals(List.of("Siam", "Chit Lom", "Asok", "Sala Daeng", "Mo Chit"), shownTexts(stations, R.id.textView));
 		stations.getChildAt(2).performClick();
 		zone.findViewById(R.id.btn_done).performClick();
 		searchC.pause().resume();
@@ -137,18 +137,18 @@ public class ShopSearchTest extends AppTestCase {
 		search.findViewById(R.id.tab5).performClick();
 		Activity_Map_Select_Catagory cats = launch(waitForStarted(search));
 		ListView catList = (ListView) cats.findViewById(R.id.listView1);
-		List<String> names = rows(catList, R.id.textView);
+		List<String> names = shownTexts(catList, R.id.textView);
 		assertEquals("Restaurant", names.get(1));
 		for (int i = 0; i < catList.getChildCount(); i++) if (i != 1) catList.getChildAt(i).performClick();
 		catList.getChildAt(1).findViewById(R.id.img_next_btn).performClick();
 		Activity_Map_Select_Sub_Catagory subs = launch(waitForStarted(cats));
 		ListView subList = (ListView) subs.findViewById(R.id.listView1);
-		assertEquals(List.of("Thai food", "Japanese food"), rows(subList, R.id.textView));
+		assertEquals(List.of("Thai food", "Japanese food"), shownTexts(subList, R.id.textView));
 		subList.getChildAt(1).performClick();
 		subList.getChildAt(0).findViewById(R.id.img_next_btn).performClick();
 		Activity_Map_Select_Sub_Catagory_Child childs = launch(waitForStarted(subs));
 		ListView childList = (ListView) childs.findViewById(R.id.listView1);
-		assertEquals(List.of("Noodles", "Street food"), rows(childList, R.id.textView));
+		assertEquals(List.of("Noodles", "Street food"), shownTexts(childList, R.id.textView));
 		assertTrue(((CheckBox) childList.getChildAt(1).findViewById(R.id.img_checkBox)).isChecked());
 		childs.findViewById(R.id.btn_done).performClick();
 		subs.findViewById(R.id.btn_done).performClick();
@@ -162,7 +162,7 @@ public class ShopSearchTest extends AppTestCase {
 		search.findViewById(R.id.btn_done).performClick();
 		Activity_ShopList list = ShopSearchTest.<Activity_ShopList>withGps(waitForStarted(search), true).get();
 		ListView shops = (ListView) list.findViewById(R.id.listView1);
-		assertEquals(List.of("Thai Noodle House", "Street Food Corner", "Khun Dang Noodle Cart"), rows(shops, R.id.txt_title));
+		assertEquals(List.of("Thai Noodle House", "Street Food Corner", "Khun Dang Noodle Cart"), shownTexts(shops, R.id.txt_title));
 	}
 
 	@Test
@@ -176,12 +176,12 @@ public class ShopSearchTest extends AppTestCase {
 
 		search.findViewById(R.id.tab3).performClick();
 		Activity_Map_Select_Zone mrt = launch(waitForStarted(search));
-		assertEquals(List.of("Sukhumvit", "Silom", "Chatuchak Park", "Hua Lamphong"), rows((ListView) mrt.findViewById(R.id.listView1), R.id.textView));
+		assertEquals(List.of("Sukhumvit", "Silom", "Chatuchak Park", "Hua Lamphong"), shownTexts((ListView) mrt.findViewById(R.id.listView1), R.id.textView));
 
 		search.findViewById(R.id.tab4).performClick();
 		Activity_Map_Select_Zone zones = launch(waitForStarted(search));
 		ListView list = (ListView) zones.findViewById(R.id.listView1);
-		assertEquals(List.of("Siam", "Sukhumvit", "Silom", "Chatuchak", "Ratchada"), rows(list, R.id.textView));
+		assertEquals(List.of("Siam", "Sukhumvit", "Silom", "Chatuchak", "Ratchada"), shownTexts(list, R.id.textView));
 		list.getChildAt(4).performClick();
 		zones.findViewById(R.id.btn_done).performClick();
 		searchC.pause().resume();
@@ -206,7 +206,7 @@ public class ShopSearchTest extends AppTestCase {
 		Activity_Map_SearchWord words = launch(waitForStarted(search));
 		fix(words, 13.7456, 100.5341);
 		ListView list = (ListView) words.findViewById(R.id.listView1);
-		assertEquals(List.of("Tokyo Sushi Bar", "Tokyo Sushi Bar Thonglor"), rows(list, R.id.txt_title));
+		assertEquals(List.of("Tokyo Sushi Bar", "Tokyo Sushi Bar Thonglor"), shownTexts(list, R.id.txt_title));
 		assertTrue(((Button) list.getChildAt(0).findViewById(R.id.btn_km)).getText().toString().endsWith(" km"));
 		list.getChildAt(1).performClick();
 		assertEquals("7", started(words, ShopDetail_Activity.class, "Shop_ID"));
@@ -225,7 +225,7 @@ public class ShopSearchTest extends AppTestCase {
 		assertEquals("Check My Location...", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		fix(shopList, 13.7456, 100.5341);
 		ListView list = (ListView) shopList.findViewById(R.id.listView1);
-		assertEquals(List.of("Siam Coffee Roasters", "Lotus Thai Spa", "Siam Coffee Roasters Asok", "Secret Garden Cafe"), rows(list, R.id.txt_title));
+		assertEquals(List.of("Siam Coffee Roasters", "Lotus Thai Spa", "Siam Coffee Roasters Asok", "Secret Garden Cafe"), shownTexts(list, R.id.txt_title));
 		assertEquals("0.00 km", ((Button) list.getChildAt(0).findViewById(R.id.btn_km)).getText().toString());
 		list.getChildAt(1).performClick();
 		assertEquals("8", started(shopList, ShopDetail_Activity.class, "Shop_ID"));

@@ -1,7 +1,7 @@
 package com.ixrator.ui.listshop;
 
 import static com.ixrator.main.ShopSearchTest.fix;
-import static com.ixrator.main.ShopSearchTest.rows;
+import static com.ixrator.main.ShopSearchTest.shownTexts;
 import com.ixrator.main.ShopSearchTest;
 import static org.junit.Assert.assertEquals;
 
@@ -93,12 +93,12 @@ public class ShopListsTest extends AppTestCase {
 		ShopListMainActivity main = ShopSearchTest.<ShopListMainActivity>withGps(new Intent(app(), ShopListMainActivity.class), true).get();
 		fix(main, 13.7292, 100.5360);
 		ListView near = (ListView) main.findViewById(R.id.listView1);
-		assertEquals("Thai Noodle House", rows(near, R.id.txt_title).get(0));
+		assertEquals("Thai Noodle House", shownTexts(near, R.id.txt_title).get(0));
 		assertEquals("0.00  " + AndroidApp.txt_kilomate, ((TextView) near.getChildAt(0).findViewById(R.id.btn_km)).getText().toString());
 
 		((View) main.findViewById(R.id.img_tab2).getParent()).performClick();
 		ListView promo = newList(main, near);
-		assertEquals(List.of("Siam Coffee Roasters", "Mango Tango Dessert", "Thai Noodle House", "Tokyo Sushi Bar"), rows(promo, R.id.txt_title));
+		assertEquals(List.of("Siam Coffee Roasters", "Mango Tango Dessert", "Thai Noodle House", "Tokyo Sushi Bar"), shownTexts(promo, R.id.txt_title));
 		assertEquals("10% off pastries", ((TextView) promo.getChildAt(0).findViewById(R.id.txt_coupon_title)).getText().toString());
 
 		((View) main.findViewById(R.id.img_tab3).getParent()).performClick();
@@ -106,7 +106,7 @@ public class ShopListsTest extends AppTestCase {
 		main.findViewById(R.id.layout_check).performClick();
 		((ListView) main.findViewById(R.id.categorylistView)).performItemClick(null, 0, 0);
 		ListView coffee = newList(main, fresh);
-		assertEquals(List.of("Siam Coffee Roasters", "Baan Khanom Bakery"), rows(coffee, R.id.txt_title));
+		assertEquals(List.of("Siam Coffee Roasters", "Baan Khanom Bakery"), shownTexts(coffee, R.id.txt_title));
 		assertEquals(View.GONE, main.findViewById(R.id.LinearLayout_show).getVisibility());
 	}
 
@@ -123,7 +123,7 @@ public class ShopListsTest extends AppTestCase {
 		ShopListMainActivity main = ShopSearchTest.<ShopListMainActivity>withGps(new Intent(app(), ShopListMainActivity.class), true).get();
 		fix(main, 13.7456, 100.5341);
 		ListView near = (ListView) main.findViewById(R.id.listView1);
-		assertEquals("Siam Coffee Roasters", rows(near, R.id.txt_title).get(0));
+		assertEquals("Siam Coffee Roasters", shownTexts(near, R.id.txt_title).get(0));
 		near.getChildAt(0).performClick();
 		assertEquals(ShopDetail_Activity.class.getName(), waitForStarted(main).getComponent().getClassName());
 
