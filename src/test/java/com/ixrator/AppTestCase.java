@@ -130,6 +130,33 @@ public abstract class AppTestCase {
 		return id;
 	}
 
+	/** The member stored on the device, as login leaves it. */
+	public static void signIn(String memId) {
+		com.ixrator.classes.DataBase db = new com.ixrator.classes.DataBase(app());
+		db.open();
+		db.createDB();
+		db.InsertUser(memId, "", "", "EN", "");
+		db.close();
+		com.ixrator.classes.AndroidApp.userID = memId;
+		com.ixrator.classes.AndroidApp.setAppLanguage("EN");
+	}
+
+	/** The device's GPS reports a position. */
+	public static void fix(double lat, double lon) {
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** The map stand-in of a screen's map fragment. */
+	public static com.google.android.gms.maps.GoogleMap map(android.support.v4.app.FragmentActivity a) {
+		return ((com.google.android.gms.maps.SupportMapFragment) a.getSupportFragmentManager().findFragmentById(com.ixrator.main.R.id.map_canvas)).getMap();
+	}
+
 	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

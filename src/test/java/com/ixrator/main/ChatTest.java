@@ -1,7 +1,6 @@
 package com.ixrator.main;
 
 import static com.ixrator.main.FriendsTest.find;
-import static com.ixrator.main.FriendsTest.signIn;
 import static com.ixrator.main.FriendsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,12 +112,12 @@ public class ChatTest extends AppTestCase {
 		waitFor(() -> lines(list).size() == 2);
 		assertEquals(List.of("Somchai say : Lunch at noon?", "Malee say : OK, see you at Siam."), lines(list));
 
-		GoogleMap map = ShareTest.map(chat);
+		GoogleMap map = map(chat);
 		waitFor(() -> map.getMarkers().size() == 2);
 		assertEquals(List.of("Somchai", "Malee"), map.getMarkers().stream().map(Marker::getTitle).toList());
 		assertEquals(13.7456, map.getMarkers().get(0).getPosition().latitude, 1e-9);
 
-		ShareTest.fix(13.7441, 100.5430);
+		fix(13.7441, 100.5430);
 		waitFor(() -> "13.7441".equals(service.member("2").get("Mem_Lat")));
 
 		((EditText) chat.findViewById(R.id.edt_chat)).setText("On my way & 5 min");

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.ixrator.AppTestCase;
 import com.ixrator.classes.AndroidApp;
-import com.ixrator.classes.DataBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,17 +49,6 @@ public class FriendsTest extends AppTestCase {
 		@Override public Uri insert(Uri u, ContentValues v) { return null; }
 		@Override public int delete(Uri u, String s, String[] a) { return 0; }
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** The member stored on the device, as login leaves it. */
-	static void signIn(String memId) {
-		AndroidApp.userID = memId;
-		AndroidApp.setAppLanguage("EN");
-		DataBase db = new DataBase(app());
-		db.open();
-		db.createDB();
-		db.InsertUser(memId, "", "", "EN", "");
-		db.close();
 	}
 
 	static List<String> names(GridView grid) {

@@ -38,7 +38,7 @@ public class LegacyShopTest extends AppTestCase {
 
 	@Test
 	public void legacyDetailShowsTheShopAndAsksToScanForPoints() {
-		MapTest.signIn("3");
+		signIn("3");
 		Acitivity_Detail_Shopx a = open("4", "0");
 		View screen = a.getWindow().getDecorView();
 		assertEquals("Mango Tango Dessert", text(screen, R.id.txt_shopName));
@@ -60,7 +60,7 @@ public class LegacyShopTest extends AppTestCase {
 
 	@Test
 	public void legacyDetailOpensTheStampCardWhenIHavePoints() throws Exception {
-		MapTest.signIn("2");
+		signIn("2");
 		new Soap_Webservice().ScanQR("2", "QR-SHOP-8"); // a stamp from the shop's QR code
 		Acitivity_Detail_Shopx a = open("8", "1");
 		a.findViewById(R.id.btn_mypoint).performClick();
@@ -72,7 +72,7 @@ public class LegacyShopTest extends AppTestCase {
 
 	@Test
 	public void shopCouponPageListsCouponsBranchesAndOpensDetailBookingAndScan() {
-		MapTest.signIn("1");
+		signIn("1");
 		Intent i = new Intent(app(), ShopDetailPromotion.class);
 		i.putExtra("Shop_ID", "6");
 		i.putExtra("Shop_Name", "Tokyo Sushi Bar");

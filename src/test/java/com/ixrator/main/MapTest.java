@@ -9,18 +9,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.ixrator.AppTestCase;
 import com.ixrator.classes.AndroidApp;
-import com.ixrator.classes.DataBase;
 import com.ixrator.ui.shop.ShopDetail_Activity;
 
 import java.util.List;
@@ -32,29 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The map with shops, member shops and moods; adding a member shop; the route to a shop. */
 public class MapTest extends AppTestCase {
-
-	/** The member stored on the device, as after login. */
-	public static void signIn(String memId) {
-		DataBase db = new DataBase(app());
-		db.open();
-		db.createDB();
-		db.InsertUser(memId, "", "", "EN", "");
-		db.close();
-		AndroidApp.userID = memId;
-		AndroidApp.setAppLanguage("EN");
-	}
-
-	public static void fix(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-	}
-
-	public static GoogleMap map(android.support.v4.app.FragmentActivity a) {
-		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map_canvas)).getMap();
-	}
 
 	public static Marker marker(GoogleMap map, String title) {
 		for (Marker m : map.getMarkers()) if (title.equals(m.getTitle())) return m;

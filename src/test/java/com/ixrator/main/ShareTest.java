@@ -1,7 +1,6 @@
 package com.ixrator.main;
 
 import static com.ixrator.main.FriendsTest.find;
-import static com.ixrator.main.FriendsTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,8 +20,6 @@ import android.widget.Spinner;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.ixrator.AppTestCase;
 import com.ixrator.classes.AndroidApp;
@@ -57,18 +52,6 @@ public class ShareTest extends AppTestCase {
 		service.rows("mood").clear();
 		service.rows("mood").addAll(moods);
 		service.member("2").putAll(malee);
-	}
-
-	static void fix(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-	}
-
-	static GoogleMap map(FragmentActivity a) {
-		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map_canvas)).getMap();
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class ShopMemberTest extends AppTestCase {
 
 	@Test
 	public void myShopsListsTheShopsIAddedAndOpensOne() {
-		MapTest.signIn("2");
+		signIn("2");
 		Intent i = new Intent(app(), Activity_MyShopList.class); // as the profile's "my shops" tab puts it
 		i.putExtra("Mem_Id", "2");
 		Activity_MyShopList a = launch(i);
@@ -54,7 +54,7 @@ public class ShopMemberTest extends AppTestCase {
 
 	@Test
 	public void memberShopDetailShowsNameLikesCommentsMapAndRoute() {
-		MapTest.signIn("1");
+		signIn("1");
 		Acitivity_Detail_Shop_Member a = open("501").get();
 		assertEquals("Khun Dang Noodle Cart", text(a, R.id.txt_shopName));
 		assertEquals(String.valueOf(service.rows("rate").stream().filter(r -> r.get("Kind").equals("shopmem") && r.get("Target").equals("501")).count()), text(a, R.id.txt_rate));
@@ -63,7 +63,7 @@ public class ShopMemberTest extends AppTestCase {
 		assertEquals(service.rows("comment").stream().filter(c -> c.get("Kind").equals("shopmem") && c.get("Target").equals("501")).count(), n);
 		assertEquals("Cheap and tasty.", ((Map<?, ?>) comments.getAdapter().getItem(n - 1)).get("Comment_Detail"));
 		assertEquals("Kenji", ((Map<?, ?>) comments.getAdapter().getItem(n - 1)).get("Mem_Username"));
-		assertEquals(13.744, MapTest.map(a).getMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals(13.744, map(a).getMarkers().get(0).getPosition().latitude, 1e-9);
 		a.findViewById(R.id.btn_Route).performClick();
 		Intent route = shadowOf(a).getNextStartedActivity();
 		assertEquals(Activity_Map_Route.class.getName(), route.getComponent().getClassName());
@@ -74,7 +74,7 @@ public class ShopMemberTest extends AppTestCase {
 
 	@Test
 	public void likeAMemberShopOnce() {
-		MapTest.signIn("1");
+		signIn("1");
 		Acitivity_Detail_Shop_Member a = open("502").get();
 		String before = text(a, R.id.txt_rate);
 		a.findViewById(R.id.btn_Rate).performClick();
@@ -89,7 +89,7 @@ public class ShopMemberTest extends AppTestCase {
 
 	@Test
 	public void addedCommentShowsOnTheMemberShopDetail() {
-		MapTest.signIn("3");
+		signIn("3");
 		ActivityController<Acitivity_Detail_Shop_Member> detail = open("502");
 		ListView comments = detail.get().findViewById(R.id.listView1);
 		int before = comments.getAdapter().getCount();

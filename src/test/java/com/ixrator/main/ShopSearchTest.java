@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,17 +49,6 @@ public class ShopSearchTest extends AppTestCase {
 		}
 	}
 
-	/** The device's GPS reports a position. */
-	public static void fix(Activity a, double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-	}
-
 	/** The list's rows once shown (laid out), as the texts of the given view. */
 	public static List<String> shownTexts(ListView list, int textId) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
@@ -79,7 +67,7 @@ public class ShopSearchTest extends AppTestCase {
 	public void rankingNearMeListsShopsByRate() {
 		AndroidApp.setAppLanguage("EN");
 		Activity_Ranking ranking = ShopSearchTest.<Activity_Ranking>withGps(new Intent(app(), Activity_Ranking.class), true).get();
-		fix(ranking, 13.7456, 100.5341);
+		fix(13.7456, 100.5341);
 		ListView list = (ListView) ranking.findViewById(R.id.listView1);
 		shownTexts(list, R.id.txt_title);
 
@@ -104,7 +92,7 @@ public class ShopSearchTest extends AppTestCase {
 		Activity_Ranking ranking = ShopSearchTest.<Activity_Ranking>withGps(new Intent(app(), Activity_Ranking.class), false).get();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(AndroidApp.txt_enabal_location, String.valueOf(shadowOf(alert).getMessage()));
-		fix(ranking, 13.7456, 100.5341);
+		fix(13.7456, 100.5341);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(((ListView) ranking.findViewById(R.id.listView1)).getAdapter());
 	}
@@ -204,7 +192,7 @@ public class ShopSearchTest extends AppTestCase {
 		((EditText) search.findViewById(R.id.editText1)).setText("sushi");
 		search.findViewById(R.id.img_search).performClick();
 		Activity_Map_SearchWord words = launch(waitForStarted(search));
-		fix(words, 13.7456, 100.5341);
+		fix(13.7456, 100.5341);
 		ListView list = (ListView) words.findViewById(R.id.listView1);
 		assertEquals(List.of("Tokyo Sushi Bar", "Tokyo Sushi Bar Thonglor"), shownTexts(list, R.id.txt_title));
 		assertTrue(((Button) list.getChildAt(0).findViewById(R.id.btn_km)).getText().toString().endsWith(" km"));
@@ -223,7 +211,7 @@ public class ShopSearchTest extends AppTestCase {
 		Activity_Map.SubChildCategory = "";
 		Activity_ShopList shopList = ShopSearchTest.<Activity_ShopList>withGps(new Intent(app(), Activity_ShopList.class), true).get();
 		assertEquals("Check My Location...", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		fix(shopList, 13.7456, 100.5341);
+		fix(13.7456, 100.5341);
 		ListView list = (ListView) shopList.findViewById(R.id.listView1);
 		assertEquals(List.of("Siam Coffee Roasters", "Lotus Thai Spa", "Siam Coffee Roasters Asok", "Secret Garden Cafe"), shownTexts(list, R.id.txt_title));
 		assertEquals("0.00 km", ((Button) list.getChildAt(0).findViewById(R.id.btn_km)).getText().toString());

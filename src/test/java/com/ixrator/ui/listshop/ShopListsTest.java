@@ -1,6 +1,5 @@
 package com.ixrator.ui.listshop;
 
-import static com.ixrator.main.ShopSearchTest.fix;
 import static com.ixrator.main.ShopSearchTest.shownTexts;
 import com.ixrator.main.ShopSearchTest;
 import static org.junit.Assert.assertEquals;
@@ -91,7 +90,7 @@ public class ShopListsTest extends AppTestCase {
 		AndroidApp.setAppLanguage("EN");
 		ShopListMainActivity.typeSelectNow = "near";
 		ShopListMainActivity main = ShopSearchTest.<ShopListMainActivity>withGps(new Intent(app(), ShopListMainActivity.class), true).get();
-		fix(main, 13.7292, 100.5360);
+		fix(13.7292, 100.5360);
 		ListView near = (ListView) main.findViewById(R.id.listView1);
 		assertEquals("Thai Noodle House", shownTexts(near, R.id.txt_title).get(0));
 		assertEquals("0.00  " + AndroidApp.txt_kilomate, ((TextView) near.getChildAt(0).findViewById(R.id.btn_km)).getText().toString());
@@ -121,7 +120,7 @@ public class ShopListsTest extends AppTestCase {
 	public void shopOpenedFromNearListIsMarkedWhenItChangesAgain() {
 		ShopListMainActivity.typeSelectNow = "near";
 		ShopListMainActivity main = ShopSearchTest.<ShopListMainActivity>withGps(new Intent(app(), ShopListMainActivity.class), true).get();
-		fix(main, 13.7456, 100.5341);
+		fix(13.7456, 100.5341);
 		ListView near = (ListView) main.findViewById(R.id.listView1);
 		assertEquals("Siam Coffee Roasters", shownTexts(near, R.id.txt_title).get(0));
 		near.getChildAt(0).performClick();

@@ -18,7 +18,6 @@ import com.ixrator.main.Activity_Map_Route;
 import com.ixrator.main.Activity_Share;
 import com.ixrator.main.HorizontalLayout;
 import com.ixrator.main.ImagePageView;
-import com.ixrator.main.MapTest;
 import com.ixrator.main.R;
 import com.ixrator.ui.branch.ShopBranchList_Activity;
 import com.ixrator.ui.review.ShopReviewDetail_Activity;
@@ -58,7 +57,7 @@ public class ShopDetailTest extends AppTestCase {
 
 	@Test
 	public void detailShowsInfoCouponsReviewsCommentsGalleryAndItsButtons() {
-		MapTest.signIn("1");
+		signIn("1");
 		ShopDetail_Activity a = open("1").get();
 		assertEquals("Siam Coffee Roasters", text(a, R.id.txt_shopName));
 		assertEquals("Coffee", text(a, R.id.txtCategory));
@@ -83,7 +82,7 @@ public class ShopDetailTest extends AppTestCase {
 		assertEquals(2, fragmentList(a, R.id.fragment_shopReview).getAdapter().getCount());
 		HorizontalLayout gallery = a.findViewById(R.id.mygallery);
 		waitFor(() -> gallery.getChildCount() == 3);
-		assertEquals(1, MapTest.map(a).getMarkers().size());
+		assertEquals(1, map(a).getMarkers().size());
 
 		Intent share = click(a, a.findViewById(R.id.btn_share));
 		assertEquals(Activity_Share.class.getName(), share.getComponent().getClassName());
@@ -103,7 +102,7 @@ public class ShopDetailTest extends AppTestCase {
 
 	@Test
 	public void likeIsSentOnceAndTheButtonGreys() {
-		MapTest.signIn("3");
+		signIn("3");
 		ShopDetail_Activity a = open("4").get();
 		String liked = "Like+ " + (Integer.parseInt(text(a, R.id.txt_rate).substring(6)) + 1);
 		a.findViewById(R.id.layout_rate).performClick();
@@ -119,7 +118,7 @@ public class ShopDetailTest extends AppTestCase {
 
 	@Test
 	public void addedCommentShowsOnTheDetail() {
-		MapTest.signIn("2");
+		signIn("2");
 		ActivityController<ShopDetail_Activity> detail = open("5");
 		ListView comments = detail.get().findViewById(R.id.listViewComment);
 		waitFor(() -> comments.getAdapter() != null);
@@ -144,7 +143,7 @@ public class ShopDetailTest extends AppTestCase {
 
 	@Test
 	public void branchesOpenFromTheDetailAndRouteToABranch() {
-		MapTest.signIn("1");
+		signIn("1");
 		ShopDetail_Activity a = open("6").get();
 		View branch = a.findViewById(R.id.btn_branch);
 		assertEquals(View.VISIBLE, branch.getVisibility());
@@ -165,7 +164,7 @@ public class ShopDetailTest extends AppTestCase {
 
 	@Test
 	public void reviewDetailAndPhotoViewerFromReviewAndGallery() {
-		MapTest.signIn("1");
+		signIn("1");
 		ShopDetail_Activity a = open("5").get();
 		ListView reviews = fragmentList(a, R.id.fragment_shopReview);
 		Intent i = click(a, reviews.getChildAt(0));
