@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.GraphRequest (Facebook Android SDK 4.x, not served here): the /me request,
-// answered from the local account (see FacebookSdk) with the fields asked for in "fields"
-// (id and name when none), delivered on the main looper like the SDK's async call.
+// answered from the local account (see FacebookSdk) with id and the fields asked for in "fields",
+// delivered on the main looper like the SDK's async call.
 package com.facebook;
 
 import android.os.Bundle;
@@ -16,7 +16,7 @@ public class GraphRequest {
 	}
 
 	private final GraphJSONObjectCallback callback;
-	private Bundle parameters = new Bundle();
+	private Bundle parameters;
 
 	private GraphRequest(GraphJSONObjectCallback callback) {
 		this.callback = callback;
@@ -34,7 +34,7 @@ public class GraphRequest {
 		final JSONObject me = new JSONObject();
 		try {
 			me.put("id", FacebookSdk.getLocalAccount("id"));
-			String fields = parameters.getString("fields", "id,name");
+			String fields = parameters.getString("fields");
 			for (String field : fields.split(",")) {
 				field = field.trim();
 				if (field.matches("name|email|gender|birthday")) {

@@ -7,20 +7,15 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class SoapEnvelope {
+public abstract class SoapEnvelope {
 	public static final int VER11 = 110;
-	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-	public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
-	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
-	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+	private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+	private static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
+	private static final String XSD = "http://www.w3.org/2001/XMLSchema";
+	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-	public int version;
 	public Object bodyIn;
-	public Object bodyOut;
-
-	public SoapEnvelope(int version) {
-		this.version = version;
-	}
+	protected Object bodyOut;
 
 	/** The whole request document. */
 	public String write() {
@@ -35,8 +30,7 @@ public class SoapEnvelope {
 		return sb.toString();
 	}
 
-	protected void writeBody(StringBuilder sb) {
-	}
+	protected abstract void writeBody(StringBuilder sb);
 
 	/** Reads Envelope, an optional Header, and Body; the Body's content goes to parseBody. */
 	public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -53,11 +47,9 @@ public class SoapEnvelope {
 	}
 
 	/** Called on the Body start tag. */
-	protected void parseBody(XmlPullParser parser) throws IOException, XmlPullParserException {
-		skip(parser);
-	}
+	protected abstract void parseBody(XmlPullParser parser) throws IOException, XmlPullParserException;
 
-	protected static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
 		int depth = 1;
 		while (depth > 0) {
 			int ev = parser.next();

@@ -13,7 +13,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
 	private static LoginManager instance;
@@ -36,8 +35,7 @@ public class LoginManager {
 	}
 
 	public void logInWithReadPermissions(Collection<String> permissions) {
-		AccessToken token = new AccessToken(UUID.randomUUID().toString(),
-				FacebookSdk.getLocalAccount("id"), permissions);
+		AccessToken token = new AccessToken();
 		AccessToken.setCurrentAccessToken(token);
 		if (callback != null) {
 			callback.onSuccess(new LoginResult(token));

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SoapObject {
-	protected String namespace;
-	protected String name;
+	private final String namespace;
+	private final String name;
 	final List<String> names = new ArrayList<String>();
 	final List<Object> values = new ArrayList<Object>();
 
@@ -16,11 +16,11 @@ public class SoapObject {
 		this.name = name;
 	}
 
-	public String getName() {
+	String getName() {
 		return name;
 	}
 
-	public String getNamespace() {
+	String getNamespace() {
 		return namespace;
 	}
 

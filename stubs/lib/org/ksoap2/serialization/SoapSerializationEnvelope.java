@@ -13,8 +13,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	/** true: properties are in the request element's namespace; false: in no namespace. */
 	public boolean dotNet;
 
+	/** version: SoapEnvelope.VER11, the only one written. */
 	public SoapSerializationEnvelope(int version) {
-		super(version);
 	}
 
 	public void setOutputSoapObject(Object soapObject) {

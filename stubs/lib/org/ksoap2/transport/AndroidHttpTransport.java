@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPInputStream;
 
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
@@ -24,9 +23,6 @@ public class AndroidHttpTransport {
 	}
 
 	public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
-		if (soapAction == null) {
-			soapAction = "\"\"";
-		}
 		byte[] request = envelope.write().getBytes(StandardCharsets.UTF_8);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
@@ -37,20 +33,12 @@ public class AndroidHttpTransport {
 			conn.setRequestProperty("SOAPAction", soapAction);
 			conn.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
 			conn.setRequestProperty("Connection", "close");
-			conn.setRequestProperty("Accept-Encoding", "gzip");
 			conn.setFixedLengthStreamingMode(request.length);
 			OutputStream os = conn.getOutputStream();
 			os.write(request);
 			os.close();
 
-			int status = conn.getResponseCode();
-			if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_ACCEPTED) {
-				throw new IOException("HTTP request failed, HTTP status: " + status);
-			}
 			InputStream is = conn.getInputStream();
-			if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
-				is = new GZIPInputStream(is);
-			}
 			try {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

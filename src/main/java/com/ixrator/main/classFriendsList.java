@@ -16,9 +16,6 @@ public class classFriendsList {
 		StringBuilder all = new StringBuilder();
 		Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
-		// query gives null when no contacts provider is there
-		if (cursor == null)
-			return "";
 		try {
 			while (cursor.moveToNext()) {
 				if (all.length() > 0)

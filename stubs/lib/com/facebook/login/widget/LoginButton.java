@@ -16,10 +16,6 @@ import java.util.List;
 public class LoginButton extends Button {
 	private List<String> readPermissions = new ArrayList<String>();
 
-	public LoginButton(Context context) {
-		this(context, null);
-	}
-
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		FacebookSdk.sdkInitialize(context);

@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.share.widget.ShareDialog (Facebook Android SDK 4.x, not served here):
 // show() posts the content to the local account's feed (see FacebookSdk), as if the user pressed Post
-// in the share dialog, and reports the new post id to the registered callback on the main looper.
+// in the share dialog, and reports success to the registered callback on the main looper.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -38,20 +38,15 @@ public class ShareDialog {
 	}
 
 	public void show(ShareLinkContent content) {
-		final String postId;
 		synchronized (posts) {
 			posts.add(content);
-			postId = FacebookSdk.getLocalAccount("id") + "_" + posts.size();
 		}
-		if (callback != null) {
-			final FacebookCallback<Sharer.Result> cb = callback;
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					cb.onSuccess(new Sharer.Result(postId));
-				}
-			});
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onSuccess(new Sharer.Result());
+			}
+		});
 	}
 
 	/** For tests: what has been posted to the local account's feed in this application, oldest first. */

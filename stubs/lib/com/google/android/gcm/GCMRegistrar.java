@@ -70,9 +70,6 @@ public final class GCMRegistrar {
 	}
 
 	public static void register(Context context, String... senderIds) {
-		if (senderIds == null || senderIds.length == 0) {
-			throw new IllegalArgumentException("No senderIds");
-		}
 		String regId = "APA91" + UUID.randomUUID().toString().replace("-", "");
 		setRegistrationId(context, regId);
 		Intent intent = new Intent(INTENT_REGISTRATION);

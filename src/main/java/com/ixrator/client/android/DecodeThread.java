@@ -29,10 +29,6 @@ final class DecodeThread extends Thread {
 		handlerInitLatch = new CountDownLatch(1);
 		hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
-		// zxing reads a present CHARACTER_SET as a charset name, so a null one is left out.
-		if (characterSet != null) {
-			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
-		}
 		hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
 	}
 

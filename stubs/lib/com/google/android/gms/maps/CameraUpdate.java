@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.CameraUpdate (Google Play services maps, not served here):
-// a camera move to a point (with an optional zoom) or to fit bounds.
+// a camera move to a point or to fit bounds.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -7,12 +7,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdate {
 	final LatLng target;
-	final float zoom;
 	final LatLngBounds bounds;
 
-	CameraUpdate(LatLng target, float zoom, LatLngBounds bounds) {
+	CameraUpdate(LatLng target, LatLngBounds bounds) {
 		this.target = target;
-		this.zoom = zoom;
 		this.bounds = bounds;
 	}
 }

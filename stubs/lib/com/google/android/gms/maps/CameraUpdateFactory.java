@@ -9,14 +9,14 @@ public final class CameraUpdateFactory {
 	}
 
 	public static CameraUpdate newLatLng(LatLng latLng) {
-		return new CameraUpdate(latLng, Float.NaN, null);
+		return new CameraUpdate(latLng, null);
 	}
 
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new CameraUpdate(latLng, zoom, null);
+		return new CameraUpdate(latLng, null);
 	}
 
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-		return new CameraUpdate(null, Float.NaN, bounds);
+		return new CameraUpdate(null, bounds);
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Play services maps, not served here):
-// keeps the markers, polylines, camera, listener and settings the app gives it, for tests to read.
+// keeps the markers, polylines, camera target and info-window listener the app gives it, for tests.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -20,10 +20,7 @@ public final class GoogleMap {
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final UiSettings uiSettings = new UiSettings();
 	private int nextMarkerId;
-	private int nextPolylineId;
 	private LatLng cameraTarget = new LatLng(0, 0);
-	private float cameraZoom = 2;
-	private boolean myLocationEnabled;
 	private OnInfoWindowClickListener infoWindowClickListener;
 
 	GoogleMap() {
@@ -36,7 +33,7 @@ public final class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline("pl" + nextPolylineId++, options);
+		Polyline polyline = new Polyline(options);
 		polylines.add(polyline);
 		return polyline;
 	}
@@ -60,9 +57,6 @@ public final class GoogleMap {
 		} else {
 			cameraTarget = update.target;
 		}
-		if (!Float.isNaN(update.zoom)) {
-			cameraZoom = update.zoom;
-		}
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -70,7 +64,6 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public UiSettings getUiSettings() {
@@ -91,17 +84,7 @@ public final class GoogleMap {
 		return cameraTarget;
 	}
 
-	public float getCameraZoom() {
-		return cameraZoom;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void performInfoWindowClick(Marker marker) {
-		if (infoWindowClickListener != null) {
-			infoWindowClickListener.onInfoWindowClick(marker);
-		}
+		infoWindowClickListener.onInfoWindowClick(marker);
 	}
 }

@@ -5,7 +5,7 @@ import com.google.zxing.client.result.ParsedResult;
 import com.ixrator.client.android.CaptureActivity;
 
 /**
- * Handler for a ISBN result; it also keeps the raw result.
+ * Handler for a ISBN result; it is also given the raw result.
  */
 public final class ISBNResultHandler extends ResultHandler {
 

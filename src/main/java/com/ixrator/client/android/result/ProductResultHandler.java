@@ -5,7 +5,7 @@ import com.google.zxing.client.result.ParsedResult;
 import com.ixrator.client.android.CaptureActivity;
 
 /**
- * Handler for a Product result; it also keeps the raw result.
+ * Handler for a Product result; it is also given the raw result.
  */
 public final class ProductResultHandler extends ResultHandler {
 

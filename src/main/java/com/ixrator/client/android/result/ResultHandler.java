@@ -9,18 +9,10 @@ import com.ixrator.client.android.CaptureActivity;
  */
 public abstract class ResultHandler {
 
-  private final CaptureActivity activity;
-  private final ParsedResult result;
-  private final Result rawResult;
-
   ResultHandler(CaptureActivity activity, ParsedResult result) {
-    this(activity, result, null);
   }
 
   ResultHandler(CaptureActivity activity, ParsedResult result, Result rawResult) {
-    this.activity = activity;
-    this.result = result;
-    this.rawResult = rawResult;
   }
 
 }

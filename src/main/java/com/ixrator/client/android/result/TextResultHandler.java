@@ -5,7 +5,7 @@ import com.google.zxing.client.result.ParsedResult;
 import com.ixrator.client.android.CaptureActivity;
 
 /**
- * Handler for a text (or any other unlisted) result; it also keeps the raw result.
+ * Handler for a text (or any other unlisted) result; it is also given the raw result.
  */
 public final class TextResultHandler extends ResultHandler {
 

@@ -5,14 +5,12 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 	private final String id;
 	private final LatLng position;
-	private final BitmapDescriptor icon;
 	private final String title;
 	private final String snippet;
 
 	public Marker(String id, MarkerOptions options) {
 		this.id = id;
 		this.position = options.getPosition();
-		this.icon = options.getIcon();
 		this.title = options.getTitle();
 		this.snippet = options.getSnippet();
 	}
@@ -31,9 +29,5 @@ public final class Marker {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

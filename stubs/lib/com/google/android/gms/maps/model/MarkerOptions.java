@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 	private LatLng position;
-	private BitmapDescriptor icon;
 	private String title;
 	private String snippet;
 
@@ -13,7 +12,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -27,19 +25,15 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public LatLng getPosition() {
+	LatLng getPosition() {
 		return position;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public String getTitle() {
+	String getTitle() {
 		return title;
 	}
 
-	public String getSnippet() {
+	String getSnippet() {
 		return snippet;
 	}
 }

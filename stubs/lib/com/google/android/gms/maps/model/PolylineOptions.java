@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.maps.model.PolylineOptions (Google Play services maps, not served here).
+// Stand-in for com.google.android.gms.maps.model.PolylineOptions (Google Play services maps, not served
+// here): keeps the points; width and colour are not drawn, so not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,16 +7,12 @@ import java.util.List;
 
 public final class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10;
-	private int color = 0xFF000000;
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
@@ -24,15 +21,7 @@ public final class PolylineOptions {
 		return this;
 	}
 
-	public List<LatLng> getPoints() {
+	List<LatLng> getPoints() {
 		return points;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }
