@@ -157,6 +157,18 @@ public abstract class AppTestCase {
 		return ((com.google.android.gms.maps.SupportMapFragment) a.getSupportFragmentManager().findFragmentById(com.ixrator.main.R.id.map_canvas)).getMap();
 	}
 
+	/** The text of a TextView inside a view (a screen, a row, a popup). */
+	public static String text(android.view.View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** One text of each row the list shows. */
+	public static java.util.List<String> column(android.widget.AdapterView<?> list, int id) {
+		java.util.List<String> l = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) l.add(text(list.getChildAt(i), id));
+		return l;
+	}
+
 	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

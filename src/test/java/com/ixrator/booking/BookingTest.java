@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixrator.AppTestCase;
 import com.ixrator.classes.AndroidApp;
@@ -24,11 +23,9 @@ import com.ixrator.main.R;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -71,16 +68,6 @@ public class BookingTest extends AppTestCase {
 				return;
 			}
 		fail(entry + " is not offered");
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static List<String> column(ListView list, int id) {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) l.add(text(list.getChildAt(i), id));
-		return l;
 	}
 
 	/** A booking of mine at a shop, with the shop's answer, as the service keeps it. */

@@ -1,7 +1,6 @@
 package com.ixrator.main;
 
 import static com.ixrator.main.FriendsTest.find;
-import static com.ixrator.main.FriendsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.ixrator.AppTestCase;
 import com.ixrator.classes.AndroidApp;
@@ -58,8 +57,6 @@ public class FriendsTest extends AppTestCase {
 	}
 
 	static View row(GridView grid, int i) { return grid.getAdapter().getView(i, null, grid); }
-
-	static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
 	@Before
 	public void setUp() {

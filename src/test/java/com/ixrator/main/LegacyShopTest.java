@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixrator.AppTestCase;
 import com.ixrator.booking.Activity_BookingAdd;
@@ -30,10 +29,6 @@ public class LegacyShopTest extends AppTestCase {
 		Acitivity_Detail_Shopx a = launch(i);
 		waitFor(() -> a.findViewById(R.id.progressBar_preview).getVisibility() == View.GONE);
 		return a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -62,16 +62,6 @@ public class MyRoomTest extends AppTestCase {
 		return rows("card", "Mem_ID", me, "Shop_ID", shop).get(0);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static List<String> column(AdapterView<?> list, int id) {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) l.add(text(list.getChildAt(i), id));
-		return l;
-	}
-
 	static void waitForRows(AdapterView<?> list, int n) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n && list.getChildCount() == n);
 	}

@@ -72,7 +72,7 @@ public class ShareTest extends AppTestCase {
 		share.findViewById(R.id.btn_Share).performClick();
 		waitFor(() -> !map(share).getMarkers().isEmpty());
 		assertEquals("Need a hug", map(share).getMarkers().get(0).getTitle());
-		assertEquals(AndroidApp.txt_popup_share_emo_social, FriendsTest.text(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.txt_warn1));
+		assertEquals(AndroidApp.txt_popup_share_emo_social, text(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.txt_warn1));
 		Map<String, String> mood = find("mood", "Mem_ID", "2");
 		assertEquals("202", mood.get("Emo_ID"));
 		assertEquals("4", mood.get("MemEmoTxt_ID"));

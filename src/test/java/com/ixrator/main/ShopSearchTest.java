@@ -22,7 +22,6 @@ import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
 import com.ixrator.ui.shop.ShopDetail_Activity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,9 +51,7 @@ public class ShopSearchTest extends AppTestCase {
 	/** The list's rows once shown (laid out), as the texts of the given view. */
 	public static List<String> shownTexts(ListView list, int textId) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) l.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-		return l;
+		return column(list, textId);
 	}
 
 	static String started(Activity a, Class<?> cls, String extra) {
