@@ -17,7 +17,6 @@ public class AndroidApp {
 	/** Login token kept in memory; "" when none. */
 	public static String tokenLogin = "";
 	public static boolean exitApp = false;
-	public static boolean LoadAds = false;
 	/** Image of the member's current emoticon. */
 	public static Bitmap bmProfile;
 	/** Booking time slots, "HH:mm", in order. */

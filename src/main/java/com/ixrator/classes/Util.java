@@ -32,10 +32,6 @@ public class Util {
 
 	private static final String PREFS_NAME = "Ixrator";
 
-	/** Dial codes of Activity_SelectCountry, longest first so "855" wins over "85". */
-	private static final String[] DIAL_CODES = { "855", "856", "85", "62", "81", "60", "95", "65",
-			"66", "84" };
-
 	/**
 	 * Shows msg in a Toast of the given duration (Toast.LENGTH_*) at the given gravity (Gravity.*).
 	 * Safe from any thread: off the main thread it is posted to the main looper. A null msg shows
@@ -77,24 +73,6 @@ public class Util {
 			return digits;
 		}
 		return code + digits.replaceFirst("^0+", "");
-	}
-
-	/**
-	 * National part of a full number from newPhoneNumber, so that dial code + result gives the full
-	 * number again: a known dial code (those of Activity_SelectCountry) is taken off the front. A
-	 * number written with a trunk "0" is national already and only loses its leading zeros.
-	 */
-	public static String phoneNumber(String number) {
-		String digits = number.replaceAll("[^0-9]", "");
-		if (digits.startsWith("0")) {
-			return digits.replaceFirst("^0+", "");
-		}
-		for (String code : DIAL_CODES) {
-			if (digits.startsWith(code)) {
-				return digits.substring(code.length());
-			}
-		}
-		return digits;
 	}
 
 	/** Flag drawable for a dial code, as listed in Activity_SelectCountry; Thailand otherwise. */

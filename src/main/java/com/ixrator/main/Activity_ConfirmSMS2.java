@@ -142,9 +142,8 @@ public class Activity_ConfirmSMS2 extends Activity {
 		protected String doInBackground(String... Student_id) {
 			String Result = "";
 			try {
-				Phone_number=Util.phoneNumber(Phone_number);
-				Log.i("send SubmitPhoneNumber", Code+Phone_number);
-				SoapObject result = sp.ReturnOTP(Code+Phone_number);
+				Log.i("send SubmitPhoneNumber", Phone_number);
+				SoapObject result = sp.ReturnOTP(Phone_number);
 				
 				DataResult = result.getProperty(0).toString();
 				

@@ -679,7 +679,7 @@ public class Activity_Map extends FragmentActivity implements
 			// mapInfo is not recreated in this method, so entries from an earlier view stay
 			// alongside the new ones.
 			mapInfo.put(marker1.getId(), listDataShop.get(i).get("Shop_ID"));
-			mapInfo.put(marker1.getTitle(), "Shop");
+			mapInfo.put(marker1.getTitle(), listDataShop.get(i).get("Type"));
 
 		}
 	}

@@ -175,6 +175,22 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 		});
 		
 		
+		// Starts a group chat with the checked friends; their list loads after the moods.
+		listView = (ListView) findViewById(R.id.listView);
+		Button btn_Chat = (Button) findViewById(R.id.btn_Chat);
+		btn_Chat.setText(AndroidApp.txt_InviteFriend);
+		btn_Chat.setOnClickListener(new OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				if (listAdapter == null) return;
+				LoadCheck();
+				Mode = CHAT_MODE;
+				dialog = ProgressDialog.show(Activity_Map_Share.this, "", "Loading...", true);
+				new DataShareTask().execute();
+			}
+		});
+
 		sp_txtemotion.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			@Override
@@ -626,6 +642,9 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	        imageAdapter = new ImageAdapter(Activity_Map_Share.this,listData);
 	        PhoneImageGrid.setAdapter(imageAdapter);
 
+	        // The friends load under the same dialog, which DataLoadFriendTask dismisses.
+	        dialog.show();
+	        new DataLoadFriendTask().execute();
 	    }
 	}
 	

@@ -211,6 +211,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
         @Override
         protected void onPostExecute(String result) {
             dialog.dismiss();
+            EmoGroup_ID = "1";
             LoadEmotionPic("1");
 
 

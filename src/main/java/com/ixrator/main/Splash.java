@@ -74,7 +74,7 @@ public class Splash extends  Activity implements updateTokenTask.ReceiveDataList
             
             Log.i("Languages", db.ShowLanguages());
             AndroidApp.setAppLanguage(db.ShowLanguages());
-            AndroidApp.LoadAds=true;
+            vh.LoadAds=true;
             // An empty user ID makes gotoHomeMenu open language selection instead of home.
             AndroidApp.userID = db.ShowUserID();
            

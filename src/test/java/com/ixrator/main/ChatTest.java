@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,7 +46,7 @@ public class ChatTest extends AppTestCase {
 
 	@Before
 	public void keepSeed() {
-		for (String t : new String[] { "chatmember", "chatmsg" }) {
+		for (String t : new String[] { "chatmember", "chatmsg", "mood" }) {
 			List<Map<String, String>> copy = new ArrayList<>();
 			for (Map<String, String> r : service.rows(t)) copy.add(new HashMap<>(r));
 			seed.put(t, copy);
@@ -148,6 +149,32 @@ public class ChatTest extends AppTestCase {
 		assertEquals(Activity_Home.class.getName(), home.getComponent().getClassName());
 		assertEquals("left", find("chatmember", "Group_Name", ROOM, "Mem_ID", "2").get("Status"));
 		assertEquals("", room());
+	}
+
+	@Test
+	public void memberStartsChatWithCheckedFriendFromShare() {
+		signIn("2");
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Activity_Map_Share share = Robolectric.buildActivity(Activity_Map_Share.class).setup().get();
+		fix(13.7400, 100.5300);
+		ListView friends = share.findViewById(R.id.listView);
+		waitFor(() -> friends.getAdapter() != null);
+		assertEquals(2, friends.getAdapter().getCount());
+		View kenji = friends.getAdapter().getView(1, null, friends);
+		assertEquals("Kenji", text(kenji, R.id.textView));
+		kenji.performClick();
+		share.findViewById(R.id.btn_Chat).performClick();
+		Intent next = waitForStarted(share);
+		assertEquals(Activity_Chat.class.getName(), next.getComponent().getClassName());
+		String room = room();
+		assertEquals("joined", find("chatmember", "Group_Name", room, "Mem_ID", "2").get("Status"));
+		assertEquals("invited", find("chatmember", "Group_Name", room, "Mem_ID", "3").get("Status"));
+		assertNull(find("chatmember", "Group_Name", room, "Mem_ID", "1"));
+
+		Activity_Chat chat = launch(next);
+		((EditText) chat.findViewById(R.id.edt_chat)).setText("Coffee?");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> find("chatmsg", "Group_Name", room, "Mem_ID", "2", "Message_Text", "Coffee?") != null);
 	}
 
 	@Test

@@ -66,6 +66,13 @@ public class MapTest extends AppTestCase {
 		map.findViewById(R.id.layout3).performClick(); // feelings only
 		marker(g, "Malee");
 		for (Marker m : g.getMarkers()) assertFalse(m.getTitle().equals("Siam Coffee Roasters"));
+
+		map.findViewById(R.id.layout2).performClick(); // shops only: each shop's second marker opens it
+		for (Marker m : g.getMarkers()) if (m.getTitle().equals("Secret Garden Cafe")) member = m;
+		g.performInfoWindowClick(member);
+		next = shadowOf(map).getNextStartedActivity();
+		assertEquals(Acitivity_Detail_Shop_Member.class.getName(), next.getComponent().getClassName());
+		assertEquals("502", next.getStringExtra("Shop_ID"));
 	}
 
 	@Test

@@ -128,6 +128,13 @@ public class PhoneTest extends AppTestCase {
 		type(sms, R.id.edt_otp, "x");
 		sms.findViewById(R.id.btn_submit).performClick();
 		assertEquals("Incorrect OTP code. Please try again.", ShadowToast.getTextOfLatestToast());
+		for (int resend = 0; resend < 2; resend++) { // each resend asks for the same full number
+			sms.strDatenew = "01/01/2000 00:00"; // the three minutes are over
+			ShadowToast.reset();
+			sms.findViewById(R.id.btn_resend).performClick();
+			waitFor(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(otpOf("9012345678"), sms.OTP);
+		}
 		type(sms, R.id.edt_otp, otpOf("9012345678"));
 		sms.findViewById(R.id.btn_submit).performClick();
 		assertTrue(sms.isFinishing());

@@ -120,6 +120,14 @@ public class RegisterTest extends AppTestCase {
 		Intent next = waitForStarted(pick);
 		assertEquals(Activity_Home.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", m.get("EmoGroup_ID"));
+
+		Map<String, String> other = newMember(); // the next account taps Done without choosing
+		Activity_Selecet_Images_Profile again = launch(new Intent(app(), Activity_Selecet_Images_Profile.class).putExtra("Mem_ID", other.get("Mem_ID")));
+		GridView shown = again.findViewById(R.id.PhoneImageGrid);
+		waitFor(() -> shown.getAdapter() != null);
+		again.findViewById(R.id.btn_save).performClick();
+		waitForStarted(again);
+		assertEquals("1", other.get("EmoGroup_ID"));
 	}
 
 	@SuppressWarnings("unchecked")

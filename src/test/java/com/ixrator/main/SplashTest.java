@@ -15,6 +15,7 @@ import android.view.View;
 import com.google.android.gcm.GCMRegistrar;
 import com.ixrator.AppTestCase;
 import com.ixrator.classes.DataBase;
+import com.ixrator.classes.ValueHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +63,9 @@ public class SplashTest extends AppTestCase {
 
 	@Test
 	public void sponsorShopsFromServiceReachHome() {
+		ValueHolder.getSingletonObject().LoadAds = false; // shown once already
 		waitForStarted(startFromLauncher());
+		assertTrue("each start shows the ads popup again", ValueHolder.getSingletonObject().LoadAds);
 		List<String> expected = new ArrayList<>();
 		for (Map<String, String> shop : service.rows("shop"))
 			if ("1".equals(shop.get("Sponsor"))) expected.add(shop.get("Shop_ID"));
