@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -154,7 +153,6 @@ public class ChatTest extends AppTestCase {
 	@Test
 	public void memberStartsChatWithCheckedFriendFromShare() {
 		signIn("2");
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Activity_Map_Share share = Robolectric.buildActivity(Activity_Map_Share.class).setup().get();
 		fix(13.7400, 100.5300);
 		ListView friends = share.findViewById(R.id.listView);
