@@ -41,6 +41,8 @@ public class StubService {
 	private final HttpServer server;
 	private final Ops ops = new Ops(this);
 	boolean verbose;
+	/** Operations that fail as a network fault would (HTTP 503, no SOAP reply); tests of the app's error paths fill it. */
+	public final java.util.Set<String> down = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	private StubService(int port) throws IOException {
 		load();
@@ -146,6 +148,7 @@ public class StubService {
 			if (path.equals(SOAP_PATH)) {
 				String xml;
 				synchronized (this) { xml = soap(body, base); }
+				if (xml == null) { send(ex, 503, "text/plain", "Unavailable".getBytes(StandardCharsets.UTF_8)); return; }
 				send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals(DIRECTIONS_PATH)) {
 				send(ex, 200, "application/xml; charset=utf-8", directions(query(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8));
@@ -191,6 +194,7 @@ public class StubService {
 			Element env = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body)).getDocumentElement();
 			Element req = firstChild(firstChild(env, "Body"), null);
 			op = req.getLocalName();
+			if (down.contains(op)) return null;
 			Map<String, String> p = new LinkedHashMap<>();
 			for (Node n = req.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n instanceof Element) {
