@@ -401,8 +401,9 @@ public class Activity_BookingAdd extends BaseActivity {
 			c.add(Calendar.DATE, i); // number of days to add
 			dt = sdf.format(c.getTime());
 			menu.add(CONTEXT_1, i, Menu.NONE, dt);
-			// Opening the menu also resets the field to today, even if no item is then picked.
-			if(i==0){
+			// While today is chosen, opening the menu also refreshes the field to today, even if no
+			// item is then picked. A later day that was chosen stays.
+			if(i==0 && isToDay){
 				edt_date.setText(dt);
 			}
 		}  
@@ -518,8 +519,8 @@ public class Activity_BookingAdd extends BaseActivity {
 			try
 			{ 
 				// Any failure in the call, the parse or a missing key lands in the catch. The
-				// branch list is then not loaded, isLoadFinish stays false and the next resume
-				// retries.
+				// branch list is then not loaded, the loading overlay closes, isLoadFinish stays
+				// false and the next resume retries.
 				String DataResult = result_data.getProperty("return").toString();
 				JSONObject json = new JSONObject(DataResult);
 
@@ -538,6 +539,7 @@ public class Activity_BookingAdd extends BaseActivity {
 				Util.displayToastFromResource( 
 						Activity_BookingAdd.this, Toast.LENGTH_LONG,
 						Gravity.CENTER, null,"Cannot get user data. ");
+				frameLoading.setVisibility(View.GONE);
 			} 
 			
 		} 
@@ -582,14 +584,16 @@ public class Activity_BookingAdd extends BaseActivity {
 					shopBranchID = listData.get(0).get("ID") ; 
 					haveShopBranch = true;
 				}
+				isLoadFinish = true;
 			}
 			catch (Exception e) { 
-				
+				Util.displayToastFromResource( 
+						Activity_BookingAdd.this, Toast.LENGTH_LONG,
+						Gravity.CENTER, null,"Error. Cannot connect server. Please try again later");
 			} 
 			
-			// Reached even after a parse failure, so the loading overlay always closes and the
-			// branch list is not fetched again.
-			isLoadFinish = true;
+			// Reached even after a failure, so the loading overlay always closes. Only a failed
+			// load leaves isLoadFinish false, so the next resume fetches again.
 			frameLoading.setVisibility(View.GONE);
 			
 		} 

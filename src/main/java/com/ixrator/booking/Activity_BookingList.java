@@ -137,9 +137,9 @@ public class Activity_BookingList extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Fetches only when flagged. Returning from the detail screen without a cancel keeps the
-		// current list and adapter.
-		if (isReload) {
+		// Fetches only when flagged and no load is still showing its dialog. Returning from the
+		// detail screen without a cancel keeps the current list and adapter.
+		if (isReload && (dialog == null || !dialog.isShowing())) {
 			dialog = ProgressDialog.show(Activity_BookingList.this, "", "Loading...", true);
 			new loadBookingTask().execute();
 		}
@@ -199,14 +199,16 @@ public class Activity_BookingList extends BaseActivity {
 	}
 	
 	class DeleteBookingAsyn extends AsyncTask<String, String, Boolean> {
+		int row;
 		@Override
 		protected Boolean doInBackground(final String... arg) {
 			try {
 				Boolean result = sp.Booking_Del(arg[0]);
 				if (result) {
-					// The row is removed only after the service reports success. The adapter holds
-					// the same ArrayList as the activity, so both see the removal.
-					listAdapter.remove(Integer.parseInt(arg[1]));
+					// The row is removed only after the service reports success, on the UI thread in
+					// onPostExecute. The adapter holds the same ArrayList as the activity, so both see
+					// the removal.
+					row = Integer.parseInt(arg[1]);
 					return true;
 				}
 			} catch (Exception e) {
@@ -226,6 +228,7 @@ public class Activity_BookingList extends BaseActivity {
     				if (res) {
     					// The list view is told to redraw only on success; a failed delete leaves
     					// the list unchanged.
+    					listAdapter.remove(row);
     					listAdapter.notifyDataSetChanged();
     				}
     		} catch (Exception e) {
@@ -294,6 +297,10 @@ public class Activity_BookingList extends BaseActivity {
 				// Cleared so later resumes reuse this list until a cancel or a new creation sets
 				// the flag again.
 				isReload = false;
+				if (listData == null) {
+					Util.displayToastFromResource(Activity_BookingList.this, 1, Gravity.BOTTOM, null, "Error. Cannot connect server. Please try again later");
+					return;
+				}
 
 				// A new adapter is built on every load, sharing the activity's listData reference.
 				listAdapter = new ListAdapter(Activity_BookingList.this, listData);

@@ -57,14 +57,14 @@ public class DataBase {
             Log.w(TAG, "Upgrading database from version" + oldVersion + "to"
                     + newVersion + ", which will destroy all old data");
 
-            if (newVersion == 2) {
+            if (oldVersion < 2) {
                 db.execSQL("ALTER TABLE tb_User ADD COLUMN token_login TEXT");
                 // Existing rows get '' here, so getTokenLogin reads an empty string for them
                 // instead of null.
                 db.execSQL("UPDATE tb_User SET token_login = '' ");
             }
 
-            if (newVersion == 3) {
+            if (oldVersion < 3) {
                 db.execSQL("ALTER TABLE tb_User ADD COLUMN email TEXT");
             }
 

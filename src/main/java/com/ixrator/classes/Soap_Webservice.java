@@ -1548,7 +1548,7 @@ public class Soap_Webservice {
 
 		}catch (IOException e) {
 			Response=null;
-			Log.e("1error call soap",e.getMessage());
+			Log.e("1error call soap","" + e.getMessage());
 		}catch (XmlPullParserException e) {
 			Response=null;
 			Log.e("2error call soap",e.getMessage());	
@@ -1576,7 +1576,7 @@ public class Soap_Webservice {
 
 			}catch (IOException e) {
 				Response=null;
-				Log.e("1error call soap",e.getMessage());
+				Log.e("1error call soap","" + e.getMessage());
 			}catch (XmlPullParserException e) {
 				Response=null;
 				Log.e("2error call soap",e.getMessage());	

@@ -45,7 +45,7 @@ public class sawaddeeClass {
                 // Writes "TH" into every existing tb_User row.
                 db.UpdateLng("TH");
                 AndroidApp.AppLanguage = "TH";
-                AndroidApp.setAppLanguage(db.ShowLanguages());
+                AndroidApp.setAppLanguage(AndroidApp.AppLanguage);
             }
             db.close();
         }

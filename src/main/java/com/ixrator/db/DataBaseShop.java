@@ -73,7 +73,9 @@ public class DataBaseShop {
 				.rawQuery(
 						"SELECT * FROM coupon_notification WHERE coupon_read = '0'",
 						null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public int countCouponUnreadWithShopID(String shopID) {
@@ -81,7 +83,9 @@ public class DataBaseShop {
 				"SELECT * FROM coupon_notification WHERE shop_id=?"
 						+ " AND coupon_read = '0'",
 				new String[] { String.valueOf(shopID) });
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	/**
@@ -124,7 +128,9 @@ public class DataBaseShop {
 	public boolean haveShopData() {
 		Cursor c = db.rawQuery("SELECT * FROM " + ShopTable.TABLE_NAME + " ",
 				null);
-		if (c.getCount() > 0)
+		int count = c.getCount();
+		c.close();
+		if (count > 0)
 			return true;
 		return false;
 	}
@@ -143,6 +149,7 @@ public class DataBaseShop {
             if (c.getCount() > 0) {
                 check = false;
             }
+            c.close();
 		} catch (Exception e) {
 			check = true;
 		}
@@ -171,6 +178,7 @@ public class DataBaseShop {
 				}
 				check = true;
 			}
+			c.close();
 		} catch (Exception e) {
 			check = false;
 		}

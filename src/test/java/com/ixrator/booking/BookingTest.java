@@ -1,14 +1,17 @@
 package com.ixrator.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -170,10 +173,77 @@ public class BookingTest extends AppTestCase {
 		list.getChildAt(1).findViewById(R.id.btnDelete).performClick();
 		AlertDialog ask = shownAlert();
 		assertEquals(AndroidApp.txt_DeleteBooking, text(ask.getWindow().getDecorView(), R.id.txt1));
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		synchronized (service) { // the service answers once the delete has started
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		while (list.getAdapter().getCount() == 2 && System.currentTimeMillis() < end) Thread.yield();
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1); // the list is laid out again meanwhile
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("Riverside Boutique Hotel", text(list.getChildAt(0), R.id.txt_ShopName));
 		assertEquals("1", first.get("Deleted"));
+	}
+
+	@Test
+	public void myBookingsThatCannotLoadSaySoAndAPauseWhileLoadingLeavesNoDialog() {
+		service.down.add("Booking_List");
+		try {
+			Robolectric.buildActivity(Activity_BookingList.class, new Intent(app(), Activity_BookingList.class)).setup();
+			waitFor(() -> "Error. Cannot connect server. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			service.down.remove("Booking_List");
+		}
+
+		booking("5", "2027-03-01", "1");
+		ActivityController<Activity_BookingList> c;
+		synchronized (service) { // the first load is still waiting for its answer
+			c = Robolectric.buildActivity(Activity_BookingList.class, new Intent(app(), Activity_BookingList.class)).setup();
+			c.pause().resume();
+		}
+		ListView list = c.get().findViewById(R.id.listView1);
+		waitFor(() -> list.getChildCount() == 1);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void aLaterDayStaysWhenTheDateMenuClosesWithoutAChoice() {
+		Activity_BookingAdd add = bookingForm("6", "Tokyo Sushi Bar");
+		LocalDate later = LocalDate.now().plusDays(3);
+		String day = new SimpleDateFormat("EE dd/MM/yyyy", new Locale("en", "EN", "EN")).format(Date.from(later.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+		choose(add.findViewById(R.id.edt_date), day);
+		add.findViewById(R.id.edt_date).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals(day, ((EditText) add.findViewById(R.id.edt_date)).getText().toString());
+	}
+
+	@Test
+	public void theFormSaysWhenItsDataCannotLoadAndLoadsAgainOnReturn() {
+		Intent i = new Intent(app(), Activity_BookingAdd.class);
+		i.putExtra("paramShopID", "5");
+		i.putExtra("paramShopName", "Thai Noodle House");
+		ActivityController<Activity_BookingAdd> c;
+		service.down.add("MemberProfile");
+		try {
+			c = Robolectric.buildActivity(Activity_BookingAdd.class, i).setup();
+			waitFor(() -> c.get().findViewById(R.id.frameLoading).getVisibility() == View.GONE);
+			assertEquals("Cannot get user data. ", ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.down.remove("MemberProfile");
+		}
+		EditText branch = c.get().findViewById(R.id.edt_shopBranch);
+		service.down.add("ShopBranch_List");
+		try {
+			c.pause().resume();
+			waitFor(() -> "Error. Cannot connect server. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", branch.getText().toString());
+		} finally {
+			service.down.remove("ShopBranch_List");
+		}
+		c.pause().resume(); // back on the form, e.g. from the shop's detail
+		waitFor(() -> branch.getText().toString().equals("Thai Noodle House"));
 	}
 
 	@Test

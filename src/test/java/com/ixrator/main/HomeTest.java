@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -123,6 +124,21 @@ public class HomeTest extends AppTestCase {
 		Intent detail = waitForStarted(home);
 		assertEquals(ShopDetail_Activity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(sponsors.get(0), detail.getStringExtra("Shop_ID"));
+	}
+
+	@Test
+	public void aMemberStoredByVersionOneGetsItsLoginTokenAfterTheUpdate() {
+		String id = newMember("old@example.com");
+		app().getDatabasePath("db_Ixrator").getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath("db_Ixrator"), null);
+		old.execSQL("create table tb_User (user_id integer , user_name text, lang text)");
+		old.execSQL("insert into tb_User values (" + id + ", 'Member " + id + "', 'EN')");
+		old.setVersion(1);
+		old.close();
+		startHome();
+		DataBase db = new DataBase(app());
+		db.open();
+		waitFor(() -> !service.member(id).get("Token_Value").isEmpty() && service.member(id).get("Token_Value").equals(db.getTokenLogin()));
 	}
 
 	@Test

@@ -46,12 +46,14 @@ public final class CommonUtilities {
      * @param message message to be displayed.
      */
     public static void displayMessage(Context context, String user, String message) {
-        // Every receiver registered for this action gets the broadcast, so the action string must
-        // match the intent filter of whatever screen shows the message.
+        // Every receiver of this app registered for this action gets the broadcast, so the action
+        // string must match the intent filter of whatever screen shows the message.
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra(EXTRA_USER, user);
         intent.putExtra(EXTRA_MESSAGE, message);
         // The user and message are put into the extras as given, so either may arrive as null.
+        // Only this app's own receivers get the broadcast.
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 }
