@@ -73,8 +73,9 @@ final class Ops {
 			return res("true", "A code was sent by SMS to " + digits(g("Mem_Mobile")) + ".");
 		}
 		case "ReturnOTP":
-			if (key(g("Mem_Mobile")) == null) return o("Message", "Please enter a valid phone number.", "OTP", "");
-			return o("Message", "Success", "OTP", otp(g("Mem_Mobile"), "", ""));
+			if (key(g("Mem_Mobile")) == null) return o("Message", "Please enter a valid phone number.");
+			otp(g("Mem_Mobile"), "", ""); // sent by SMS only: CheckOTP checks it
+			return o("Message", "Success");
 		case "CheckOTP": {
 			Map<String, String> r = s.one("otp", "Key", String.valueOf(key(g("Mem_Mobile"))));
 			if (r == null) return res("false", "Please ask for a code first.");

@@ -32,7 +32,7 @@ import org.ksoap2.serialization.SoapObject;
 public class Activity_ConfirmSMS2 extends Activity {
 
 	EditText edt_otp;
-	String Phone_number,Code,OTP = "";
+	String Phone_number,Code;
 	ValueHolder vh;
 
 	private Soap_Webservice sp = new Soap_Webservice();
@@ -57,8 +57,6 @@ public class Activity_ConfirmSMS2 extends Activity {
     	Bundle bundle = getIntent().getExtras();
     	Phone_number =  bundle.getString("Phone_number");
 		Code = bundle.getString("Code");
-		
-		OTP = bundle.getString("OTP");
     	Log.i("Phone_number", Phone_number);
     	Log.i("Code", Code);
     	
@@ -74,18 +72,8 @@ public class Activity_ConfirmSMS2 extends Activity {
     	btn_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(edt_otp.getText().toString().equals(OTP)){
-					Bundle conData = new Bundle();
-	                conData.putString("Phone_number", Phone_number);
-	                conData.putString("Code", Code);
-	                Intent intent = new Intent();
-	                intent.putExtras(conData);
-	                setResult(RESULT_OK, intent);
-	                finish();		
-				}else{
-					Util.displayToastFromResource(Activity_ConfirmSMS2.this, Toast.LENGTH_LONG, Gravity.CENTER, null,"Incorrect OTP code. Please try again.");
-				}
-				
+				dialog = ProgressDialog.show(Activity_ConfirmSMS2.this, "", "Please wait...", true);
+				new SubmitOTPAsyn().execute();
 			}
 		});
     	
@@ -131,6 +119,42 @@ public class Activity_ConfirmSMS2 extends Activity {
 		}
 	}
 
+	// check sms: the service keeps the code and checks it
+	class SubmitOTPAsyn extends AsyncTask<String, String, String> {
+
+		@Override
+		protected String doInBackground(String... Student_id) {
+			String Result = "";
+			try {
+				// ReturnOTP sent no member id, so none goes with the code either
+				SoapObject result = sp.CheckOTP(Phone_number, "", edt_otp.getText().toString());
+				DataResult = result.getProperty(0).toString();
+				JSONObject c = new JSONObject(DataResult);
+				Result = c.getString("Return");
+				reMessage = c.getString("Message");
+			} catch (Exception e) {
+				reMessage = "Error. Cannot connect server. Please try again later";
+			}
+			return Result;
+		}
+
+		@Override
+		protected void onPostExecute(String Result) {
+			dialog.dismiss();
+			if (Result.equals("true")) {
+				Bundle conData = new Bundle();
+				conData.putString("Phone_number", Phone_number);
+				conData.putString("Code", Code);
+				Intent intent = new Intent();
+				intent.putExtras(conData);
+				setResult(RESULT_OK, intent);
+				finish();
+			} else {
+				Util.displayToastFromResource(Activity_ConfirmSMS2.this, Toast.LENGTH_LONG, Gravity.CENTER, null, reMessage);
+			}
+		}
+	}
+
 	// Re Send  SMS
 	class SubmitPhoneNumberAsyn extends AsyncTask<String, String, String> {
 
@@ -149,10 +173,10 @@ public class Activity_ConfirmSMS2 extends Activity {
 				
 				JSONObject c = new JSONObject(DataResult);
 				reMessage = c.getString("Message");
-				OTP = c.getString("OTP");
 				
 				Log.i("Result", reMessage);
 			} catch (Exception e) {
+				reMessage = "Error. Cannot connect server. Please try again later";
 			}
 
 			return Result;

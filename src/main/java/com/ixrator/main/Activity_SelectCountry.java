@@ -108,7 +108,7 @@ public class Activity_SelectCountry extends Activity {
     private void setViewStub() {
     	// Names must stay upper case for the filter to match. The order here is the display order.
     	setData("CAMBODIA", "855", R.drawable.flang_kh);
-    	setData("HONG KONG", "85", R.drawable.flang_hk);
+    	setData("HONG KONG", "852", R.drawable.flang_hk);
     	setData("INDONESIA", "62", R.drawable.flang_id);
     	setData("JAPAN", "81", R.drawable.flang_jp);
     	setData("LAOS", "856", R.drawable.flang_la);

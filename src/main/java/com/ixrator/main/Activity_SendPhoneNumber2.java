@@ -38,7 +38,6 @@ public class Activity_SendPhoneNumber2 extends Activity {
 	ProgressDialog dialog;
 	
 	String Mem_Phone="";
-	String OTP="";
 	public static  String strPhoneNumber="";
 
 	
@@ -148,7 +147,6 @@ public class Activity_SendPhoneNumber2 extends Activity {
 		  Intent intent = new Intent(Activity_SendPhoneNumber2.this,Activity_ConfirmSMS2.class);
 		   intent.putExtra("Phone_number", phone);
 		   intent.putExtra("Code", Code);
-		   intent.putExtra("OTP", OTP);
 		   
 		   startActivityForResult(intent, REQUEST_CODE_OTP);
 		   
@@ -169,12 +167,12 @@ class SubmitPhoneNumberAsyn extends AsyncTask<String, String, String> {
 	            JSONObject c = new JSONObject(DataResult);
 	            
 	            reMessage = c.getString("Message");
-	            OTP=c.getString("OTP");
 	            Log.i("Result", reMessage);
            }
            catch (Exception e)
            {
-       		   Log.i("Exception", e.getMessage());
+       		   Log.i("Exception", "" + e.getMessage());
+       		   reMessage = "Error. Cannot connect server. Please try again later";
            }
            return reMessage;
 		}

@@ -1,6 +1,7 @@
 package com.ixrator.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,27 +118,49 @@ public class PhoneTest extends AppTestCase {
 		shadowOf(phone).receiveResult(toCountry.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
 		assertEquals("+(81)", ((TextView) phone.findViewById(R.id.txtCountryCode)).getText().toString());
 		assertEquals(R.drawable.flang_jp, shadowOf(phone.findViewById(R.id.btn_selectCountry).getBackground()).getCreatedFromResId());
+		Activity_SelectCountry again = launch(toCountry.intent); // Hong Kong's dial code is 852
+		type(again, R.id.filter_text, "hong");
+		ListView hongKong = again.findViewById(R.id.historylist);
+		waitFor(() -> hongKong.getChildCount() == 1);
+		hongKong.getChildAt(0).performClick();
+		assertEquals("852", shadowOf(again).getResultIntent().getStringExtra("param_country_code"));
 
 		type(phone, R.id.edt_phone_number, "090-1234-5678");
 		phone.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> shadowOf(phone).peekNextStartedActivityForResult() != null);
 		IntentForResult toSms = shadowOf(phone).getNextStartedActivityForResult();
 		assertEquals("819012345678", toSms.intent.getStringExtra("Phone_number"));
-		assertEquals(otpOf("9012345678"), toSms.intent.getStringExtra("OTP"));
+		assertNull("the code comes by SMS only", toSms.intent.getStringExtra("OTP"));
 		Activity_ConfirmSMS2 sms = launch(toSms.intent);
 		type(sms, R.id.edt_otp, "x");
 		sms.findViewById(R.id.btn_submit).performClick();
-		assertEquals("Incorrect OTP code. Please try again.", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "Incorrect OTP code. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(sms.isFinishing());
 		for (int resend = 0; resend < 2; resend++) { // each resend asks for the same full number
+			service.rows("otp").removeAll(rows("otp", "Mem_Mobile", "819012345678"));
 			sms.strDatenew = "01/01/2000 00:00"; // the three minutes are over
 			ShadowToast.reset();
 			sms.findViewById(R.id.btn_resend).performClick();
 			waitFor(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(otpOf("9012345678"), sms.OTP);
+			assertEquals(1, rows("otp", "Mem_Mobile", "819012345678").size());
+		}
+		service.down.add("ReturnOTP");
+		try { // a later request that fails says so on both screens, and the number screen stays
+			String error = "Error. Cannot connect server. Please try again later";
+			sms.strDatenew = "01/01/2000 00:00";
+			sms.findViewById(R.id.btn_resend).performClick();
+			waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			phone.findViewById(R.id.btn_submit).performClick();
+			waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(phone).peekNextStartedActivityForResult());
+		} finally {
+			service.down.remove("ReturnOTP");
 		}
 		type(sms, R.id.edt_otp, otpOf("9012345678"));
 		sms.findViewById(R.id.btn_submit).performClick();
-		assertTrue(sms.isFinishing());
+		waitFor(sms::isFinishing);
+		assertNull("the service checked the code and used it", otpOf("9012345678"));
 		shadowOf(phone).receiveResult(toSms.intent, shadowOf(sms).getResultCode(), shadowOf(sms).getResultIntent());
 		assertTrue(phone.isFinishing());
 		shadowOf(profile).receiveResult(toPhone.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
