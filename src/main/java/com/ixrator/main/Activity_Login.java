@@ -227,10 +227,11 @@ public class Activity_Login extends Activity {
 
 		if (profile != null) {
 			try {
-				// Uses the token from the most recent onSuccess. Any exception while building or
-				// sending this request ends in the Error2 toast below.
+				// Uses the token from the most recent onSuccess, or the current one when this screen
+				// got none (a profile kept from before). Any exception while building or sending this
+				// request ends in the Error2 toast below.
 				GraphRequest request = GraphRequest.newMeRequest(
-						loginResult.getAccessToken(),
+						loginResult != null ? loginResult.getAccessToken() : accessToken,
 						new GraphRequest.GraphJSONObjectCallback() {
 
 							@Override
@@ -357,7 +358,7 @@ public class Activity_Login extends Activity {
 						AndroidApp.AppLanguage,token);
 			// "01" opens home and closes this screen. "02" opens profile-image selection with this
 			// screen still behind it. "03" shows the server's message. Any other value, including
-			// the empty string from a failure, only closes the dialog.
+			// the empty string from a failure, shows a connection error.
 			if (Result.equals("01")) {
 
 				Intent intent = new Intent(Activity_Login.this,
@@ -373,6 +374,10 @@ public class Activity_Login extends Activity {
 				Util.displayToastFromResource(Activity_Login.this,
 						Toast.LENGTH_LONG, Gravity.CENTER, null,
 						Msg);
+			} else {
+				Util.displayToastFromResource(Activity_Login.this,
+						Toast.LENGTH_LONG, Gravity.CENTER, null,
+						"Error. Cannot connect server. Please try again later");
 			}
 
 		}

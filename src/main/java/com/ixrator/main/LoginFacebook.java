@@ -129,7 +129,7 @@ public class LoginFacebook extends Activity{
 	    	protected String doInBackground(String... Student_id) {
 	    	
 	    		// Result stays empty when the call or parsing fails, so onPostExecute matches no
-	    		// code and does nothing.
+	    		// code and shows the error.
 	    		String Result="";
 				
 				try {
@@ -165,8 +165,8 @@ public class LoginFacebook extends Activity{
 				
 				try{
 				    	// "01" saves the user and goes home. "02" saves the user and opens profile
-				    	// image selection. "03" shows the server message. Any other code is
-				    	// ignored.
+				    	// image selection. "03" shows the server message. Any other code shows
+				    	// the error and closes this waiting screen.
 				    	if(Result.equals("01"))
 				    	{	
 				    		db.open();
@@ -201,6 +201,11 @@ public class LoginFacebook extends Activity{
 				    	{
 				    		Util.displayToastFromResource(LoginFacebook.this, 1, Gravity.CENTER, null, Msg);
 				    		
+				    	}
+				    	else
+				    	{
+				    		Util.displayToastFromResource(LoginFacebook.this, 1, Gravity.CENTER, null, "Error Register.");
+				    		LoginFacebook.this.finish();
 				    	}
 				}catch(Exception e)
 				{

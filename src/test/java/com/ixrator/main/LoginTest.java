@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 import com.ixrator.AppTestCase;
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
@@ -71,6 +75,15 @@ public class LoginTest extends AppTestCase {
 		waitFor(() -> "Wrong password.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("no member row is kept", 0, countUsers());
+		service.down.add("LoginWithToken");
+		try { // no connection: the screen says so
+			Activity_Login offline = login("malee@example.com", "pass1234");
+			waitFor(() -> "Error. Cannot connect server. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(offline).getNextStartedActivity());
+			assertEquals(0, countUsers());
+		} finally {
+			service.down.remove("LoginWithToken");
+		}
 
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		assertEquals(Activity_ChooseLanguages.class.getName(), waitForStarted(splash).getComponent().getClassName());
@@ -121,6 +134,30 @@ public class LoginTest extends AppTestCase {
 			assertEquals(m.get("Token_Value"), db.getTokenLogin());
 		} finally {
 			for (String k : new String[] { "id", "email", "gender", "birthday" }) System.clearProperty("facebook." + k);
+		}
+	}
+
+	@Test
+	public void facebookProfileKeptFromBeforeGoesOnAndAFailedSignInSaysSo() {
+		AndroidApp.setAppLanguage("EN");
+		tables();
+		FacebookSdk.sdkInitialize(app());
+		AccessToken.setCurrentAccessToken(new AccessToken()); // signed in to Facebook before this screen opened
+		Profile.setCurrentProfile(new Profile("fbkept", "Kept"));
+		try {
+			Intent fb = waitForStarted(Robolectric.buildActivity(Activity_Login.class).setup().get());
+			assertEquals(LoginFacebook.class.getName(), fb.getComponent().getClassName());
+			assertEquals("fbkept", fb.getStringExtra("id"));
+			service.down.add("FacebookSignWithToken");
+			try {
+				LoginFacebook wait = launch(fb);
+				waitFor(() -> "Error Register.".equals(ShadowToast.getTextOfLatestToast()));
+				assertTrue(wait.isFinishing());
+			} finally {
+				service.down.remove("FacebookSignWithToken");
+			}
+		} finally {
+			LoginManager.getInstance().logOut();
 		}
 	}
 
