@@ -59,6 +59,7 @@ public class Activity_Register extends Activity {
 	private Soap_Webservice sp = new Soap_Webservice();
 	
 	ProgressDialog dialog;
+	AsyncTask<String, String, String> registerTask;
 	ValueHolder vh = (ValueHolder)ValueHolder.getSingletonObject();
 	String strGender = "";
 	String strBirthday = "";
@@ -141,7 +142,7 @@ public class Activity_Register extends Activity {
 								if(chk_agree.isChecked()){
 									
 									dialog = ProgressDialog.show(Activity_Register.this, "", "Please wait...", true);
-						            new RegisterAsyn().execute();
+						            registerTask = new RegisterAsyn().execute();
 								}
 								else{
 									Util.displayToastFromResource(Activity_Register.this, 0, Gravity.CENTER, null,"You not Agree.");
@@ -227,6 +228,8 @@ public class Activity_Register extends Activity {
 	    }
 	    
 	    protected void onDestroy(){
+	    	// onPostExecute would use the database closed here
+	    	if(registerTask != null) registerTask.cancel(false);
 	    	db.close();    	
 	    	super.onDestroy();	    	
 	}
@@ -280,19 +283,22 @@ public class Activity_Register extends Activity {
 		protected void onPostExecute(String Result) {
 			dialog.dismiss();		
 			
+			if(Result.equals(TRUE)){
 			db.droptableTmpUser();
 			db.createTempUser();
 			//Session : Insert Tmp User.
 			db.InsertTempUser(Mem_ID, edt_username.getText().toString(),edt_password.getText().toString(),
 					edt_email.getText().toString(), strGender, edt_Birthday.getText().toString(), "");
 	
-			if(Result.equals(TRUE)){
 				Mem_Email =edt_email.getText().toString();
 			//Activity Transition
 				nextActivity();
 			}
 			else if(Result.equals(FALSE)){
 				Util.displayToastFromResource(Activity_Register.this, 1, Gravity.CENTER, null,Msg);
+			}
+			else{
+				Util.displayToastFromResource(Activity_Register.this, 1, Gravity.CENTER, null,"Error. Cannot connect server. Please try again later");
 			}
 		}
 	}

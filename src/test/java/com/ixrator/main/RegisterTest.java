@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -23,17 +24,20 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 7: registration by e-mail and the first emoticon choice. */
 public class RegisterTest extends AppTestCase {
+	private ActivityController<Activity_Register> screen;
 
 	/** Opens the register screen from the login screen and fills it in. */
 	private Activity_Register fill(String name, String email, int gender, boolean agree) {
 		Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
 		login.findViewById(R.id.btn_signup).performClick();
-		Activity_Register reg = launch(shadowOf(login).getNextStartedActivity());
+		screen = Robolectric.buildActivity(Activity_Register.class, shadowOf(login).getNextStartedActivity()).setup();
+		Activity_Register reg = screen.get();
 		((EditText) reg.findViewById(R.id.edt_username)).setText(name);
 		((EditText) reg.findViewById(R.id.edt_email)).setText(email);
 		((EditText) reg.findViewById(R.id.edt_password)).setText("secret99");
@@ -72,7 +76,7 @@ public class RegisterTest extends AppTestCase {
 	@Test
 	public void emptyOrInvalidFieldsAreRefused() {
 		AndroidApp.setAppLanguage("TH");
-		LoginTest.tables();
+		DataBase db = LoginTest.tables();
 		Activity_Register reg = fill("", "a" + System.nanoTime() + "@example.com", 1, true);
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		reg.findViewById(R.id.btn_submit).performClick(); // no name: nothing happens
@@ -98,6 +102,27 @@ public class RegisterTest extends AppTestCase {
 		reg.findViewById(R.id.btn_submit).performClick(); // the service refuses a known e-mail
 		waitFor(() -> "This e-mail is already registered.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(reg).getNextStartedActivity());
+		assertEquals("no profile is kept to go on with", 0, db.getTmpUser().getCount());
+	}
+
+	@Test
+	public void failedOrInterruptedSignUpKeepsNoProfile() {
+		AndroidApp.setAppLanguage("EN");
+		DataBase db = LoginTest.tables();
+		Activity_Register reg = fill("Nok", "n" + System.nanoTime() + "@example.com", 2, true);
+		service.down.add("RegisterData");
+		try { // no connection: the screen says so
+			reg.findViewById(R.id.btn_submit).performClick();
+			waitFor(() -> "Error. Cannot connect server. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(reg).getNextStartedActivity());
+			assertEquals(0, db.getTmpUser().getCount());
+		} finally {
+			service.down.remove("RegisterData");
+		}
+		reg.findViewById(R.id.btn_submit).performClick();
+		screen.recreate(); // the screen is turned before the reply comes
+		waitFor(() -> reg.registerTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(screen.get().findViewById(R.id.btn_submit).isShown());
 	}
 
 	@Test
