@@ -183,6 +183,8 @@ public class ShopLogoActivity extends Activity implements ListCategoryFragment.L
 		// start a fresh list so a new category does not append to the previous results
 		listDataShop = new ArrayList<HashMap<String, String>>();
 		frameLoading.setVisibility(View.VISIBLE);
+		// a load still running for the previous category must not show its shops
+		if (mDataLoadTask != null) mDataLoadTask.cancel(false);
 		mDataLoadTask = new DataLoadTask();
 		mDataLoadTask.execute();
 	}
@@ -193,6 +195,8 @@ public class ShopLogoActivity extends Activity implements ListCategoryFragment.L
 	 * the shops parsed before the failure. An empty array gives an empty grid.
 	 */
 	class DataLoadTask extends AsyncTask<Void, Void, String> {
+		// the list that loadData made for this load; a later load gets its own
+		ArrayList<HashMap<String, String>> listData = listDataShop;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -231,7 +235,7 @@ public class ShopLogoActivity extends Activity implements ListCategoryFragment.L
 
 							// Every key read later in getView is put above. A missing key would
 							// make the adapter's equals() calls throw.
-							listDataShop.add(map_shop);
+							listData.add(map_shop);
 						}						
 						
 					}
@@ -249,7 +253,7 @@ public class ShopLogoActivity extends Activity implements ListCategoryFragment.L
 			
 			// A new adapter is built for each load and bound to the list that loadData just
 			// created.
-			imageAdapter =new ImageAdapter(ShopLogoActivity.this, listDataShop);
+			imageAdapter =new ImageAdapter(ShopLogoActivity.this, listData);
 			ShopImageGrid.setAdapter(imageAdapter);
 			isLoadFinish = true;
 			frameLoading.setVisibility(View.GONE);
@@ -268,7 +272,7 @@ public class ShopLogoActivity extends Activity implements ListCategoryFragment.L
 		
 		// Redraws the grid after returning from a shop detail, so that marks cleared in the click
 		// handler show.
-		if(listDataShop.size() > 0 && listDataShop != null){
+		if(imageAdapter != null && listDataShop.size() > 0 && listDataShop != null){
 			imageAdapter.notifyDataSetChanged();
 		}
 		

@@ -86,6 +86,21 @@ public class ShopListsTest extends AppTestCase {
 	}
 
 	@Test
+	public void logosWhileTheFirstLoadRuns() throws Exception {
+		Intent tile = new Intent(app(), ShopLogoActivity.class).putExtra("Category", "1");
+		ShopLogoActivity a = Robolectric.buildActivity(ShopLogoActivity.class, tile).create().get();
+		for (int i = 0; i < 1000 && a.listDataShop.size() < 3; i++) Thread.sleep(20);
+		a.onResume(); // shown before its shops (a controller would let them show first)
+
+		// Restaurant picked before Coffee's shops show
+		org.robolectric.android.controller.ActivityController<ShopLogoActivity> c = Robolectric.buildActivity(ShopLogoActivity.class, tile).create();
+		((ListView) c.get().findViewById(R.id.categorylistView)).performItemClick(null, 1, 1);
+		GridView grid = (GridView) c.start().resume().visible().get().findViewById(R.id.ShopImageGrid);
+		waitFor(() -> grid.getAdapter() != null && ids(grid.getAdapter()).containsAll(List.of("5", "6", "17")));
+		assertEquals(List.of("5", "6", "17"), ids(grid.getAdapter()));
+	}
+
+	@Test
 	public void nearPromotionAndNewTabsFollowTheChosenCategory() {
 		AndroidApp.setAppLanguage("EN");
 		ShopListMainActivity.typeSelectNow = "near";
