@@ -33,6 +33,7 @@ public class ShopNearListFragment extends BaseFragment implements LoadShopDataTa
 	}
 
 	private LocationManager locationManager;
+	private LocationListener locationListener;
 	ArrayList<HashMap<String, String>> listData;
 	ListView shopListView;
 	ProgressBar progressBar1;
@@ -47,14 +48,15 @@ public class ShopNearListFragment extends BaseFragment implements LoadShopDataTa
 	private ShopNearListAdapter shopNearListAdapter;
 
 	/**
-	 * Static, so the category set by the latest newInstance call applies to every instance of this
-	 * fragment.
+	 * The category given to newInstance, kept in the arguments and read when the view is created.
 	 */
-	static String selectCategory = "";
+	String selectCategory = "";
 
 	public static ShopNearListFragment newInstance(String cate) {
 		ShopNearListFragment fragment = new ShopNearListFragment();
-		selectCategory = cate;
+		Bundle args = new Bundle();
+		args.putString("Category", cate);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -66,6 +68,7 @@ public class ShopNearListFragment extends BaseFragment implements LoadShopDataTa
 		shopListView = (ListView) rootView.findViewById(R.id.listView1);
 		progressBar1 = (ProgressBar) rootView.findViewById(R.id.progressBar1);
 
+		selectCategory = getArguments().getString("Category");
 		locationManager = (LocationManager) baseActivity.getSystemService(
 				Context.LOCATION_SERVICE);
 		listData = new ArrayList<HashMap<String, String>>();
@@ -83,6 +86,13 @@ public class ShopNearListFragment extends BaseFragment implements LoadShopDataTa
 		super.onViewCreated(view, savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// a fix still awaited is no longer wanted; onCreateView listens again
+		locationManager.removeUpdates(locationListener);
+	}
+
 	private void loadShopNearData() {
 		loadingProgress();
 
@@ -93,7 +103,7 @@ public class ShopNearListFragment extends BaseFragment implements LoadShopDataTa
 	}
 
 	private void updateLocation() {
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 
 			@Override
 			public void onLocationChanged(Location loc) {

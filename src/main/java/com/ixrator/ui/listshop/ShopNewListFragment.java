@@ -28,13 +28,15 @@ public class ShopNewListFragment extends BaseFragment implements LoadShopDataTas
 	private ShopNewListAdapter shopNewListAdapter;
 
 	/**
-	 * Static, so the latest newInstance call sets the category for every instance.
+	 * The category given to newInstance, kept in the arguments and read when the view is created.
 	 */
-	static String selectCategory = "";
+	String selectCategory = "";
 
 	public static ShopNewListFragment newInstance(String cate) {
 		ShopNewListFragment fragment = new ShopNewListFragment();
-		selectCategory = cate;
+		Bundle args = new Bundle();
+		args.putString("Category", cate);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -46,6 +48,7 @@ public class ShopNewListFragment extends BaseFragment implements LoadShopDataTas
 		shopListView = (ListView) rootView.findViewById(R.id.listView1);
 		progressBar1 = (ProgressBar) rootView.findViewById(R.id.progressBar1);
 
+		selectCategory = getArguments().getString("Category");
 		// Each time the view is created, a new load task starts.
 		loadShopNewData();
 		return rootView;

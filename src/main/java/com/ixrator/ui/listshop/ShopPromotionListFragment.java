@@ -29,13 +29,15 @@ public class ShopPromotionListFragment extends BaseFragment implements LoadShopD
 	private ShopPromotionListAdapter shopPromotionListAdapter;
 
 	/**
-	 * Static, shared by all instances, and set by the latest newInstance call.
+	 * The category given to newInstance, kept in the arguments and read when the view is created.
 	 */
-	static String selectCategory = "";
+	String selectCategory = "";
 
 	public static ShopPromotionListFragment newInstance(String cate) {
 		ShopPromotionListFragment fragment = new ShopPromotionListFragment();
-		selectCategory = cate;
+		Bundle args = new Bundle();
+		args.putString("Category", cate);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -47,6 +49,7 @@ public class ShopPromotionListFragment extends BaseFragment implements LoadShopD
 		shopListView = (ListView) rootView.findViewById(R.id.listView1);
 		progressBar1 = (ProgressBar) rootView.findViewById(R.id.progressBar1);
 
+		selectCategory = getArguments().getString("Category");
 		// A new task starts every time the view is created.
 		loadShopPromotionData();
 		return rootView;

@@ -3,6 +3,8 @@ package com.ixrator.ui.listshop;
 import static com.ixrator.main.ShopSearchTest.shownTexts;
 import com.ixrator.main.ShopSearchTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -122,6 +124,28 @@ public class ShopListsTest extends AppTestCase {
 		ListView coffee = newList(main, fresh);
 		assertEquals(List.of("Siam Coffee Roasters", "Baan Khanom Bakery"), shownTexts(coffee, R.id.txt_title));
 		assertEquals(View.GONE, main.findViewById(R.id.LinearLayout_show).getVisibility());
+	}
+
+	@Test
+	public void tabsKeepTheirOwnCategoryAndNearStopsListeningWhenLeft() {
+		ShopListMainActivity.typeSelectNow = "near";
+		ShopListMainActivity main = ShopSearchTest.<ShopListMainActivity>withGps(new Intent(app(), ShopListMainActivity.class), true).get();
+		android.location.LocationManager gps = (android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
+		assertFalse(org.robolectric.Shadows.shadowOf(gps).getLocationUpdateListeners().isEmpty());
+		((View) main.findViewById(R.id.img_tab2).getParent()).performClick(); // before any fix
+		ListView promo = newList(main, null);
+		assertTrue(org.robolectric.Shadows.shadowOf(gps).getLocationUpdateListeners().isEmpty());
+
+		// a tab's fragment for Coffee, made before another one's for All, shows Coffee's shops
+		ShopPromotionListFragment coffee = ShopPromotionListFragment.newInstance("1");
+		ShopPromotionListFragment.newInstance("0");
+		main.getFragmentManager().beginTransaction().replace(R.id.container, coffee).commit();
+		ListView coffeePromo = newList(main, promo);
+		assertEquals(List.of("Siam Coffee Roasters", "Mango Tango Dessert"), shownTexts(coffeePromo, R.id.txt_title));
+		ShopNewListFragment coffeeNew = ShopNewListFragment.newInstance("1");
+		ShopNewListFragment.newInstance("0");
+		main.getFragmentManager().beginTransaction().replace(R.id.container, coffeeNew).commit();
+		assertEquals(List.of("Siam Coffee Roasters", "Baan Khanom Bakery"), shownTexts(newList(main, coffeePromo), R.id.txt_title));
 	}
 
 	/** The list of the fragment shown after a tab or category change, once it has rows. */
