@@ -201,7 +201,7 @@ public class LoadCategoryDataTask extends AsyncTask<Object, Object, Object> {
 		} catch (Exception e) {
 			exception = e;
 
-			Log.e("exception..",exception.getMessage());
+			Log.e("exception..","" + exception.getMessage());
 			return null;
 		}
 		

@@ -209,7 +209,7 @@ public class LoadShopDataTask extends AsyncTask<Object, Object, Object> {
 			// is the only failure signal.
 			this.exception = e;
 
-			Log.e("exception", e.getMessage());
+			Log.e("exception", "" + e.getMessage());
 			return null;
 		}
 		

@@ -755,13 +755,18 @@ public class ShopDetail_Activity extends FragmentActivity{
 			  	      protected String doInBackground(String... params) {  
 			  	    	try {
 			  	    			URL url = new URL(ImgBanner);
-			  	    	        // The banner, promotion and gallery loads share one try. A failure
+			  	    	        // The banner and gallery loads share one try. A failure
 			  	    	        // on the banner URL skips the promotion and the gallery, and
 			  	    	        // listGalleryData is not built.
 			  	    	        bm_Banner = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 			  	    	        
+			  	    	      try {
 			  	    	      URL url2 = new URL(ImgPromotion);
 			  	    	     bm_Promotion = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+			  	    	      } catch (IOException e) {
+			  	    	    	  // a shop without a promotion picture still gets its gallery
+			  	    	    	  e.printStackTrace();
+			  	    	      }
 			  	    	      	
 			  	    	listGalleryData = new ArrayList<HashMap<String, String>>();
 
@@ -813,7 +818,8 @@ public class ShopDetail_Activity extends FragmentActivity{
 			  				        	bm_Banner= Bitmap.createScaledBitmap(bm_Banner, newWidth, newHeight, true);
 			  				        	// The promotion image is forced to the banner's scaled
 			  				        	// size, whatever its own proportions.
-			  				        	bm_Promotion= Bitmap.createScaledBitmap(bm_Promotion, newWidth, newHeight, true);
+			  				        	if (bm_Promotion != null)
+			  				        		bm_Promotion= Bitmap.createScaledBitmap(bm_Promotion, newWidth, newHeight, true);
 			  				        	
 			  				        	HorizontalScrollView1.add(listGalleryData);
 			  				  
