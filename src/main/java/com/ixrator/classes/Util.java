@@ -78,7 +78,7 @@ public class Util {
 	/** Flag drawable for a dial code, as listed in Activity_SelectCountry; Thailand otherwise. */
 	public static int getFlang(String dialCode) {
 		if ("855".equals(dialCode)) return R.drawable.flang_kh;
-		if ("85".equals(dialCode)) return R.drawable.flang_hk;
+		if ("852".equals(dialCode)) return R.drawable.flang_hk;
 		if ("62".equals(dialCode)) return R.drawable.flang_id;
 		if ("81".equals(dialCode)) return R.drawable.flang_jp;
 		if ("856".equals(dialCode)) return R.drawable.flang_la;

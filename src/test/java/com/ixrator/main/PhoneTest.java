@@ -124,6 +124,8 @@ public class PhoneTest extends AppTestCase {
 		waitFor(() -> hongKong.getChildCount() == 1);
 		hongKong.getChildAt(0).performClick();
 		assertEquals("852", shadowOf(again).getResultIntent().getStringExtra("param_country_code"));
+		Activity_SendPhoneNumber2 hkPhone = launch(new Intent(toPhone.intent).putExtra("paramPhoneCode", "852"));
+		assertEquals(R.drawable.flang_hk, shadowOf(hkPhone.findViewById(R.id.btn_selectCountry).getBackground()).getCreatedFromResId());
 
 		type(phone, R.id.edt_phone_number, "090-1234-5678");
 		phone.findViewById(R.id.btn_submit).performClick();
