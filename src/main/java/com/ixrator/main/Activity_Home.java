@@ -256,7 +256,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 				dialog.setMessage("Update Shop scan to server . . .");
 				new UpdateQRTask().execute(qr);
 			}				
-			if(AndroidApp.tokenLogin.equals("")||AndroidApp.tokenLogin==null){
+			if(AndroidApp.tokenLogin==null||AndroidApp.tokenLogin.equals("")){
 				callLoadServics++;
 				// A fresh token is held in memory. It is written to the database only in
 				// UpdateTokenLoginTask, after the server returns "true".
@@ -282,6 +282,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 					if(DataResult_Sponcer!=null){
 						callLoadServics++;
 						listDataSponcer = SupportIndexShopsDataTask.getArrayList(DataResult_Sponcer);
+						countLoadServics++;
 					}
 					setMenuCategory();
 				}
@@ -562,7 +563,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 		          }
 				 });
 		  
-				 popupWindow.showAtLocation(popupView,Gravity.CENTER , 0, 0);       
+				 popupWindow.showAtLocation(getWindow().getDecorView(),Gravity.CENTER , 0, 0);       
 		}
 		
 		private void alertInputEmail(){
@@ -586,7 +587,8 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 	    /**
 	     * Builds the grid list by alternating category tiles and sponsor tiles. The list has one
 	     * slot per sponsor plus 8 category slots. Even indices take the next category from
-	     * Consts.CatID/CatIcon; odd indices take the next sponsor. Example with 3 sponsors: 11
+	     * Consts.CatID/CatIcon while one is left; odd indices, and every slot after the last
+	     * category, take the next sponsor. Example with 3 sponsors: 11
 	     * slots, sponsors at 1, 3 and 5, and categories at 0, 2, 4, 6, 7, 8, 9 and 10, using
 	     * category entries 0 to 7.
 	     */
@@ -604,7 +606,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 	    		HashMap<String,String> map_shop = new HashMap<String,String>();	
 		    	// Once sponcer_ is false, every later slot is a category tile, even at odd
 		    	// indices.
-		    	if((i%2==0&&i<=size_of_cat)||sponcer_==false){
+		    	if((i%2==0&&pos_cat<=Consts.CatID.length)||sponcer_==false){
 		    		map_shop.put("Shop_Type","0");
 					map_shop.put("Shop_ID", Consts.CatID[pos_cat-1]);
 					map_shop.put("Shop_Name", "");

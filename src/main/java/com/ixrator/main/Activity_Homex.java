@@ -257,7 +257,7 @@ public class Activity_Homex extends Activity {
 				new UpdateQRTask().execute(tempQR);	
 			}
 			
-			if (AndroidApp.tokenLogin.equals("") || AndroidApp.tokenLogin == null) {
+			if (AndroidApp.tokenLogin == null || AndroidApp.tokenLogin.equals("")) {
 				callLoadServics++;
 				// The in-memory token is replaced right away, but it is saved to the database only
 				// after the server accepts it.
@@ -382,7 +382,7 @@ public class Activity_Homex extends Activity {
 			}
 		});
 
-		popup.showAtLocation(vwPopupMenuView, Gravity.CENTER, 0, 0);
+		popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 	}
 	

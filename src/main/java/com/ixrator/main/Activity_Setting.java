@@ -2,6 +2,7 @@ package com.ixrator.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -188,7 +189,13 @@ public class AdapterListView extends BaseAdapter {
 	    		  
 					final Intent intent = new Intent(Intent.ACTION_VIEW);
 		             intent.setData(Uri.parse("market://details?id=com.ixrator.main"));
-		             startActivity(intent);
+		             try {
+		            	 startActivity(intent);
+		             } catch (ActivityNotFoundException e) {
+		            	 // no store app: the same page on the store's web site
+		            	 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.ixrator.main"));
+		            	 startActivity(intent);
+		             }
 	    			
 	    		}
 				else if (listData.get(position).get("Id").equals("3")) { 	

@@ -33,7 +33,7 @@ public class Splash extends  Activity implements updateTokenTask.ReceiveDataList
 	DataBase db;
 	private SoapObject result_data;
 	private SoapObject result_data_qr;
-	String Mem_Id;
+	String Mem_Id = "";
 	public static String regIdData = "nodata";
 	Soap_Webservice sp = new Soap_Webservice();
 	
@@ -85,7 +85,7 @@ public class Splash extends  Activity implements updateTokenTask.ReceiveDataList
   	    	AndroidApp.exitApp = false;
   	    	
 		} catch (Exception e2) {
-			db.UpdateLng("TH");
+			if(db!=null) db.UpdateLng("TH");
 			AndroidApp.setAppLanguage("TH");
 			e2.printStackTrace();
 		}
@@ -138,7 +138,7 @@ public class Splash extends  Activity implements updateTokenTask.ReceiveDataList
     			regIdData = regId;
     			} else {
     				// Device is already registered on GCM, check server.
-    				if (GCMRegistrar.isRegisteredOnServer(this)) {
+    				if (GCMRegistrar.isRegisteredOnServer(this) && db!=null) {
     					
     					// The token table is rebuilt so it holds only the current registration ID.
     					regIdData = regId;
@@ -163,7 +163,7 @@ public class Splash extends  Activity implements updateTokenTask.ReceiveDataList
 		} catch (Exception e) {
 			
 		}
-    	db.close();
+    	if(db!=null) db.close();
     	super.onDestroy();
         }
       

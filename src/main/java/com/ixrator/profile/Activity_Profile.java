@@ -336,7 +336,8 @@ public class Activity_Profile extends Activity {
 		case DATE_DIALOG_ID:
 			// Android calls onCreateDialog only the first time this id is shown, so the picker
 			// reads mYear, mMonth and mDay once. They must already hold numeric strings, which
-			// DataLoadTask.onPostExecute sets.
+			// DataLoadTask.onPostExecute sets; until then no picker opens.
+			if (mYear == null) return null;
 			datePicker = new DatePickerDialog(this, mDateSetListener,
 					Integer.parseInt(mYear),
 					Integer.parseInt(mMonth),
@@ -367,8 +368,8 @@ public class Activity_Profile extends Activity {
 		}
 		@Override
 		protected void onPostExecute(String res) {
-			// Any failure, including a null result_data after a failed call, is swallowed. The
-			// fields keep their previous text and the progress dialog is still dismissed below.
+			// Any failure, including a null result_data after a failed call, shows an error toast.
+			// The fields keep their previous text and the progress dialog is still dismissed below.
 			try {
 				String DataResult = result_data.getProperty("return")
 						.toString();
@@ -414,6 +415,7 @@ public class Activity_Profile extends Activity {
 					mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 				}
 			} catch (Exception e) {
+				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
 			}
 			dialog.dismiss();
 		}
@@ -442,7 +444,7 @@ public class Activity_Profile extends Activity {
 		}
 		@Override
 		protected void onPostExecute(String res) {
-			// A failed save falls through to the dismiss below without any toast.
+			// A failed save shows an error toast before the dismiss below.
 			try {
 				String DataResult = result_data.getProperty("return").toString();
 				Log.i("DataResult", DataResult);
@@ -453,7 +455,9 @@ public class Activity_Profile extends Activity {
 				
 				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, c.getString("Message"));
 				
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+			}
 			
 			 dialog.dismiss();
 		}

@@ -174,4 +174,45 @@ public class HomeTest extends AppTestCase {
 		assertEquals(1, savedScans(db));
 		assertTrue(cards(id).isEmpty());
 	}
+
+	@Test
+	public void storedNullTokenIsReplacedAndRegistered() {
+		String id = newMember("null@example.com");
+		DataBase db = storeMember(id, "null@example.com", null);
+		startHome();
+		waitFor(() -> !service.member(id).get("Token_Value").isEmpty() && service.member(id).get("Token_Value").equals(db.getTokenLogin()));
+	}
+
+	@Test
+	public void nineOrMoreSponsorsAllGetATileBesideTheEightCategories() {
+		List<Map<String, String>> shops = service.rows("shop");
+		List<String> was = new ArrayList<>();
+		try {
+			for (Map<String, String> s : shops) { was.add(s.get("Sponsor")); s.put("Sponsor", "1"); }
+			String id = newMember("many@example.com");
+			storeMember(id, "many@example.com", "T5");
+			Activity_Home home = startHome();
+			GridView grid = (GridView) home.findViewById(R.id.gridView1);
+			assertEquals(8 + shops.size(), grid.getAdapter().getCount());
+			List<String> tiles = new ArrayList<>();
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) tiles.add(((HashMap<?, ?>) grid.getAdapter().getItem(i)).get("Shop_Type") + ":" + ((HashMap<?, ?>) grid.getAdapter().getItem(i)).get("Shop_ID"));
+			for (Map<String, String> s : shops) assertTrue(tiles.contains("1:" + s.get("Shop_ID")));
+			assertEquals("0:63", tiles.get(14));
+		} finally {
+			for (int i = 0; i < shops.size(); i++) shops.get(i).put("Sponsor", was.get(i));
+		}
+	}
+
+	@Test
+	public void offlineStartWithCachedSponsorsClosesTheLoadingDialogAfterTheScanUpload() {
+		String id = newMember("off@example.com");
+		DataBase db = storeMember(id, "off@example.com", "T6");
+		startHome(); // online: the sponsor shops are cached
+		db.InsertQR("QR-SHOP-5");
+		shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
+		alert("Update QR Code success");
+		assertFalse(home.dialog.isShowing());
+		assertTrue(((GridView) home.findViewById(R.id.gridView1)).getAdapter().getCount() > 8);
+	}
 }

@@ -35,6 +35,9 @@ public class LegacyHomeTest extends AppTestCase {
 		// the ads popup: one picture a link, a tap opens the link
 		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		// shown in the screen's own window, as a device needs
+		assertEquals(homex.getWindow().getDecorView().getWindowToken(),
+				((android.view.WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
 		Gallery gallery = (Gallery) popup.getContentView().findViewById(R.id.Gallery);
 		waitFor(() -> gallery.getAdapter() != null);
 		List<Map<String, String>> ads = service.rows("ad");
@@ -59,5 +62,14 @@ public class LegacyHomeTest extends AppTestCase {
 		assertEquals("Collect stamps", ((TextView) detail.findViewById(R.id.txt_news_title)).getText().toString());
 		assertEquals("Scan the QR code at the counter and collect stamps for free coupons.",
 				((TextView) detail.findViewById(R.id.txt_news_detail)).getText().toString());
+	}
+
+	@Test
+	public void storedNullTokenIsReplacedAndRegistered() {
+		String id = HomeTest.newMember("oldnull@example.com");
+		com.ixrator.classes.DataBase db = HomeTest.storeMember(id, "oldnull@example.com", null);
+		ValueHolder.getSingletonObject().LoadAds = false;
+		Robolectric.buildActivity(Activity_Homex.class).setup().get();
+		waitFor(() -> !service.member(id).get("Token_Value").isEmpty() && service.member(id).get("Token_Value").equals(db.getTokenLogin()));
 	}
 }

@@ -154,4 +154,19 @@ public class SettingsTest extends AppTestCase {
 		terms.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(terms.isFinishing());
 	}
+
+	@Test
+	public void rateWithoutStoreAppOpensTheStoreWebPage() {
+		AndroidApp.setAppLanguage("EN");
+		Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.ixrator.main"));
+		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "com.example.browser.Browser";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(web, browser);
+		shadowOf(app()).checkActivities(true); // only the browser handles links
+		Activity_Setting[] s = new Activity_Setting[1];
+		settings(s).getChildAt(1).performClick();
+		assertEquals(web.getDataString(), shadowOf(s[0]).getNextStartedActivity().getDataString());
+	}
 }

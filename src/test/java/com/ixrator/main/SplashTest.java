@@ -90,4 +90,19 @@ public class SplashTest extends AppTestCase {
 		assertEquals(Activity_Home.class.getName(), next.getComponent().getClassName());
 		waitFor(() -> regId.equals(service.member("2").get("Mem_UDID")));
 	}
+
+	@Test
+	public void unusableShopDatabaseStillEndsAtLanguageChooser() {
+		File shopDb = app().getDatabasePath("Shop.db");
+		shopDb.delete();
+		assertTrue(shopDb.mkdirs()); // a folder where the file should be: it can't be opened
+		GCMRegistrar.register(app(), "sender");
+		GCMRegistrar.setRegisteredOnServer(app(), true);
+		try {
+			Intent next = waitForStarted(startFromLauncher());
+			assertEquals(Activity_ChooseLanguages.class.getName(), next.getComponent().getClassName());
+		} finally {
+			shopDb.delete();
+		}
+	}
 }

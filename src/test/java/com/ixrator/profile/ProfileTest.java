@@ -105,4 +105,30 @@ public class ProfileTest extends AppTestCase {
 				&& "Your profile picture was saved.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals("3", m.get("EmoGroup_ID"));
 	}
+
+	@Test
+	public void profileLoadOrSaveThatFailsSaysSo() {
+		AndroidApp.setAppLanguage("EN");
+		Map<String, String> m = newMember();
+		AndroidApp.userID = m.get("Mem_ID");
+		service.down.add("MemberProfile");
+		try {
+			Activity_Profile p = launch(new Intent(app(), Activity_Profile.class));
+			waitFor(() -> "Error. Cannot connect server. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+			p.findViewById(R.id.edt_birthDay).performClick(); // nothing loaded: no picker
+			assertTrue(!(ShadowDialog.getLatestDialog() instanceof DatePickerDialog));
+		} finally {
+			service.down.remove("MemberProfile");
+		}
+
+		Activity_Profile p = open(m);
+		ShadowToast.reset();
+		service.down.add("MemberUpdateProfile");
+		try {
+			p.findViewById(R.id.btn_save).performClick();
+			waitFor(() -> "Error. Cannot connect server. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			service.down.remove("MemberUpdateProfile");
+		}
+	}
 }
