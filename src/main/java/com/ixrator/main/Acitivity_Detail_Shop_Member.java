@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
@@ -41,6 +42,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
 import com.ixrator.classes.Soap_Webservice;
+import com.ixrator.classes.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -370,7 +372,8 @@ public class Acitivity_Detail_Shop_Member extends FragmentActivity {
 	}
     /**
      * Fetches shop details for this member. On a fetch or parse error shop_info is not replaced,
-     * and onPostExecute fails at getJSONObject(0) when it is still null or empty.
+     * and onPostExecute fails at getJSONObject(0) when it is still null or empty; it then closes
+     * the loading dialog and says so.
      */
     class DataLoadTask extends AsyncTask<String, String, String>{		
 		@Override
@@ -425,9 +428,12 @@ public class Acitivity_Detail_Shop_Member extends FragmentActivity {
 				task.execute();	
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				Util.displayToastFromResource(Acitivity_Detail_Shop_Member.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
 				Log.e("Error", String.valueOf(e));
 			}catch(Exception e){
-				
+				dialog.dismiss();
+				Util.displayToastFromResource(Acitivity_Detail_Shop_Member.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
 			}
 		
 		}
@@ -512,9 +518,10 @@ public class Acitivity_Detail_Shop_Member extends FragmentActivity {
     }
 	
 	/**
-	 * Sends one rating for this member and shop. onPostExecute applies the change locally whatever
-	 * the service returned. It raises the shown rate by one and sets Shop_CanRate to "NO", so
-	 * further taps do nothing until the details are loaded again.
+	 * Sends one rating for this member and shop. Once the service has answered, onPostExecute
+	 * applies the change locally whatever it returned. It raises the shown rate by one and sets
+	 * Shop_CanRate to "NO", so further taps do nothing until the details are loaded again. A failed
+	 * call or an unreadable reply changes nothing and is told to the user.
 	 */
 	class VoteRateTask extends AsyncTask<String, String, String>{      
 		@Override
@@ -525,6 +532,7 @@ public class Acitivity_Detail_Shop_Member extends FragmentActivity {
 				 JSONObject c = new JSONObject(DataResult);
 					String Result = (c.getString("Return"));
 					String Message = (c.getString("Message"));
+					return Result;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -532,11 +540,15 @@ public class Acitivity_Detail_Shop_Member extends FragmentActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return "";
+			return null;
     	}
 		@Override   
     	protected void onPostExecute(String res) {
 			dialog.dismiss();
+			if (res == null) {
+				Util.displayToastFromResource(Acitivity_Detail_Shop_Member.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				return;
+			}
 			rate = rate + 1;
 			txt_rate.setText(String.valueOf(rate));
 			btn_Rate.setBackgroundResource(R.drawable.btn_rate);

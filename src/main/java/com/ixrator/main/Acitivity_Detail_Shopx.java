@@ -32,6 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
@@ -149,7 +150,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 		myHScrollView = (HorizontalScrollView) findViewById(R.id.myHScrollView);
 
 		// If the map fragment or map cannot be obtained, the exception is swallowed and Gmap may
-		// stay null. Later map calls then happen inside DataLoadTask's catch-all.
+		// stay null. DataLoadTask then leaves the map out.
 		try {
 			SupportMapFragment mySupportMapFragment = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map_canvas);
@@ -530,19 +531,21 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 
 				// An empty latitude or longitude skips the map, and then Lat_Shop and Lon_Shop
 				// stay null. The camera zooms to level 15 on the shop and drops a red marker
-				// there.
+				// there, when there is a map.
 				if (c.getString("Shop_Lat").equals("")
 						|| c.getString("Shop_Lon").equals("")) {
 				} else {
 					Lat_Shop = Double.parseDouble(c.getString("Shop_Lat"));
 					Lon_Shop = Double.parseDouble(c.getString("Shop_Lon"));
-					Gmap.animateCamera(CameraUpdateFactory
-							.newLatLngZoom(
-									new LatLng(Lat_Shop, Lon_Shop), 15));
-					Gmap.addMarker(new MarkerOptions()
-							.position(new LatLng(Lat_Shop, Lon_Shop))
-							.icon(BitmapDescriptorFactory
-									.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+					if (Gmap != null) {
+						Gmap.animateCamera(CameraUpdateFactory
+								.newLatLngZoom(
+										new LatLng(Lat_Shop, Lon_Shop), 15));
+						Gmap.addMarker(new MarkerOptions()
+								.position(new LatLng(Lat_Shop, Lon_Shop))
+								.icon(BitmapDescriptorFactory
+										.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+					}
 				}
 
 				// Dismiss only after the fields are filled. Both catches below dismiss it too, so
@@ -824,7 +827,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 
 	/**
 	 * Sends one rating for this member and shop. The parsed Return and Message do not affect the
-	 * screen.
+	 * screen; a failed call or an unreadable reply changes nothing and is told to the user.
 	 */
 	class VoteRateTask extends AsyncTask<String, String, String> {
 		@Override
@@ -836,6 +839,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 				JSONObject c = new JSONObject(DataResult);
 				String Return = c.getString("Return");
 				String Message = c.getString("Message");
+				return Return;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -843,13 +847,17 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return "";
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String strFromDoInBg) {
 			// This is the dialog opened by the rate button before the task started.
 			dialog.dismiss();
+			if (strFromDoInBg == null) {
+				Util.displayToastFromResource(Acitivity_Detail_Shopx.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				return;
+			}
 			// The count shown is raised locally rather than reloaded from the server. The button
 			// turns gray and Shop_CanRate becomes "NO", so this screen allows one rating.
 			rate++;

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -26,6 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.ixrator.classes.DataBase;
 import com.ixrator.classes.Soap_Webservice;
+import com.ixrator.classes.Util;
 import com.ixrator.classes.ValueHolder;
 
 import java.util.ArrayList;
@@ -222,22 +225,22 @@ public class Activity_AddShop extends  FragmentActivity implements GoogleMap.OnI
 		 List<CategoryData> data =  new ArrayList<CategoryData>();
 		 
 		 // Expects the "return" property to hold a JSON array of objects that each have Cat_Name
-		 // and Cat_ID.
-		 if (result_data.getPropertyCount()>0){
+		 // and Cat_ID. A failed call leaves result_data null and the spinner empty.
+		 if (result_data == null) {
+				Util.displayToastFromResource(Activity_AddShop.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+		 } else if (result_data.getPropertyCount()>0){
 				String DataResult = result_data.getProperty("return").toString();
 				
 				try {
 					JSONArray jarr = new JSONArray(DataResult);
 
-					// One entry per JSON object, in server order.
-					items_a = new CategoryData[jarr.length()];
-
+					// One entry per complete JSON object, in server order.
 					for (int i = 0; i < jarr.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						
 						JSONObject c = jarr
 								.getJSONObject(i);
-						items_a[i] = new CategoryData(c.getString("Cat_Name"),c.getString("Cat_ID"));
+						data.add(new CategoryData(c.getString("Cat_Name"),c.getString("Cat_ID")));
 				
 					}
 					
@@ -245,7 +248,7 @@ public class Activity_AddShop extends  FragmentActivity implements GoogleMap.OnI
 					e1.printStackTrace();
 				}
 			}
-			
+			items_a = data.toArray(new CategoryData[data.size()]);
 	
 			
 			

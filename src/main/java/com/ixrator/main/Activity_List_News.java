@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -18,10 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
 import com.ixrator.classes.Soap_Webservice;
+import com.ixrator.classes.Util;
 import com.ixrator.classes.ValueHolder;
 
 import java.io.IOException;
@@ -121,10 +124,14 @@ public class Activity_List_News extends Activity {
 			// built from listData.
 			try {
 				// Runs on the UI thread after doInBackground, so listData as written there is
-				// visible here.
+				// visible here. It is still null when the request failed.
 				listAdapter = new ListAdapter(Activity_List_News.this,
 						listData);
-				listview.setAdapter(listAdapter);
+				if (listData != null) {
+					listview.setAdapter(listAdapter);
+				} else {
+					Util.displayToastFromResource(Activity_List_News.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -335,7 +335,7 @@ public class Activity_List_Stamp extends BaseActivity {
 		}
         	protected void onPostExecute(String Vedio_Url) {
         		if(!Vedio_Url.equals("")){
-	    			dialog.dismiss();
+	    			if (dialog != null) dialog.dismiss();
 	    			Intent intent = new Intent(Intent.ACTION_VIEW);
 	    			intent.setDataAndType(Uri.parse(Vedio_Url),"video/*");
 	    			startActivity(intent);
@@ -372,7 +372,8 @@ public class Activity_List_Stamp extends BaseActivity {
 				return noExpier;
 			}
 	        	protected void onPostExecute(String res) {
-	        		dialog.dismiss();
+	        		// onPause has dismissed and cleared the dialog if the user left meanwhile.
+	        		if (dialog != null) dialog.dismiss();
 	        		
 	        		// expireCoupon is set only on an exact "true" reply. A failed call leaves
 	        		// ReturnAccept unchanged.

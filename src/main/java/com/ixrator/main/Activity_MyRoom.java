@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.booking.Activity_BookingAdd;
 import com.ixrator.booking.Activity_BookingList;
@@ -136,7 +137,7 @@ public class Activity_MyRoom extends  BaseActivity {
 					expireCoupon = false;		
 					mTask.execute();
 			}else{
-				if(listData != null){
+				if(!listData.isEmpty()){
 					listData = mappingData(DataResult);	
 					imageAdapter = new ImageAdapter(Activity_MyRoom.this,listData);
 			        PhoneImageGrid.setAdapter(imageAdapter);
@@ -258,7 +259,7 @@ public class Activity_MyRoom extends  BaseActivity {
 					
 					 result_data = sp.GetMemberShopList(Mem_Id);
 					
-		  	     } catch (Exception e) {}
+		  	     } catch (Exception e) {result_data = null;}
 			return null;
   	  	}
 
@@ -280,7 +281,9 @@ public class Activity_MyRoom extends  BaseActivity {
 		    	     frameLoading.setVisibility(View.GONE);
 		    	     
         	    } catch (Exception e) {
-        	        	
+        	    	// The request failed: result_data is null.
+        	    	frameLoading.setVisibility(View.GONE);
+        	    	Util.displayToastFromResource(Activity_MyRoom.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
         	     }
         	 profileTask.execute();
         	 

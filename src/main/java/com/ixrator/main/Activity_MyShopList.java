@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -18,9 +19,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.Soap_Webservice;
+import com.ixrator.classes.Util;
 import com.ixrator.classes.ValueHolder;
 
 import java.io.IOException;
@@ -144,6 +147,11 @@ public class Activity_MyShopList extends Activity {
 
 		protected void onPostExecute(String res) {
 			dialog.dismiss();
+			// listData is still null when the request failed.
+			if (listData == null) {
+				Util.displayToastFromResource(Activity_MyShopList.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				return;
+			}
 			listAdapter = new ListAdapter(Activity_MyShopList.this, listData);
 
 			listview.setAdapter(listAdapter);

@@ -24,10 +24,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.booking.Activity_BookingAdd;
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.CouponInfo;
+import com.ixrator.classes.Util;
 import com.ixrator.classes.ValueHolder;
 import com.ixrator.db.DataBaseShop;
 
@@ -360,14 +362,15 @@ public class Activity_Select_Coupon extends BaseActivity{
     			Log.i("LoadPoint", String.valueOf(result_data2));
     		}
     		catch(Exception e){
+    			result_data2 = null;
     		}
     		return null;
     	}
      
     	/**
-    	 * Parsing happens here, on the UI thread, because it ends by writing to txt_point. Any
-    	 * failure, such as a null response or a missing "Point", is swallowed and the coupon list
-    	 * is not loaded.
+    	 * Parsing happens here, on the UI thread, because it ends by writing to txt_point. On any
+    	 * failure, such as a null response or a missing "Point", the coupon list is not loaded; the
+    	 * loading cover is hidden and the user told.
     	 */
     	protected void onPostExecute(String result) {
     		try{
@@ -384,6 +387,8 @@ public class Activity_Select_Coupon extends BaseActivity{
                 mLoadCouponInfo.execute();
     		}
     		catch(Exception e){
+    			frameLoading.setVisibility(8);
+    			Util.displayToastFromResource(Activity_Select_Coupon.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
     		}
     	}
      
@@ -474,9 +479,12 @@ public class Activity_Select_Coupon extends BaseActivity{
         		      	
         		        // The row's current bitmap is handed to the detail screen through a static
         		        // field rather than through the intent.
-        		        if(holder.imageview.getId()==position)
+        		        ViewHolder rowHolder = (ViewHolder) v.getTag();
+        		        if(rowHolder.imageview.getId()==position)
         		        {
-        		        	Bitmap bitmap=((BitmapDrawable)holder.imageview.getDrawable()).getBitmap();
+        		        	// Type "6" rows show their picture in coupon_card.
+        		        	ImageView rowImage = listData.get(position).getCouponTypeID().equals("6") ? rowHolder.coupon_card : rowHolder.imageview;
+        		        	Bitmap bitmap=((BitmapDrawable)rowImage.getDrawable()).getBitmap();
         		        	Acitivity_Detail_Coupon.Bm = bitmap;
         		        }
         				
@@ -564,14 +572,17 @@ public class Activity_Select_Coupon extends BaseActivity{
     		   
     		}
     		catch(Exception e){
+    			PlayGame = null;
     		}
     		return null;
     	}
      
     	protected void onPostExecute(String result) {
     		// A non-empty "Video" value from the stamp card info offers the slot game before the
-    		// list is shown.
-    		if(!PlayGame.equals("")){
+    		// list is shown. PlayGame is null when a request failed.
+    		if(PlayGame == null){
+    			Util.displayToastFromResource(Activity_Select_Coupon.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+    		}else if(!PlayGame.equals("")){
     			LayoutInflater layoutInflater
    				 = (LayoutInflater)getBaseContext()
    				 .getSystemService(LAYOUT_INFLATER_SERVICE);

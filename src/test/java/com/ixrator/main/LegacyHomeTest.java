@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The legacy home (Activity_Homex, which nothing in the app starts) with its ads popup, and the news screens. */
 public class LegacyHomeTest extends AppTestCase {
@@ -59,5 +60,19 @@ public class LegacyHomeTest extends AppTestCase {
 		assertEquals("Collect stamps", ((TextView) detail.findViewById(R.id.txt_news_title)).getText().toString());
 		assertEquals("Scan the QR code at the counter and collect stamps for free coupons.",
 				((TextView) detail.findViewById(R.id.txt_news_detail)).getText().toString());
+	}
+
+	@Test
+	public void newsListSaysSoWhenTheServiceIsDown() {
+		AndroidApp.setAppLanguage("EN");
+		service.down.add("NewsAndUpdate");
+		try {
+			Activity_List_News news = launch(new Intent(app(), Activity_List_News.class));
+			waitFor(() -> news.findViewById(R.id.frameLoading).getVisibility() == View.GONE);
+			assertEquals("Error. Cannot connect server. Please try again later", ShadowToast.getTextOfLatestToast());
+			assertEquals(0, ((ListView) news.findViewById(R.id.listView1)).getChildCount());
+		} finally {
+			service.down.remove("NewsAndUpdate");
+		}
 	}
 }

@@ -18,6 +18,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Screens nothing in the app starts, started with the extras they read. */
 public class LegacyShopTest extends AppTestCase {
@@ -63,6 +65,25 @@ public class LegacyShopTest extends AppTestCase {
 		assertEquals(Activity_List_Stamp.class.getName(), next.getComponent().getClassName());
 		assertEquals("8", next.getStringExtra("Shop_ID"));
 		assertEquals("1", next.getStringExtra("Shop_Reserve"));
+	}
+
+	@Test
+	public void legacyDetailLikeThatFailsIsNotCounted() {
+		signIn(newMember().get("Mem_ID"));
+		Acitivity_Detail_Shopx a = open("4", "0");
+		String before = text(a.getWindow().getDecorView(), R.id.txt_rate);
+		service.down.add("AddShopRate");
+		try {
+			a.findViewById(R.id.btn_Rate).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("Error. Cannot connect server. Please try again later", ShadowToast.getTextOfLatestToast());
+			assertEquals(before, text(a.getWindow().getDecorView(), R.id.txt_rate));
+		} finally {
+			service.down.remove("AddShopRate");
+		}
+		a.findViewById(R.id.btn_Rate).performClick(); // the like can still be given
+		String after = String.valueOf(Integer.parseInt(before) + 1);
+		waitFor(() -> text(a.getWindow().getDecorView(), R.id.txt_rate).equals(after));
 	}
 
 	@Test

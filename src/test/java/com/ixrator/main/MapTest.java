@@ -26,6 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The map with shops, member shops and moods; adding a member shop; the route to a shop. */
 public class MapTest extends AppTestCase {
@@ -142,6 +143,25 @@ public class MapTest extends AppTestCase {
 		assertEquals(progress, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(before, service.rows("shopmem").size());
 		assertTrue(map(add).getMarkers().isEmpty());
+	}
+
+	@Test
+	public void addShopWithoutCategoriesSaysSoAndStaysOpen() {
+		signIn("1");
+		service.down.add("AllShopSubCategory");
+		try {
+			Intent i = new Intent(app(), Activity_AddShop.class);
+			i.putExtra("Lat_Me", "13.7300");
+			i.putExtra("Lon_Me", "100.5400");
+			Activity_AddShop add = launch(i);
+			Spinner cats = add.findViewById(R.id.sp_category);
+			waitFor(() -> cats.getAdapter() != null);
+			assertEquals(0, cats.getAdapter().getCount());
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertEquals("Error. Cannot connect server. Please try again later", ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.down.remove("AllShopSubCategory");
+		}
 	}
 
 	@Test

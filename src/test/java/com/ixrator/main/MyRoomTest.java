@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7, jobs 1-5 and 7: my room, a shop's coupons and points, the slot, using a coupon, the stamp card, the badge. */
 @Config(qualifiers = "w360dp-h1000dp") // tall enough for all of a shop's coupons
@@ -129,7 +131,9 @@ public class MyRoomTest extends AppTestCase {
 		list.getChildAt(1).performClick(); // 5 points needed, 4 held
 		assertNull(shadowOf(coupons).getNextStartedActivity());
 
+		Acitivity_Detail_Coupon.Bm = null;
 		list.getChildAt(0).performClick();
+		assertSame(picture(list.getChildAt(0).findViewById(0)), Acitivity_Detail_Coupon.Bm); // thumbImage has the row's position as id
 		Intent detail = shadowOf(coupons).getNextStartedActivity();
 		assertEquals(Acitivity_Detail_Coupon.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("Coupon_ID"));
@@ -137,6 +141,71 @@ public class MyRoomTest extends AppTestCase {
 		assertEquals("Free cookie", detail.getStringExtra("Coupon_Name"));
 		assertEquals("A free cookie with any drink.", detail.getStringExtra("Coupon_Desc"));
 		assertTrue(detail.getStringExtra("Coupon_UrlImage").startsWith("http://127.0.0.1:"));
+	}
+
+	static android.graphics.Bitmap picture(View image) {
+		return ((android.graphics.drawable.BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void aCardCouponHandsItsOwnPictureToTheDetail() {
+		card("1", 10, LocalDate.now());
+		Activity_Select_Coupon coupons = openCoupons().get();
+		ListView list = coupons.findViewById(R.id.PhoneImageGrid);
+		assertEquals("Free latte card", text(list.getChildAt(2), R.id.txt_title));
+		list.getChildAt(2).performClick();
+		assertSame(picture(list.getChildAt(2).findViewById(R.id.coupon_card)), Acitivity_Detail_Coupon.Bm);
+		assertEquals("3", shadowOf(coupons).getNextStartedActivity().getStringExtra("Coupon_ID"));
+	}
+
+	static final String DOWN = "Error. Cannot connect server. Please try again later";
+
+	@Test
+	public void myRoomAndCouponsSaySoWhenTheServiceIsDown() {
+		card("1", 4, LocalDate.now());
+		service.down.add("GetMemberShopList");
+		try {
+			Activity_MyRoom room = Robolectric.buildActivity(Activity_MyRoom.class, new Intent(app(), Activity_MyRoom.class)).setup().get();
+			waitFor(() -> room.findViewById(R.id.frameLoading).getVisibility() == View.GONE);
+			assertEquals(DOWN, ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.down.remove("GetMemberShopList");
+		}
+
+		service.down.add("MemberPoint");
+		try {
+			Activity_Select_Coupon coupons = startCoupons().get();
+			waitFor(() -> coupons.findViewById(R.id.frameLoading).getVisibility() == View.GONE);
+			assertEquals(DOWN, ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.down.remove("MemberPoint");
+		}
+
+		service.down.add("StampCardInfo");
+		try {
+			Activity_Select_Coupon coupons = startCoupons().get();
+			ListView list = coupons.findViewById(R.id.PhoneImageGrid);
+			waitForRows(list, 4); // the coupons still show
+			assertEquals(View.GONE, coupons.findViewById(R.id.frameLoading).getVisibility());
+			assertEquals(DOWN, ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.down.remove("StampCardInfo");
+		}
+	}
+
+	@Test
+	public void leavingTheStampCardWhileItsRenewalIsSentIsNoCrash() {
+		card("1", 7, LocalDate.now().minusDays(100));
+		Intent i = new Intent(app(), Activity_List_Stamp.class);
+		i.putExtra("Shop_ID", "1");
+		i.putExtra("Shop_Name", "Siam Coffee Roasters");
+		i.putExtra("Shop_Reserve", "1");
+		ActivityController<Activity_List_Stamp> c = Robolectric.buildActivity(Activity_List_Stamp.class, i).setup();
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+		c.pause();
+		waitFor(c.get()::isFinishing);
+		assertEquals("0", myCard("1").get("Point"));
 	}
 
 	@Test

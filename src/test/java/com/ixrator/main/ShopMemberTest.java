@@ -17,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shops that members added: my list, the detail, likes and comments. */
@@ -106,5 +107,53 @@ public class ShopMemberTest extends AppTestCase {
 		waitFor(() -> comments.getAdapter().getCount() == before + 1);
 		assertEquals("Great garden, quiet at noon", ((Map<?, ?>) comments.getAdapter().getItem(0)).get("Comment_Detail"));
 		assertEquals("Kenji", ((Map<?, ?>) comments.getAdapter().getItem(0)).get("Mem_Username"));
+	}
+
+	static final String DOWN = "Error. Cannot connect server. Please try again later";
+
+	@Test
+	public void myShopsAndMemberShopDetailSaySoWhenTheServiceIsDown() {
+		signIn("2");
+		service.down.add("ShopMemberList");
+		try {
+			Intent i = new Intent(app(), Activity_MyShopList.class);
+			i.putExtra("Mem_Id", "2");
+			Activity_MyShopList a = launch(i);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(DOWN, ShadowToast.getTextOfLatestToast());
+			assertEquals(0, ((ListView) a.findViewById(R.id.listView1)).getChildCount());
+		} finally {
+			service.down.remove("ShopMemberList");
+		}
+
+		service.down.add("ShopMemberDetail");
+		try {
+			Intent i = new Intent(app(), Acitivity_Detail_Shop_Member.class);
+			i.putExtra("Shop_ID", "501");
+			Robolectric.buildActivity(Acitivity_Detail_Shop_Member.class, i).setup();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(DOWN, ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.down.remove("ShopMemberDetail");
+		}
+	}
+
+	@Test
+	public void likeThatFailsIsNotCounted() {
+		signIn(newMember().get("Mem_ID"));
+		Acitivity_Detail_Shop_Member a = open("502").get();
+		String before = text(a, R.id.txt_rate);
+		service.down.add("AddShopMemberRate");
+		try {
+			a.findViewById(R.id.btn_Rate).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(DOWN, ShadowToast.getTextOfLatestToast());
+			assertEquals(before, text(a, R.id.txt_rate));
+		} finally {
+			service.down.remove("AddShopMemberRate");
+		}
+		a.findViewById(R.id.btn_Rate).performClick(); // the like can still be given
+		String after = String.valueOf(Integer.parseInt(before) + 1);
+		waitFor(() -> text(a, R.id.txt_rate).equals(after));
 	}
 }
