@@ -54,6 +54,7 @@ public class Activity_Map_SearchWord extends Activity {
 	ArrayList<HashMap<String, String>> listData;
 	private ListAdapter listAdapter;
 	private LocationManager locationManager;
+	private LocationListener locationListener;
 	/**
 	 * Static, so these coordinates are shared by every instance of this screen.
 	 */
@@ -71,9 +72,9 @@ public class Activity_Map_SearchWord extends Activity {
 		WordForSearch = bundle.getString("Word");
 		
 		db = new DataBase(this);
-		// The four-argument show makes a dialog that cannot be cancelled; it stays until
-		// onPostExecute.
-		dialog = ProgressDialog.show(this, "", "Loading...", true);
+		// Back cancels the dialog, so the screen can be left before a location fix arrives;
+		// otherwise it stays until onPostExecute.
+		dialog = ProgressDialog.show(this, "", "Loading...", true, true);
 
 	
 
@@ -119,7 +120,7 @@ public class Activity_Map_SearchWord extends Activity {
 		});
 
 		// The search runs once, on the first location fix from either provider
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
 
 				Lat_Me = location.getLatitude();
@@ -155,6 +156,8 @@ public class Activity_Map_SearchWord extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// Leaving before the first fix stops the updates, so no search starts after the screen is gone
+		locationManager.removeUpdates(locationListener);
 		super.onDestroy();
 	}
 

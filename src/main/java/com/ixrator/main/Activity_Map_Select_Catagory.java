@@ -294,6 +294,7 @@ public class Activity_Map_Select_Catagory extends BaseActivity implements
 					if (state.get(position) != null) {
 						state.remove(position);
 						check.setChecked(false);
+						List.get(position).put("Cat_GROUPCHECK", "FALSE");
 						db.UpdateNonSubCategotyByCat(List.get(position).get(
 								"Cat_GROUPID"));
 						Checked_ChildSubCategory(List.get(position).get(
@@ -302,10 +303,11 @@ public class Activity_Map_Select_Catagory extends BaseActivity implements
 					} else {
 						state.put(position, true);
 						check.setChecked(true);
+						List.get(position).put("Cat_GROUPCHECK", "TRUE");
 						db.UpdateAllSubCategotyByGroupID(List.get(position)
 								.get("Cat_GROUPID"));
 						Checked_ChildSubCategory(List.get(position).get(
-								"Cat_GROUPID"), "True");
+								"Cat_GROUPID"), "TRUE");
 						Log.i("Cat_GROUPID", "True");
 					}
 
@@ -322,6 +324,7 @@ public class Activity_Map_Select_Catagory extends BaseActivity implements
 						if (state.get(position) != null) {
 							state.remove(position);
 							check.setChecked(false);
+							List.get(position).put("Cat_GROUPCHECK", "FALSE");
 							db.UpdateNonSubCategotyByCat(List.get(position).get(
 									"Cat_GROUPID"));
 							Checked_ChildSubCategory(List.get(position).get(
@@ -330,10 +333,11 @@ public class Activity_Map_Select_Catagory extends BaseActivity implements
 						} else {
 							state.put(position, true);
 							check.setChecked(true);
+							List.get(position).put("Cat_GROUPCHECK", "TRUE");
 							db.UpdateAllSubCategotyByGroupID(List.get(position)
 									.get("Cat_GROUPID"));
 							Checked_ChildSubCategory(List.get(position).get(
-									"Cat_GROUPID"), "True");
+									"Cat_GROUPID"), "TRUE");
 							Log.i("Cat_GROUPID", "True");
 						}
 					
@@ -365,7 +369,7 @@ public class Activity_Map_Select_Catagory extends BaseActivity implements
 			}
 
 			// Applied last, so the database-derived flag decides state and the box on every bind.
-			// Cat_GROUPCHECK only changes when LoadCategory runs again.
+			// Cat_GROUPCHECK is loaded by LoadCategory and follows each tap.
 			if (List.get(position).get("Cat_GROUPCHECK").equals("TRUE")) {
 				state.put(position, true);
 				check.setChecked(true);

@@ -157,7 +157,7 @@ public class Activity_Map_Select_Sub_Catagory extends Activity {
 											.getColumnIndex("SubCat_Icon")),
 									"drawable", getPackageName())));
 
-					// Raw SubCat_Check text. Only "TRUE" counts as checked when a row is bound.
+					// Raw SubCat_Check text. Only "TRUE" counts as checked in the adapter's state.
 					map.put("Cat_CHECK",
 							c.getString(c.getColumnIndex("SubCat_Check")));
 					map.put("HaveChild",
@@ -190,6 +190,9 @@ public class Activity_Map_Select_Sub_Catagory extends Activity {
 
 			List = list;
 			this.context = c;
+			// Every row starts with its saved check, so Done keeps it for rows never shown.
+			for (int i = 0; i < List.size(); i++)
+				if (List.get(i).get("Cat_CHECK").equals("TRUE")) state.put(i, true);
 
 		}
 
@@ -296,7 +299,8 @@ public class Activity_Map_Select_Sub_Catagory extends Activity {
 			});
 
 			// Replaced before the setChecked calls below, so a recycled view updates state for
-			// this position and not for the row it showed before.
+			// this position and not for the row it showed before. Cat_CHECK follows every change,
+			// so a later bind keeps it.
 			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -307,6 +311,7 @@ public class Activity_Map_Select_Sub_Catagory extends Activity {
 					} else {
 						state.remove(position);
 					}
+					List.get(position).put("Cat_CHECK", isChecked ? "TRUE" : "FALSE");
 				}
 			});
 
@@ -332,8 +337,8 @@ public class Activity_Map_Select_Sub_Catagory extends Activity {
 	}
 
 	/**
-	 * Writes "TRUE" for positions with a state entry and "FALSE" for every other position,
-	 * including rows never bound. It then tells the category screen and closes.
+	 * Writes "TRUE" for positions with a state entry and "FALSE" for every other position. It
+	 * then tells the category screen and closes.
 	 */
 	private void UpdateCheck() {
 		HashMap<Integer, Boolean> state = adapter.state;

@@ -140,6 +140,14 @@ public class Activity_Map_Select_Sub_Catagory_Child extends Activity {
 		finish();
 	}
 
+	// "TRUE" while a child other than the given one is checked, else "FALSE".
+	private String OtherChildCheck(ChildData child) {
+		for (ChildData data : FilterList)
+			if (data != child && data.isChecked())
+				return "TRUE";
+		return "FALSE";
+	}
+
 	public class ViewHolder {
 		TextView textView;
 
@@ -196,9 +204,9 @@ public class Activity_Map_Select_Sub_Catagory_Child extends Activity {
 			final CheckBox checkBox = (CheckBox) vi.findViewById(R.id.img_checkBox);
 			ImageView view = (ImageView) vi.findViewById(R.id.img_subcat);
 			// FilterList is the same list the adapter holds, so planet and childdata are one
-			// object. Toggling first means the check below reads the new state. The parent
-			// sub-category always receives the same value, so unchecking any one child marks it
-			// FALSE.
+			// object. Toggling first means the check below reads the new state. Checking a child
+			// marks the parent sub-category TRUE; unchecking one marks it FALSE only when no other
+			// child stays checked.
 			vi.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -213,7 +221,7 @@ public class Activity_Map_Select_Sub_Catagory_Child extends Activity {
 						db.UpdateSubCategoty(SUBCAT_ID, "TRUE");
 					} else {
 						db.UpdateSubChildCategory(childdata.getChild_ID(), "FALSE");
-						db.UpdateSubCategoty(SUBCAT_ID, "FALSE");
+						db.UpdateSubCategoty(SUBCAT_ID, OtherChildCheck(childdata));
 					}
 
 				}
@@ -232,7 +240,7 @@ public class Activity_Map_Select_Sub_Catagory_Child extends Activity {
 						db.UpdateSubCategoty(SUBCAT_ID, "TRUE");
 					} else {
 						db.UpdateSubChildCategory(childdata.getChild_ID(), "FALSE");
-						db.UpdateSubCategoty(SUBCAT_ID, "FALSE");
+						db.UpdateSubCategoty(SUBCAT_ID, OtherChildCheck(childdata));
 					}
 					data.setChild_Check(cb.isChecked());
 				}

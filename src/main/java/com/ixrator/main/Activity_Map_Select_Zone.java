@@ -259,9 +259,9 @@ public class Activity_Map_Select_Zone extends Activity {
 
 				}
 			});
-			// Attached before setChecked below, so binding a row also runs this listener. A
-			// recycled checked view bound to an unselected position takes the unchecked branch and
-			// resets the selection.
+			// Attached before setChecked below, so binding a row also runs this listener. Only
+			// unchecking the selected position resets the selection, so a bind that unchecks another
+			// row keeps it.
 			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -273,7 +273,7 @@ public class Activity_Map_Select_Zone extends Activity {
 						Activity_Map.selecedTytpe = List.get(position).get("Type");
 						state.put(position, true);
 
-					} else {
+					} else if (state.get(position) != null) {
 						// Unchecking reverts the map to the "Me" type with an empty name.
 						Activity_Map.selecedTytpe = "Me";
 						Activity_Map_Search.TytpeName = "";

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,10 +26,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
 import com.ixrator.classes.Soap_Webservice;
+import com.ixrator.classes.Util;
 import com.ixrator.classes.ValueHolder;
 import com.ixrator.ui.shop.ShopDetail_Activity;
 
@@ -61,6 +64,7 @@ public class Activity_Ranking extends Activity {
 	 */
 	static Double Lat_Me, Lon_Me;
 	private LocationManager locationManager;
+	private LocationListener locationListener;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,7 +73,7 @@ public class Activity_Ranking extends Activity {
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		db = new DataBase(this);
 		// This dialog stays up until DataLoadShopRankTask reaches onPostExecute, which needs a
-		// location fix first.
+		// location fix first, or until Cancel in the GPS alert.
 		dialog = ProgressDialog.show(this, "", "Loading...", true);
 		LinearLayout img_back_btn = (LinearLayout) findViewById(R.id.img_back_btn);
 		Button btn_map = (Button) findViewById(R.id.btn_map);
@@ -119,7 +123,7 @@ public class Activity_Ranking extends Activity {
 	}
 	// Loads the ranking once the first location fix arrives from either provider
 	private void updateLocation() {
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 			public void onLocationChanged(Location location) {	
 				Lat_Me = location.getLatitude();
 				Lon_Me = location.getLongitude();
@@ -149,12 +153,22 @@ public class Activity_Ranking extends Activity {
 			.setNegativeButton(AndroidApp.txt_cancel, new DialogInterface.OnClickListener() {
 								public void onClick(final DialogInterface dialog, final int id) {
 									dialog.cancel();
+									// Without GPS nothing loads, so the loading dialog ends here too
+									Activity_Ranking.this.dialog.dismiss();
 								}});
 			final AlertDialog alert = builder.create();
 			alert.show();
 		}else {
 			isGPSOpen = true;
 		}
+	}
+	@Override
+	protected void onPause() {
+		// Stops waiting for a fix; onResume registers again.
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onPause();
 	}
 	@Override
 	public void onDestroy() {
@@ -200,6 +214,11 @@ public class Activity_Ranking extends Activity {
 		protected void onPostExecute(String res) {
 			try {
 				dialog.dismiss();
+				// A failed first load leaves no list to show
+				if (listData == null) {
+					Util.displayToastFromResource(Activity_Ranking.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, "Error. Cannot connect server. Please try again later");
+					return;
+				}
 				// Each load builds a new adapter, replacing the previous one.
 				listAdapter = new ListAdapter(Activity_Ranking.this,listData);
 				listview.setAdapter(listAdapter);

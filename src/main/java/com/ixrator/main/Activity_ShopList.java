@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
 import com.ixrator.classes.Soap_Webservice;
+import com.ixrator.classes.Util;
 import com.ixrator.classes.ValueHolder;
 import com.ixrator.ui.shop.ShopDetail_Activity;
 
@@ -66,6 +69,8 @@ public class Activity_ShopList extends Activity{
 	 */
 	boolean isGPSOpen = false;
 	private LocationManager locationManager;
+	/** The listener waiting for a fix, or null once none is waiting. */
+	private LocationListener locationListener;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -137,7 +142,7 @@ public class Activity_ShopList extends Activity{
 		   		 dialog.setMessage(LoadText);
 		   		 dialog.show();
 			   
-			   	 LocationListener locationListener = new LocationListener() {
+			   	 locationListener = new LocationListener() {
 					@Override
 					public void onProviderEnabled(String provider) {
 					}
@@ -162,6 +167,7 @@ public class Activity_ShopList extends Activity{
 						// Both providers share this one listener. Removing it on the first fix
 						// keeps the other provider from starting a second load.
 						locationManager.removeUpdates(this);
+						locationListener = null;
 				            // set action when loc found
 						new DataLoadTask().execute();
 
@@ -189,9 +195,22 @@ public class Activity_ShopList extends Activity{
 			
 		}
 		
+		@Override
+		protected void onPause()
+		{
+			// A wait for a fix stops here with its dialog; onResume starts both again.
+			if(locationListener != null)
+			{
+				locationManager.removeUpdates(locationListener);
+				locationListener = null;
+				dialog.dismiss();
+			}
+			super.onPause();
+		}
+		
 	   /**
 	    * Runs the shop search off the main thread. The response goes into
-	    * Activity_Map.result_data; the returned string is always empty.
+	    * Activity_Map.result_data; the returned string is empty, or null when the call failed.
 	    */
 	   class DataLoadTask extends AsyncTask<String, String, String> 
 	   {
@@ -203,8 +222,10 @@ public class Activity_ShopList extends Activity{
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					noExpier = null;
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					noExpier = null;
 				}
 		   return noExpier;
 		 }  
@@ -212,6 +233,11 @@ public class Activity_ShopList extends Activity{
 		  protected void onPostExecute(String res) 
 		  {
 			dialog.dismiss();
+			if(res == null)
+			{
+				Util.displayToastFromResource(Activity_ShopList.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, "Error. Cannot connect server. Please try again later");
+				return;
+			}
 			managesData();
 		  }
 		  	 

@@ -1,6 +1,7 @@
 package com.ixrator.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Ranking, the navigator's filters ending in the shop search, the word search and the shop list. */
 @Config(qualifiers = "h1600dp")
@@ -52,6 +56,16 @@ public class ShopSearchTest extends AppTestCase {
 	public static List<String> shownTexts(ListView list, int textId) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
 		return column(list, textId);
+	}
+
+	/** The list binds its shown rows again, as scrolling them away and back does. */
+	static void rebind(ListView list) {
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static int gpsRequests(Activity a) {
+		return shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).size();
 	}
 
 	static String started(Activity a, Class<?> cls, String extra) {
@@ -89,9 +103,30 @@ public class ShopSearchTest extends AppTestCase {
 		Activity_Ranking ranking = ShopSearchTest.<Activity_Ranking>withGps(new Intent(app(), Activity_Ranking.class), false).get();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(AndroidApp.txt_enabal_location, String.valueOf(shadowOf(alert).getMessage()));
+		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(ranking.dialog.isShowing());
 		fix(13.7456, 100.5341);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(((ListView) ranking.findViewById(R.id.listView1)).getAdapter());
+	}
+
+	@Test
+	public void rankingLeftBeforeAFixWaitsAgainOnReturnAndReportsAFailedLoad() {
+		AndroidApp.setAppLanguage("EN");
+		ActivityController<Activity_Ranking> c = ShopSearchTest.<Activity_Ranking>withGps(new Intent(app(), Activity_Ranking.class), true);
+		c.pause();
+		assertEquals(0, gpsRequests(c.get()));
+		c.resume();
+		service.down.add("ShopRank");
+		try {
+			fix(13.7456, 100.5341);
+			waitFor(() -> !c.get().dialog.isShowing());
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals("Error. Cannot connect server. Please try again later", ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.down.remove("ShopRank");
+		}
 	}
 
 	@Test
@@ -113,7 +148,10 @@ public class ShopSearchTest extends AppTestCase {
 		Activity_Map_Select_Zone zone = launch(waitForStarted(search));
 		ListView stations = (ListView) zone.findViewById(R.id.listView1);
 		assertEquals(List.of("Siam", "Chit Lom", "Asok", "Sala Daeng", "Mo Chit"), shownTexts(stations, R.id.textView));
+		stations.getChildAt(4).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		stations.getChildAt(2).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		zone.findViewById(R.id.btn_done).performClick();
 		searchC.pause().resume();
 		assertEquals("Asok", ((TextView) search.findViewById(R.id.txt_search2)).getText().toString());
@@ -148,6 +186,44 @@ public class ShopSearchTest extends AppTestCase {
 		Activity_ShopList list = ShopSearchTest.<Activity_ShopList>withGps(waitForStarted(search), true).get();
 		ListView shops = (ListView) list.findViewById(R.id.listView1);
 		assertEquals(List.of("Thai Noodle House", "Street Food Corner", "Khun Dang Noodle Cart"), shownTexts(shops, R.id.txt_title));
+	}
+
+	@Test
+	public void categoryChecksKeepWhatTheUserChose() {
+		AndroidApp.setAppLanguage("EN");
+		Activity_Home.formHomePage = false;
+		DataBase db = new DataBase(app());
+		db.open();
+		db.createDB();
+		db.InsertCategory("9", "Shopping", "");
+		for (int i = 1; i <= 40; i++) db.InsertSubCategory(String.valueOf(900 + i), "9", "Shop " + i, "", "TRUE", i == 1 ? "YES" : "NO");
+		db.InsertSubCategoryChild("9001", "901", "9", "Books", "", "TRUE");
+		db.InsertSubCategoryChild("9002", "901", "9", "Toys", "", "TRUE");
+
+		// one child unchecked while the other stays checked keeps its sub category
+		ListView childList = (ListView) launch(new Intent(app(), Activity_Map_Select_Sub_Catagory_Child.class).putExtra("SUBCAT_ID", "901")).findViewById(R.id.listView1);
+		shownTexts(childList, R.id.textView);
+		childList.getChildAt(0).performClick();
+		assertEquals(40, db.ShowSubCategotyCheckBool("9").getCount());
+
+		// the category unchecked, shown again and tapped again is chosen again, with all its children
+		ListView catList = (ListView) launch(new Intent(app(), Activity_Map_Select_Catagory.class)).findViewById(R.id.listView1);
+		shownTexts(catList, R.id.textView);
+		catList.getChildAt(0).performClick();
+		rebind(catList);
+		catList.getChildAt(0).performClick();
+		assertEquals(40, db.ShowSubCategotyCheckBool("9").getCount());
+		assertEquals(2, db.ShowSubChildCategotyForSend().getCount());
+
+		// a sub category unchecked and shown again stays unchecked; rows never shown keep their check
+		Activity_Map_Select_Sub_Catagory subs = launch(new Intent(app(), Activity_Map_Select_Sub_Catagory.class).putExtra("Cat_GROUPID", "9").putExtra("Cat_GROUPNAME", "Shopping"));
+		ListView subList = (ListView) subs.findViewById(R.id.listView1);
+		shownTexts(subList, R.id.textView);
+		assertTrue(subList.getChildCount() < 40);
+		subList.getChildAt(0).performClick();
+		rebind(subList);
+		subs.findViewById(R.id.btn_done).performClick();
+		assertEquals(39, db.ShowSubCategotyCheckBool("9").getCount());
 	}
 
 	@Test
@@ -195,6 +271,44 @@ public class ShopSearchTest extends AppTestCase {
 		assertTrue(((Button) list.getChildAt(0).findViewById(R.id.btn_km)).getText().toString().endsWith(" km"));
 		list.getChildAt(1).performClick();
 		assertEquals("7", started(words, ShopDetail_Activity.class, "Shop_ID"));
+	}
+
+	@Test
+	public void searchByWordCanBeLeftBeforeAFix() {
+		AndroidApp.setAppLanguage("EN");
+		ActivityController<Activity_Map_SearchWord> c = Robolectric.buildActivity(Activity_Map_SearchWord.class, new Intent(app(), Activity_Map_SearchWord.class).putExtra("Word", "sushi")).setup();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertFalse(c.get().dialog.isShowing());
+		c.pause().stop().destroy();
+		assertEquals(0, gpsRequests(c.get()));
+	}
+
+	@Test
+	public void shopListLeftBeforeAFixWaitsAgainOnReturnAndReportsAFailedSearch() {
+		AndroidApp.setAppLanguage("EN");
+		DataBase db = new DataBase(app());
+		db.open();
+		db.createDB();
+		Activity_Map.selecedTytpe = "Me";
+		Activity_Map.SubCategory = "30:33";
+		Activity_Map.SubChildCategory = "";
+		ActivityController<Activity_ShopList> c = ShopSearchTest.<Activity_ShopList>withGps(new Intent(app(), Activity_ShopList.class), true);
+		android.app.Dialog waiting = ShadowDialog.getLatestDialog();
+		c.pause();
+		assertEquals(0, gpsRequests(c.get()));
+		assertFalse(waiting.isShowing());
+		c.resume();
+		assertTrue(gpsRequests(c.get()) > 0);
+		service.down.add("ShopSeach");
+		try {
+			fix(13.7456, 100.5341);
+			waitFor(() -> !c.get().dialog.isShowing());
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals("Error. Cannot connect server. Please try again later", ShadowToast.getTextOfLatestToast());
+			assertNull(((ListView) c.get().findViewById(R.id.listView1)).getAdapter());
+		} finally {
+			service.down.remove("ShopSeach");
+		}
 	}
 
 	@Test
