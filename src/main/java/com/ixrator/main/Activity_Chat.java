@@ -183,7 +183,7 @@ public class Activity_Chat extends FragmentActivity {
 
 				listChat.setSelection(listChatAdapter.getCount() - 1);
 
-				new SendChatTask().execute();
+				new SendChatTask().execute(Chat_Msg);
 			}
 		});
 
@@ -632,7 +632,7 @@ new BroadcastReceiver() {
 				Log.i("FriendList", String.valueOf(result_data));
 
 			} catch (Exception ex) {
-
+				result_data = null;
 			}
 
 			return null;
@@ -644,7 +644,11 @@ new BroadcastReceiver() {
 			String DataResult = "";
 			listFriend = new ArrayList<HashMap<String, String>>(); // Create new
 																	// array list
-			if (result_data.getPropertyCount() > 0) {
+			dialog.dismiss();
+			if (result_data == null) {
+				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+						null, "Error. Cannot connect server. Please try again later");
+			} else if (result_data.getPropertyCount() > 0) {
 				DataResult = result_data.getProperty("return").toString();
 
 				try {
@@ -705,7 +709,7 @@ new BroadcastReceiver() {
 
                     String Pic;
 
-                    Pic = BitMapToString(bitmapUrl);
+                    Pic = bitmapUrl == null ? null : BitMapToString(bitmapUrl);
 
 					map.put("Friend_ID", c.getString("Mem_ID"));
 					map.put("Mem_Username", c.getString("Mem_Username"));
@@ -746,7 +750,7 @@ new BroadcastReceiver() {
 						//using marker overlay function for placing images on mapview
 					    markers = Gmap.addMarker(new MarkerOptions()
 								.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
-								.icon(BitmapDescriptorFactory.fromBitmap(
+								.icon(listDataEmo.get(i).get("Emo_Img") == null ? null : BitmapDescriptorFactory.fromBitmap(
                                         StringToBitMap(listDataEmo.get(i).get("Emo_Img"))))
 								.title(listDataEmo.get(i).get("Mem_Username"))
 								.snippet(listDataEmo.get(i).get("")));
@@ -775,18 +779,21 @@ new BroadcastReceiver() {
 		protected String doInBackground(String... params) {
 			try {
 
-				result_data = sp.SendChatServices(Mem_Id, Chat_Msg,
+				result_data = sp.SendChatServices(Mem_Id, params[0],
 						Group_Chat_Name);
 				Log.i("result_data", String.valueOf(result_data));
 
 			} catch (Exception ex) {
-
+				result_data = null;
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result_data == null)
+				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+						null, "Error. Cannot connect server. Please try again later");
 		}
 	}
 
@@ -826,7 +833,7 @@ new BroadcastReceiver() {
 				result_data = sp.InviteFriends(FriendList_ID, Group_Chat_Name);
 
 			} catch (Exception ex) {
-
+				result_data = null;
 			}
 			return null;
 		}
@@ -835,6 +842,9 @@ new BroadcastReceiver() {
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
+			if (result_data == null)
+				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+						null, "Error. Cannot connect server. Please try again later");
 		}
 	}
 
@@ -885,6 +895,12 @@ new BroadcastReceiver() {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result_data_get_msg == null) {
+				dialog.dismiss();
+				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+						null, "Error. Cannot connect server. Please try again later");
+				return;
+			}
 
 			try {
 				String DataResult = result_data_get_msg.getProperty(0)

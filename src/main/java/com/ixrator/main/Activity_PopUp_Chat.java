@@ -90,6 +90,7 @@ public class Activity_PopUp_Chat  extends Activity {
 
 	@Override
 	public void onDestroy() {
+		kl.reenableKeyguard();
 		db.close();
 		super.onDestroy();
 	}

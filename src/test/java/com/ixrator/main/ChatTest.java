@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,12 +31,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Group chat (Activity_Chat), the invitation prompt (Activity_PopUp_Chat) and push messages (GCMIntentService). */
 public class ChatTest extends AppTestCase {
@@ -135,6 +139,7 @@ public class ChatTest extends AppTestCase {
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		ListView friends = popup.findViewById(R.id.listView1);
 		waitFor(() -> friends.getAdapter() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, friends.getAdapter().getCount());
 		View kenji = friends.getAdapter().getView(0, null, friends);
 		assertEquals("Kenji", text(kenji, R.id.textView));
@@ -148,6 +153,81 @@ public class ChatTest extends AppTestCase {
 		assertEquals(Activity_Home.class.getName(), home.getComponent().getClassName());
 		assertEquals("left", find("chatmember", "Group_Name", ROOM, "Mem_ID", "2").get("Status"));
 		assertEquals("", room());
+	}
+
+	static final String ERROR = "Error. Cannot connect server. Please try again later";
+
+	/** Waits for the error toast that follows the first `before` toasts; the loading dialog is gone by then. */
+	static void toldError(int before) {
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void failedCallsAreToldAndQuickMessagesAllArrive() {
+		signIn("2");
+		storeRoom(ROOM);
+		service.rows("emogroup").add(new HashMap<>(Map.of("EmoGroup_ID", "9", "EmoGroup_Img", "missing?")));
+		service.member("1").put("EmoGroup_ID", "9"); // Somchai's emoticon cannot be downloaded
+		Activity_Chat chat;
+		service.down.add("GetChatMessage");
+		try {
+			chat = Robolectric.buildActivity(Activity_Chat.class).setup().get();
+			toldError(0);
+		} finally {
+			service.down.remove("GetChatMessage");
+			service.rows("emogroup").removeIf(g -> "9".equals(g.get("EmoGroup_ID")));
+		}
+		GoogleMap map = map(chat);
+		waitFor(() -> map.getMarkers().size() == 2);
+		assertEquals(List.of("Somchai", "Malee"), map.getMarkers().stream().map(Marker::getTitle).toList());
+
+		EditText invite = chat.findViewById(R.id.edt_InviteFriend);
+		long t = SystemClock.uptimeMillis();
+		service.down.add("FriendsWithoutGroup");
+		try {
+			invite.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+			toldError(1);
+		} finally {
+			service.down.remove("FriendsWithoutGroup");
+		}
+		invite.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		ListView friends = popup.findViewById(R.id.listView1);
+		waitFor(() -> friends.getAdapter() != null);
+		friends.getAdapter().getView(0, null, friends).performClick();
+		service.down.add("InviteFriends");
+		try {
+			popup.findViewById(R.id.btnInvite).performClick();
+			toldError(2);
+		} finally {
+			service.down.remove("InviteFriends");
+		}
+		assertNull(find("chatmember", "Group_Name", ROOM, "Mem_ID", "3"));
+
+		EditText edit = chat.findViewById(R.id.edt_chat);
+		service.down.add("SendChatServices");
+		try {
+			edit.setText("Not sent");
+			chat.findViewById(R.id.btn_send).performClick();
+			toldError(3);
+		} finally {
+			service.down.remove("SendChatServices");
+		}
+
+		CountDownLatch busy = new CountDownLatch(1); // both sends wait behind another task
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+		try {
+			edit.setText("On my way");
+			chat.findViewById(R.id.btn_send).performClick();
+			edit.setText("5 min");
+			chat.findViewById(R.id.btn_send).performClick();
+		} finally {
+			busy.countDown();
+		}
+		waitFor(() -> rows("chatmsg", "Group_Name", ROOM, "Mem_ID", "2").size() == 3);
+		assertEquals(List.of("OK, see you at Siam.", "On my way", "5 min"), rows("chatmsg", "Group_Name", ROOM, "Mem_ID", "2").stream().map(m -> m.get("Message_Text")).toList());
 	}
 
 	@Test
@@ -233,6 +313,18 @@ public class ChatTest extends AppTestCase {
 
 		Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
 		assertEquals(Activity_Chat.class.getName(), waitForStarted(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void backKeyClosesThePromptAndTheKeyguardComesBack() {
+		signIn("3");
+		Intent i = new Intent(app(), Activity_PopUp_Chat.class).putExtra("UserName", "Malee").putExtra("Msg", "Lunch at Siam?").putExtra("Roomname", ROOM);
+		ActivityController<Activity_PopUp_Chat> c = Robolectric.buildActivity(Activity_PopUp_Chat.class, i).setup();
+		assertFalse(shadowOf(c.get().kl).isEnabled());
+		c.get().onBackPressed();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(c.get().kl).isEnabled());
 	}
 
 	@Test
