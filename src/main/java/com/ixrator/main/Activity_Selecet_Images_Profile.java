@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,6 +26,7 @@ import android.widget.LinearLayout;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.Soap_Webservice;
+import com.ixrator.classes.Util;
 import com.ixrator.classes.ValueHolder;
 
 import java.io.ByteArrayOutputStream;
@@ -212,6 +214,10 @@ public class Activity_Selecet_Images_Profile extends Activity{
         protected void onPostExecute(String result) {
             dialog.dismiss();
             EmoGroup_ID = "1";
+            if (listData2 == null) {
+                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, 1, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+                return;
+            }
             LoadEmotionPic("1");
 
 
@@ -221,14 +227,15 @@ public class Activity_Selecet_Images_Profile extends Activity{
         }
     }
     /**
-     * Saves the current EmoGroup_ID for Mem_ID. It always opens Activity_Home afterwards, because
-     * exceptions are swallowed and the response is not checked.
+     * Saves the current EmoGroup_ID for Mem_ID. It opens Activity_Home afterwards unless the call
+     * failed; the response itself is not checked.
      */
     class DataSaveTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... arg0) {
 
+            result_data = null;
             try {
                 result_data = sp.SaveEmoticon(EmoGroup_ID,Mem_ID);
                 Log.i("return save data",""+result_data);
@@ -240,6 +247,10 @@ public class Activity_Selecet_Images_Profile extends Activity{
         @Override
         protected void onPostExecute(String result) {
             dialog.dismiss();
+            if (result_data == null) {
+                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, 1, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+                return;
+            }
             Intent intent = new Intent(Activity_Selecet_Images_Profile.this, Activity_Home.class);
             startActivity(intent);
         }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.LinearLayout;
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
 import com.ixrator.classes.Soap_Webservice;
+import com.ixrator.classes.Util;
 import com.ixrator.classes.ValueHolder;
 
 import java.io.ByteArrayOutputStream;
@@ -205,6 +207,10 @@ public class Activity_Setting_Images_Profile  extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
+			if (listData2 == null) {
+				Util.displayToastFromResource(Activity_Setting_Images_Profile.this, 1, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				return;
+			}
 			// The sub grid starts on group "1", while the top grid highlights position 0 because
 			// mSelected defaults to 0.
 			LoadEmotionPic("1");
@@ -222,6 +228,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 		@Override
 		protected String doInBackground(String... args) {
 			
+			result_data3 = null;
 			try {
 				result_data3 = sp.UpdateEmoticonProfile(EmoGroup_ID,Mem_ID);
 				Log.i("return save data",String.valueOf(result_data3));
@@ -250,6 +257,11 @@ public class Activity_Setting_Images_Profile  extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			String DataResult3;
+			if (result_data3 == null) {
+				dialog.dismiss();
+				Util.displayToastFromResource(Activity_Setting_Images_Profile.this, 1, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				return;
+			}
 			try {
 				DataResult3 = result_data3.getProperty("return").toString();
 				// The update response is expected to be a JSON object with a "Message" key.

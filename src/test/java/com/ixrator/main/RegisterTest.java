@@ -1,6 +1,7 @@
 package com.ixrator.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,40 @@ public class RegisterTest extends AppTestCase {
 		again.findViewById(R.id.btn_save).performClick();
 		waitForStarted(again);
 		assertEquals("1", other.get("EmoGroup_ID"));
+	}
+
+	@Test
+	public void failedEmoticonLoadOrSaveIsToldAndKeepsThePicker() {
+		AndroidApp.setAppLanguage("EN");
+		Map<String, String> m = newMember();
+		Intent intent = new Intent(app(), Activity_Selecet_Images_Profile.class).putExtra("Mem_ID", m.get("Mem_ID"));
+		service.down.add("GetEmoticonGroup");
+		try {
+			launch(intent);
+			waitFor(() -> ShadowToast.shownToastCount() == 1);
+			assertEquals("Error. Cannot connect server. Please try again later", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			service.down.remove("GetEmoticonGroup");
+		}
+
+		Activity_Selecet_Images_Profile pick = launch(intent);
+		GridView groups = pick.findViewById(R.id.PhoneImageGrid);
+		waitFor(() -> groups.getAdapter() != null && groups.getChildCount() == 3);
+		((ViewGroup) groups.getChildAt(1)).getChildAt(0).performClick();
+		service.down.add("SaveEmoticon");
+		try {
+			pick.findViewById(R.id.btn_save).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+			assertEquals("Error. Cannot connect server. Please try again later", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertNull(shadowOf(pick).getNextStartedActivity());
+		} finally {
+			service.down.remove("SaveEmoticon");
+		}
+		pick.findViewById(R.id.btn_save).performClick();
+		assertEquals(Activity_Home.class.getName(), waitForStarted(pick).getComponent().getClassName());
+		assertEquals("2", m.get("EmoGroup_ID"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package com.ixrator.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,27 @@ public class ProfileTest extends AppTestCase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Your profile picture was saved.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals("3", m.get("EmoGroup_ID"));
+
+		((ViewGroup) groups.getChildAt(0)).getChildAt(0).performClick();
+		service.down.add("UpdateEmoticonProfile");
+		try {
+			pick.findViewById(R.id.btn_save).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() == 1);
+			assertEquals("Error. Cannot connect server. Please try again later", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			service.down.remove("UpdateEmoticonProfile");
+		}
+		assertEquals("3", m.get("EmoGroup_ID"));
+
+		service.down.add("GetEmoticonGroup");
+		try {
+			launch(new Intent(app(), Activity_Setting_Images_Profile.class));
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+			assertEquals("Error. Cannot connect server. Please try again later", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			service.down.remove("GetEmoticonGroup");
+		}
 	}
 }
