@@ -14,12 +14,14 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -67,6 +69,7 @@ public class Activity_Map extends FragmentActivity implements
 	String Mem_Id;
 	ProgressDialog dialog;
 	private LocationManager locationManager;
+	private LocationListener locationListener;
 	/**
 	 * Lat_Me and Lon_Me stay null until the first location fix. Before then, String.valueOf passes
 	 * the text "null" to the next screen.
@@ -211,7 +214,8 @@ public class Activity_Map extends FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Gmap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(
+				// Nothing to centre on before the first location fix.
+				if (Lat_Me != null) Gmap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(
 						Lat_Me, Lon_Me)));
 
 			}
@@ -324,15 +328,15 @@ public class Activity_Map extends FragmentActivity implements
 		alertMessageNoGps();
 
 		// Data loads only once per activity instance. isLoadFinish is set only after DataLoadTask
-		// completes. Until then, every resume with GPS on registers a new listener and shows a new
-		// dialog.
+		// completes without error. Until then, every resume with GPS on registers a new listener
+		// and shows a new dialog; onPause removes and dismisses the previous ones.
 		if (!isLoadFinish) {
 			if (isGPSOpen) {
 				LoadText = "Check My Location...";
 				dialog = new ProgressDialog(Activity_Map.this);
 				dialog.setMessage(LoadText);
 				dialog.show();				
-				LocationListener locationListener = new LocationListener() {
+				locationListener = new LocationListener() {
 
 					public void onLocationChanged(Location location) {
 						Lat_Me = location.getLatitude();
@@ -373,7 +377,14 @@ public class Activity_Map extends FragmentActivity implements
 
 	}
 
-
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+			dialog.dismiss();
+		}
+	}
 
 	class DataLoadTask extends AsyncTask<Void, Void, String> {
 
@@ -381,8 +392,8 @@ public class Activity_Map extends FragmentActivity implements
 		protected String doInBackground(Void... arg0) {
 
 			// The lists are replaced before the request. If parsing throws partway, the catch
-			// below keeps whatever entries were already added. onPostExecute still runs and draws
-			// them.
+			// below keeps whatever entries were already added. onPostExecute still runs, draws
+			// them and tells the user the load failed.
 			listDataEmo = new ArrayList<HashMap<String, String>>();
 			listDataShop = new ArrayList<HashMap<String, String>>();
 			try {
@@ -501,7 +512,7 @@ public class Activity_Map extends FragmentActivity implements
 				
 
 			} catch (Exception e) {
-
+				return "Error";
 			}
 
 			return null;
@@ -511,10 +522,11 @@ public class Activity_Map extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(String res) {
 
-			// This is set even when the load failed, so onResume will not retry.
-			isLoadFinish = true;
+			// This is not set when the load failed, so the next onResume loads again.
+			isLoadFinish = res == null;
 			// closing progress dialog
 			dialog.dismiss();
+			if (res != null) Util.displayToastFromResource(Activity_Map.this, Toast.LENGTH_LONG, Gravity.CENTER, null, res);
             MarkinMap();
 			// This centres on the first fix at zoom 16.
 			Gmap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
@@ -659,6 +671,8 @@ public class Activity_Map extends FragmentActivity implements
 
 		Gmap.clear();
 
+		mapInfo = new HashMap<String, String>();
+
 		for (int i = 0; i < listDataShop.size(); i++) {
 			Double MemEmo_Lat, MemEmo_Lon;
 			MemEmo_Lat = Double
@@ -676,8 +690,6 @@ public class Activity_Map extends FragmentActivity implements
 					.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
 					.icon(BitmapDescriptorFactory.fromResource(resourceId))
 					.title(listDataShop.get(i).get("Shop_Name")));
-			// mapInfo is not recreated in this method, so entries from an earlier view stay
-			// alongside the new ones.
 			mapInfo.put(marker1.getId(), listDataShop.get(i).get("Shop_ID"));
 			mapInfo.put(marker1.getTitle(), listDataShop.get(i).get("Type"));
 

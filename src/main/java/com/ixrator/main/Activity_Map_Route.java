@@ -46,6 +46,7 @@ public class Activity_Map_Route extends FragmentActivity   implements GoogleMap.
 	DirectionGen md;
 	private ProgressDialog dialog;
 	private LocationManager locationManager;
+	private LocationListener locationListener;
     Double Lat_Me,Lon_Me;
     
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class Activity_Map_Route extends FragmentActivity   implements GoogleMap.
 		dialog.setCancelable(false);
 		
 		 // The route is loaded once, on the first location fix from either provider
-		 LocationListener locationListener = new LocationListener() {
+		 locationListener = new LocationListener() {
 	            public void onLocationChanged(Location location) {
 	            	
 	            	
@@ -119,6 +120,12 @@ public class Activity_Map_Route extends FragmentActivity   implements GoogleMap.
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops waiting for a fix when the screen is left before one arrives.
+		locationManager.removeUpdates(locationListener);
+	}
 
 	/**
 	 * Called only from the location listener, after Lat_Me and Lon_Me are set; their unboxing

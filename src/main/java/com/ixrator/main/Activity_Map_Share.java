@@ -259,6 +259,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	String LoadText;
 	boolean isLoadFinish = false;
 	boolean isGPSOpen = false;
+	LocationListener locationListener;
 
 	protected void onResume() {
 		super.onResume();
@@ -268,14 +269,14 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 		alertMessageNoGps();
 		
 		// isLoadFinish becomes true only after DataSendRequestTask, so every other resume
-		// registers for location again and reloads the emo data.
+		// registers for location again and reloads the emo data; onPause removes the listener.
 		if (!isLoadFinish) {
 			if (isGPSOpen) {
 				dialog = new ProgressDialog(Activity_Map_Share.this);
 				LoadText = "Check My Location...";
 				dialog.setMessage(LoadText);
 
-				LocationListener locationListener = new LocationListener() {
+				locationListener = new LocationListener() {
 
 					@Override
 					public void onLocationChanged(Location location) {
@@ -318,6 +319,11 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
 			}
 		}
+	}
+
+	protected void onPause() {
+		super.onPause();
+		if (locationListener != null) locationManager.removeUpdates(locationListener);
 	}
 	
 	private ListAdapter listAdapter;
@@ -587,7 +593,8 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	        	Log.i("emo",String.valueOf(jemo));
 	        	
 	        	HashMap<String, String> map_emo;
-	        	
+	        	// A reload replaces the emo list.
+	        	listData.clear();
 	            for(int i=0;i<jemo.length();i++){ 
 	            	
 	            	map_emo = new HashMap<String, String>();
@@ -603,6 +610,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 		        	// The first entry becomes the default selection, so a share without tapping
 		        	// the grid uses emo 0.
 		        	if(i==0) {
+		        		mSelected = 0;
 		        		Emo_Img_android = PathImg+ c.getString("Emo_Img")+"_a.png";
 			        	Emo_Img = PathImg+ c.getString("Emo_Img")+".png";
 			        	Emo_ID = c.getString("Emo_ID");
@@ -631,8 +639,9 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	     		//close database
 				db.close();		
 	            
-	        }catch (JSONException e){
+	        }catch (Exception e){
 	            e.printStackTrace();
+	            Util.displayToastFromResource(Activity_Map_Share.this,  Toast.LENGTH_LONG, Gravity.CENTER , null, "Error");
 	        }
 	       
 	        //Prepare Data Text List
@@ -708,7 +717,8 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 					@Override
 					public void onClick(View arg0)
 					{  
-
+						// The cell may have been recycled; getView sets its image's id to its current position.
+						int position = arg0.getId();
 						mSelected =  position; 
 						Emo_Img = listData.get(position).get("Emo_Img");
 						Emo_Img_android = listData.get(position).get("Emo_Img_android");
@@ -910,7 +920,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	        	Log.i("FriendList",String.valueOf(result_data));
 	        	
 	         }catch(Exception ex){
-	         
+	        	 result_data = null;
 	         }
 	            
 	        return null;
@@ -923,8 +933,9 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	    	listFriend.clear();
 	    	
 	    	// The friend adapter is replaced only when the service returned a property; listFriend
-	    	// has already been cleared either way.
-	    	if(result_data.getPropertyCount()>0) {
+	    	// has already been cleared either way. A failed call leaves result_data null.
+	    	if(result_data == null) Util.displayToastFromResource(Activity_Map_Share.this,  Toast.LENGTH_LONG, Gravity.CENTER , null, "Error");
+	    	else if(result_data.getPropertyCount()>0) {
 	    	
 	    		String DataResult = result_data.getProperty("return").toString();
 	    		

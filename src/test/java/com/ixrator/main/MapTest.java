@@ -20,12 +20,16 @@ import com.ixrator.AppTestCase;
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.ui.shop.ShopDetail_Activity;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The map with shops, member shops and moods; adding a member shop; the route to a shop. */
 public class MapTest extends AppTestCase {
@@ -73,6 +77,55 @@ public class MapTest extends AppTestCase {
 		next = shadowOf(map).getNextStartedActivity();
 		assertEquals(Acitivity_Detail_Shop_Member.class.getName(), next.getComponent().getClassName());
 		assertEquals("502", next.getStringExtra("Shop_ID"));
+	}
+
+	@Test
+	public void beforeTheFirstFixTheMapTakesTapsAndWaitsForOneFix() {
+		signIn("1");
+		Activity_Map.SubCategory = "30:31:32:40:42:41:39:33:38";
+		Activity_Map.SubChildCategory = "";
+		Activity_Map.Lat_Me = null; // the app's first start
+		Activity_Map.Lon_Me = null;
+		ActivityController<Activity_Map> c = Robolectric.buildActivity(Activity_Map.class).setup();
+		Activity_Map map = c.get();
+		map.findViewById(R.id.img_icon1).performClick(); // my location: nothing to centre on yet
+		map.findViewById(R.id.layout2).performClick(); // shops only
+		c.pause().resume();
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, new HashSet<>(shadowOf(lm).getLocationUpdateListeners()).size());
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
+
+		fix(13.7456, 100.5341);
+		GoogleMap g = map(map);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Marker shop = null;
+		for (Marker m : g.getMarkers()) if (m.getTitle().equals("Siam Coffee Roasters")) shop = m;
+		g.performInfoWindowClick(shop);
+		Intent next = shadowOf(map).getNextStartedActivity();
+		assertEquals(ShopDetail_Activity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("Shop_ID"));
+	}
+
+	@Test
+	public void aFailedLoadIsToldAndLoadsAgainOnResume() {
+		signIn("1");
+		Activity_Map.SubCategory = "30:31:32:40:42:41:39:33:38";
+		Activity_Map.SubChildCategory = "";
+		service.down.add("ShopSeach");
+		ActivityController<Activity_Map> c;
+		try {
+			c = Robolectric.buildActivity(Activity_Map.class).setup();
+			fix(13.7456, 100.5341);
+			waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			service.down.remove("ShopSeach");
+		}
+		GoogleMap g = map(c.get());
+		assertTrue(g.getMarkers().isEmpty());
+		c.pause().resume();
+		fix(13.7456, 100.5341);
+		waitFor(() -> !g.getMarkers().isEmpty());
+		marker(g, "Siam Coffee Roasters");
 	}
 
 	@Test
@@ -150,6 +203,9 @@ public class MapTest extends AppTestCase {
 		i.putExtra("Name", "Thai Noodle House");
 		i.putExtra("ShopLat", "13.7292");
 		i.putExtra("ShopLon", "100.536");
+		Robolectric.buildActivity(Activity_Map_Route.class, i).setup().pause().stop().destroy(); // left before a fix
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		Activity_Map_Route route = launch(i);
 		fix(13.7456, 100.5341);
 		GoogleMap g = map(route);

@@ -11,11 +11,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.facebook.share.model.ShareLinkContent;
@@ -26,6 +30,7 @@ import com.ixrator.classes.AndroidApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sharing: my mood on the map (Activity_Map_Share -> a friend's Activity_Map), a shop link (Activity_Share), my mood to Facebook/Twitter. */
 public class ShareTest extends AppTestCase {
@@ -88,6 +96,54 @@ public class ShareTest extends AppTestCase {
 		Marker m = map(friend).getMarkers().stream().filter(x -> "Malee".equals(x.getTitle())).findFirst().get();
 		assertEquals("Need a hug", m.getSnippet());
 		assertEquals(13.74, m.getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void emoGridLoadsOncePerFixAndKeepsTheTappedCell() {
+		signIn("2");
+		ActivityController<Activity_Map_Share> c = Robolectric.buildActivity(Activity_Map_Share.class).setup();
+		Activity_Map_Share share = c.get();
+		c.pause().resume(); // before the first fix
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, new HashSet<>(shadowOf(lm).getLocationUpdateListeners()).size());
+		fix(13.7400, 100.5300);
+		GridView emos = share.findViewById(R.id.PhoneImageGrid);
+		ListView friends = share.findViewById(R.id.listView);
+		Spinner texts = share.findViewById(R.id.sp_txtemotion);
+		waitFor(() -> friends.getAdapter() != null);
+		assertEquals(3, emos.getAdapter().getCount());
+
+		View cell = emos.getAdapter().getView(0, null, emos);
+		emos.getAdapter().getView(2, cell, emos); // the grid recycles the first cell for the third
+		((ViewGroup) cell).getChildAt(0).performClick();
+		assertEquals("I'm hungry", texts.getItemAtPosition(0).toString());
+
+		c.pause().resume(); // back from the social share screen
+		Object before = emos.getAdapter();
+		fix(13.7400, 100.5300);
+		waitFor(() -> emos.getAdapter() != before && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, emos.getAdapter().getCount());
+		int grey = Color.parseColor("#CCCCCC");
+		assertEquals(grey, ((ColorDrawable) emos.getAdapter().getView(0, null, emos).getBackground()).getColor());
+		assertEquals(Color.WHITE, ((ColorDrawable) emos.getAdapter().getView(2, null, emos).getBackground()).getColor());
+	}
+
+	@Test
+	public void failedEmoAndFriendLoadsAreTold() {
+		signIn("2");
+		service.down.add("SelectEmotion");
+		service.down.add("FriendList");
+		try {
+			Activity_Map_Share share = Robolectric.buildActivity(Activity_Map_Share.class).setup().get();
+			fix(13.7400, 100.5300);
+			GridView emos = share.findViewById(R.id.PhoneImageGrid);
+			waitFor(() -> emos.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("Error", ShadowToast.getTextOfLatestToast());
+			assertEquals(0, emos.getAdapter().getCount());
+		} finally {
+			service.down.remove("SelectEmotion");
+			service.down.remove("FriendList");
+		}
 	}
 
 	@Test
