@@ -518,7 +518,8 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 
 	    	}
 	    	catch(Exception ex) {
-	    		
+	    		// no result, so onPostExecute shows "Error" and not the last share's result
+	    		Result = null;
 	    	}
 	            
 	        return null;

@@ -147,6 +147,25 @@ public class ShareTest extends AppTestCase {
 	}
 
 	@Test
+	public void aShareThatFailsAfterOneThatWorkedIsTold() {
+		signIn("2");
+		Activity_Map_Share share = Robolectric.buildActivity(Activity_Map_Share.class).setup().get();
+		fix(13.7400, 100.5300);
+		waitFor(() -> ((ListView) share.findViewById(R.id.listView)).getAdapter() != null);
+		share.findViewById(R.id.btn_Share).performClick();
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		shadowOf(app()).getLatestPopupWindow().dismiss();
+		service.down.add("SaveAndShareEmotion");
+		try {
+			share.findViewById(R.id.btn_Share).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			service.down.remove("SaveAndShareEmotion");
+		}
+		assertEquals("Error", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void shopLinkGoesToInstalledFacebookElseToTwittersStorePage() {
 		signIn("1");
 		PackageInfo fb = new PackageInfo();
