@@ -244,7 +244,7 @@ public class Activity_BookingPreview extends BaseActivity {
 				JSONObject jObj = new JSONObject(DataResult);
 				Result = jObj.getString("Return");
 			} catch (IOException e) {
-				Log.e("Exception profile1:", e.getMessage());
+				Log.e("Exception profile1:", "" + e.getMessage());
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				Log.e("Exception profile2:", e.getMessage());

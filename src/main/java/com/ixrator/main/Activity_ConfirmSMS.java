@@ -155,7 +155,7 @@ public class Activity_ConfirmSMS extends Activity {
             Result = c.getString("Return");
             reMessage = c.getString("Message");
         } catch (Exception e) {
-        	Log.e("Error", e.getMessage());
+        	Log.e("Error", "" + e.getMessage());
         }
         return Result;
       }
