@@ -125,9 +125,9 @@ public class Activity_List_News extends Activity {
 			try {
 				// Runs on the UI thread after doInBackground, so listData as written there is
 				// visible here. It is still null when the request failed.
-				listAdapter = new ListAdapter(Activity_List_News.this,
-						listData);
 				if (listData != null) {
+					listAdapter = new ListAdapter(Activity_List_News.this,
+							listData);
 					listview.setAdapter(listAdapter);
 				} else {
 					Util.displayToastFromResource(Activity_List_News.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
