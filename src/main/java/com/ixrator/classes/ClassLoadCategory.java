@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,12 +24,12 @@ public class ClassLoadCategory {
 	 * each one's subcategories, then the children of subcategories. Every level is a separate
 	 * service call.
 	 */
-	public void loadCategot1y(Context contaxt){
+	public void loadCategory(Context context){
         try {
         	
 			result_data = sp.ShopCategory();
             Log.i("result_data", String.valueOf(result_data));
-            DataBase db = new DataBase(contaxt);
+            DataBase db = new DataBase(context);
         	db.open();
             // An empty response inserts nothing.
             if(result_data.getPropertyCount() > 0){
@@ -39,16 +38,14 @@ public class ClassLoadCategory {
             		String DataResult= result_data.getProperty("return").toString();
             		
             		jarr = new JSONArray(DataResult);
-         		  for(int i1=0;i1<jarr.length();i1++){
-         			 HashMap<String, String> map = new HashMap<String, String>();
-        			 JSONObject c = jarr.getJSONObject(i1);
+         		  for(int i=0;i<jarr.length();i++){
+        			 JSONObject c = jarr.getJSONObject(i);
         			 // Icon names shorter than four characters make substring throw
         			 // StringIndexOutOfBoundsException, which none of the catches below handle.
         			 // For example, "home.png" is stored as "home".
-        			 int l =  c.getString("Cat_Icon").length();
+        			 int length =  c.getString("Cat_Icon").length();
         			 // strip the four-character file extension from the icon name
-        			String Cat_Icon =  c.getString("Cat_Icon").substring(0, l-4);
-        			 final int resIdmag = contaxt.getResources().getIdentifier(Cat_Icon, "drawable",contaxt.getPackageName());
+        			String Cat_Icon =  c.getString("Cat_Icon").substring(0, length-4);
 	        		 db.InsertCategory(c.getString("Cat_ID"), c.getString("Cat_Name"), Cat_Icon);
 	        		 
 	        		 //============= sub category ===============================
