@@ -112,7 +112,7 @@ public class DataBaseShop {
 	/**
 	 * Drops the main shop table itself, not shop_temp; call createTable() before inserting again.
 	 */
-	public void dropShopTableTemp() {
+	public void dropShopTable() {
 		db.execSQL("DROP TABLE IF EXISTS " + ShopTable.TABLE_NAME);
 	}
 
