@@ -420,23 +420,23 @@ public class Activity_BookingAdd extends BaseActivity {
 		Date date2 = null;  
 		if(isToDay){
 			// today only offers times later than now
-			for (int i = 0; i < AndroidApp.arr.length; i++) {
+			for (int i = 0; i < AndroidApp.bookingTimes.length; i++) {
 				try {
 					date1 = sdf.parse(formattedDate);
-					date2 = sdf.parse(AndroidApp.arr[i]);
+					date2 = sdf.parse(AndroidApp.bookingTimes[i]);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				// Strictly later: at 14:30 a "14:30" slot is left out. Item ids stay the index
-				// into AndroidApp.arr, so they skip the earlier slots.
+				// into AndroidApp.bookingTimes, so they skip the earlier slots.
 				if(date1.compareTo(date2)<0){
-					menu.add(CONTEXT_2, i, Menu.NONE, AndroidApp.arr[i]);
+					menu.add(CONTEXT_2, i, Menu.NONE, AndroidApp.bookingTimes[i]);
 				} 
 			}
 			return menu;
 		}else{
-			for (int i = 0; i < AndroidApp.arr.length; i++) {
-				menu.add(CONTEXT_2, i, Menu.NONE, AndroidApp.arr[i]);
+			for (int i = 0; i < AndroidApp.bookingTimes.length; i++) {
+				menu.add(CONTEXT_2, i, Menu.NONE, AndroidApp.bookingTimes[i]);
 			}
 			return menu;
 		}
@@ -453,16 +453,16 @@ public class Activity_BookingAdd extends BaseActivity {
 		Date date1 = null;
 		Date date2 = null;  
 			// pick the first time slot later than now
-			for (int i = 0; i < AndroidApp.arr.length; i++) {
+			for (int i = 0; i < AndroidApp.bookingTimes.length; i++) {
 				try {
 					date1 = sdf.parse(formattedDate);
-					date2 = sdf.parse(AndroidApp.arr[i]);
+					date2 = sdf.parse(AndroidApp.bookingTimes[i]);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				if(date1.compareTo(date2)<0){
-					Log.i("Can use Time is ", AndroidApp.arr[i]);
-					edt_time.setText(AndroidApp.arr[i]);
+					Log.i("Can use Time is ", AndroidApp.bookingTimes[i]);
+					edt_time.setText(AndroidApp.bookingTimes[i]);
 					break;
 				}  
 			}   

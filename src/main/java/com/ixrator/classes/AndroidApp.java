@@ -20,7 +20,7 @@ public class AndroidApp {
 	/** Image of the member's current emoticon. */
 	public static Bitmap bmProfile;
 	/** Booking time slots, "HH:mm", in order. */
-	public static String[] arr = { "10:00", "10:30", "11:00", "11:30", "12:00", "12:30",
+	public static String[] bookingTimes = { "10:00", "10:30", "11:00", "11:30", "12:00", "12:30",
 			"13:00", "13:30", "14:00", "14:30", "15:00", "15:30", "16:00", "16:30", "17:00",
 			"17:30", "18:00", "18:30", "19:00", "19:30", "20:00", "20:30", "21:00", "21:30",
 			"22:00" };
