@@ -342,7 +342,7 @@ public class Activity_BookingAdd extends BaseActivity {
 			getTime(menu);
 		} else if (img_person.getId() == v.getId()
 				|| edt_person.getId() == v.getId()) {
-			getPersion(menu);
+			getPerson(menu);
 		} else { 
 			// Any other registered view opens the branch menu.
 			getShopBranch(menu); 
@@ -477,14 +477,14 @@ public class Activity_BookingAdd extends BaseActivity {
 		return menu;
 	}
 
-	private ContextMenu getPersion(ContextMenu menu) {
+	private ContextMenu getPerson(ContextMenu menu) {
 		// Party sizes 1 to 30. The chosen title, not the item id, is written to the field.
-		String[] arr = new String[] { "1", "2", "3", "4", "5", "6", "7", "8",
+		String[] partySizes = new String[] { "1", "2", "3", "4", "5", "6", "7", "8",
 				"9", "10", "11", "12", "13", "14", "15", "16", "17", "18",
 				"19", "20", "21", "22", "23", "24", "25", "26", "27", "28",
 				"29", "30" };
-		for (int i = 0; i < arr.length; i++) {
-			menu.add(CONTEXT_3, i, Menu.NONE, arr[i]);
+		for (int i = 0; i < partySizes.length; i++) {
+			menu.add(CONTEXT_3, i, Menu.NONE, partySizes[i]);
 		}
 		return menu;
 	}
