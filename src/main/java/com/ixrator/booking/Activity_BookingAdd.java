@@ -54,10 +54,10 @@ public class Activity_BookingAdd extends BaseActivity {
 	 * Group ids for the four pickers. onContextItemSelected dispatches on the group id, so each
 	 * picker must add its items under its own group.
 	 */
-	final int CONTEXT_1 = 1;
-	final int CONTEXT_2 = 2;
-	final int CONTEXT_3 = 3;
-	final int CONTEXT_4 = 4;
+	final int GROUP_DATE = 1;
+	final int GROUP_TIME = 2;
+	final int GROUP_PERSON = 3;
+	final int GROUP_BRANCH = 4;
 	String ShopID = "";
 	String ShopName = "";
 	String shopBranchID = "";
@@ -352,7 +352,7 @@ public class Activity_BookingAdd extends BaseActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getGroupId()) {
-		case CONTEXT_1:
+		case GROUP_DATE:
 			// Item id 0 is today, because getDate uses the day offset as the item id. Only then is
 			// the time list limited and the time reset; other days keep the chosen time.
 			if((item.getItemId()) == 0){
@@ -363,13 +363,13 @@ public class Activity_BookingAdd extends BaseActivity {
 			}
 			edt_date.setText(item.getTitle());
 			break;
-		case CONTEXT_2:
+		case GROUP_TIME:
 			edt_time.setText(item.getTitle());
 			break;
-		case CONTEXT_3:
+		case GROUP_PERSON:
 			edt_person.setText(item.getTitle());
 			break;
-		case CONTEXT_4:
+		case GROUP_BRANCH:
 			edt_shopBranch.setText(item.getTitle());
 			// Branch items use the numeric Shop_ID as their item id, so the id maps back to the
 			// branch.
@@ -400,7 +400,7 @@ public class Activity_BookingAdd extends BaseActivity {
 			}
 			c.add(Calendar.DATE, i); // number of days to add
 			dt = sdf.format(c.getTime());
-			menu.add(CONTEXT_1, i, Menu.NONE, dt);
+			menu.add(GROUP_DATE, i, Menu.NONE, dt);
 			// While today is chosen, opening the menu also refreshes the field to today, even if no
 			// item is then picked. A later day that was chosen stays.
 			if(i==0 && isToDay){
@@ -430,13 +430,13 @@ public class Activity_BookingAdd extends BaseActivity {
 				// Strictly later: at 14:30 a "14:30" slot is left out. Item ids stay the index
 				// into AndroidApp.bookingTimes, so they skip the earlier slots.
 				if(date1.compareTo(date2)<0){
-					menu.add(CONTEXT_2, i, Menu.NONE, AndroidApp.bookingTimes[i]);
+					menu.add(GROUP_TIME, i, Menu.NONE, AndroidApp.bookingTimes[i]);
 				} 
 			}
 			return menu;
 		}else{
 			for (int i = 0; i < AndroidApp.bookingTimes.length; i++) {
-				menu.add(CONTEXT_2, i, Menu.NONE, AndroidApp.bookingTimes[i]);
+				menu.add(GROUP_TIME, i, Menu.NONE, AndroidApp.bookingTimes[i]);
 			}
 			return menu;
 		}
@@ -471,7 +471,7 @@ public class Activity_BookingAdd extends BaseActivity {
 	private ContextMenu getShopBranch(ContextMenu menu) {
 		for (int i = 0; i < listData.size(); i++) {
 			// Shop_ID must parse as an int, or building the menu throws NumberFormatException.
-			menu.add(CONTEXT_4, Integer.parseInt(listData.get(i).get("ID")) , 0,
+			menu.add(GROUP_BRANCH, Integer.parseInt(listData.get(i).get("ID")) , 0,
 					listData.get(i).get("ShopName"));
 		} 
 		return menu;
@@ -484,7 +484,7 @@ public class Activity_BookingAdd extends BaseActivity {
 				"19", "20", "21", "22", "23", "24", "25", "26", "27", "28",
 				"29", "30" };
 		for (int i = 0; i < partySizes.length; i++) {
-			menu.add(CONTEXT_3, i, Menu.NONE, partySizes[i]);
+			menu.add(GROUP_PERSON, i, Menu.NONE, partySizes[i]);
 		}
 		return menu;
 	}
