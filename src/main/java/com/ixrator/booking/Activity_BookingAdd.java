@@ -85,9 +85,9 @@ public class Activity_BookingAdd extends BaseActivity {
 
 		// The starting intent must carry paramShopID and paramShopName; getExtras returns null
 		// when there are no extras.
-		Bundle b = Activity_BookingAdd.this.getIntent().getExtras();
-		ShopID = b.getString("paramShopID");
-		ShopName = b.getString("paramShopName");
+		Bundle extras = Activity_BookingAdd.this.getIntent().getExtras();
+		ShopID = extras.getString("paramShopID");
+		ShopName = extras.getString("paramShopName");
 
 		img_calender = (ImageView) findViewById(R.id.img_calender);
 		img_time = (ImageView) findViewById(R.id.img_time);
@@ -416,20 +416,20 @@ public class Activity_BookingAdd extends BaseActivity {
 		// so only the time of day is compared.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String formattedDate = sdf.format(c.getTime());
-		Date date1 = null;
-		Date date2 = null;  
+		Date now = null;
+		Date slot = null;  
 		if(isToDay){
 			// today only offers times later than now
 			for (int i = 0; i < AndroidApp.bookingTimes.length; i++) {
 				try {
-					date1 = sdf.parse(formattedDate);
-					date2 = sdf.parse(AndroidApp.bookingTimes[i]);
+					now = sdf.parse(formattedDate);
+					slot = sdf.parse(AndroidApp.bookingTimes[i]);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				// Strictly later: at 14:30 a "14:30" slot is left out. Item ids stay the index
 				// into AndroidApp.bookingTimes, so they skip the earlier slots.
-				if(date1.compareTo(date2)<0){
+				if(now.compareTo(slot)<0){
 					menu.add(GROUP_TIME, i, Menu.NONE, AndroidApp.bookingTimes[i]);
 				} 
 			}
@@ -450,17 +450,17 @@ public class Activity_BookingAdd extends BaseActivity {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String formattedDate = sdf.format(c.getTime());
-		Date date1 = null;
-		Date date2 = null;  
+		Date now = null;
+		Date slot = null;  
 			// pick the first time slot later than now
 			for (int i = 0; i < AndroidApp.bookingTimes.length; i++) {
 				try {
-					date1 = sdf.parse(formattedDate);
-					date2 = sdf.parse(AndroidApp.bookingTimes[i]);
+					now = sdf.parse(formattedDate);
+					slot = sdf.parse(AndroidApp.bookingTimes[i]);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				if(date1.compareTo(date2)<0){
+				if(now.compareTo(slot)<0){
 					Log.i("Can use Time is ", AndroidApp.bookingTimes[i]);
 					edt_time.setText(AndroidApp.bookingTimes[i]);
 					break;
