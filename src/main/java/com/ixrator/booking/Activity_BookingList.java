@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.Soap_Webservice;
@@ -130,7 +131,7 @@ public class Activity_BookingList extends BaseActivity {
 
 		} catch (Exception e1) {
 			// Any setup exception is shown as a toast prefixed "Error(1).".
-			Util.displayToastFromResource(this, 1, Gravity.BOTTOM, null, "Error(1). " + e1.getMessage());
+			Util.displayToastFromResource(this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, "Error(1). " + e1.getMessage());
 		}
 	}
 
@@ -298,7 +299,7 @@ public class Activity_BookingList extends BaseActivity {
 				// the flag again.
 				isReload = false;
 				if (listData == null) {
-					Util.displayToastFromResource(Activity_BookingList.this, 1, Gravity.BOTTOM, null, "Error. Cannot connect server. Please try again later");
+					Util.displayToastFromResource(Activity_BookingList.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, "Error. Cannot connect server. Please try again later");
 					return;
 				}
 

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.Util;
@@ -214,7 +215,7 @@ public class Activity_BookingPreview extends BaseActivity {
         		if (res.equals("true")) {
         			showPopup();
         		} else {
-        			Util.displayToastFromResource(Activity_BookingPreview.this, 1, Gravity.CENTER, null, "Cannot Booking. Please Try Again");
+        			Util.displayToastFromResource(Activity_BookingPreview.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Cannot Booking. Please Try Again");
         		}
         		
             } catch (Exception e) {
