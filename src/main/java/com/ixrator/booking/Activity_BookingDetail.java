@@ -182,7 +182,7 @@ public class Activity_BookingDetail extends BaseActivity {
         // the screen until Yes or No is pressed.
         final PopupWindow popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         
-        LinearLayout authButtonIsLogin = (LinearLayout) popupView.findViewById(R.id.popup);
+        LinearLayout popupLayout = (LinearLayout) popupView.findViewById(R.id.popup);
         TextView txt_warn1 = (TextView) popupView.findViewById(R.id.txt_warn1);
         Button btn_ok = (Button) popupView.findViewById(R.id.btn_ok);
         Button btn_cancel = (Button) popupView.findViewById(R.id.btn_cancel);
@@ -192,7 +192,7 @@ public class Activity_BookingDetail extends BaseActivity {
         
         txt_warn1.setText(AndroidApp.txt_title_CancelBooking);
 
-        authButtonIsLogin.setBackgroundResource(R.drawable.popup);  
+        popupLayout.setBackgroundResource(R.drawable.popup);  
         
         btn_ok.setOnClickListener(new OnClickListener() {
 			

@@ -128,7 +128,7 @@ public class Activity_BookingPreview extends BaseActivity {
 		View popupView = inflater.inflate(R.layout.popup_confirmbooking, null);	
 		popupWindow = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
-        LinearLayout authButtonIsLogin = (LinearLayout) popupView.findViewById(R.id.popup);
+        LinearLayout popupLayout = (LinearLayout) popupView.findViewById(R.id.popup);
         TextView txt_warn1 = (TextView) popupView.findViewById(R.id.txt_warn1);
         TextView txt_warn2 = (TextView) popupView.findViewById(R.id.txt_warn2);
         Button btn_ok = (Button) popupView.findViewById(R.id.btn_ok);
@@ -137,7 +137,7 @@ public class Activity_BookingPreview extends BaseActivity {
         txt_warn1.setText(AndroidApp.txt_bookingSuccess);
         txt_warn2.setText(AndroidApp.txt_bookingSuccess_detail);
         
-        authButtonIsLogin.setBackgroundResource(R.drawable.popup);
+        popupLayout.setBackgroundResource(R.drawable.popup);
         
         btn_ok.setOnClickListener(new View.OnClickListener()  {
        		public void onClick(View v){
