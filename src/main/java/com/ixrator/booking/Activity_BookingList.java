@@ -242,7 +242,7 @@ public class Activity_BookingList extends BaseActivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			// Always returns this empty string; onPostExecute does not read it.
-			String noExpier = "";
+			String result = "";
 			try {
 
 				result_data = sp.Booking_List(AndroidApp.userID);
@@ -288,7 +288,7 @@ public class Activity_BookingList extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return noExpier;
+			return result;
 		}
 
 		@Override
