@@ -167,7 +167,7 @@ public class Activity_BookingPreview extends BaseActivity {
         	Log.i("userID", AndroidApp.userID);
 			Log.i("paramShopID", paramShopID);
 			Log.i("paramShopBranchID", paramShopBranchID);
-			Log.i("paramDate", Util.convertDate2(paramDate));
+			Log.i("paramDate", Util.toServerDate(paramDate));
 			Log.i("paramTime", paramTime);
 			Log.i("paramPerson", paramPerson);
 			Log.i("paramName", paramName);
@@ -178,11 +178,11 @@ public class Activity_BookingPreview extends BaseActivity {
 			if (!paramShopBranchID.equals(""))
 				paramShopID = paramShopBranchID;
 			try {			
-				// The date is sent through Util.convertDate2, while the preview shows paramDate as
+				// The date is sent through Util.toServerDate, while the preview shows paramDate as
 				// received.
 				result_data = sp.Booking_Add_Transaction(AndroidApp.userID, 
 						paramShopID, 
-						Util.convertDate2(paramDate), 
+						Util.toServerDate(paramDate), 
 						paramTime, 
 						paramPerson, 
 						paramInquiry, 

@@ -55,9 +55,9 @@ public class ListBooking {
 	}
 	
 	public void setBookingDate(String BookingDate) {
-		// The date is stored already converted by Util.convertDate1. getBookingDate returns the
+		// The date is stored already converted by Util.toDisplayDate. getBookingDate returns the
 		// converted form, not the value passed in.
-		this.BookingDate = Util.convertDate1(BookingDate);
+		this.BookingDate = Util.toDisplayDate(BookingDate);
 	}
 	
 	public void setBookingTime(String BookingTime) {

@@ -93,7 +93,7 @@ public class Util {
 	 * Server date "yyyy-MM-dd" (anything after the date is ignored) to the display form
 	 * "dd/MM/yyyy". A value that is not such a date is returned unchanged.
 	 */
-	public static String convertDate1(String serverDate) {
+	public static String toDisplayDate(String serverDate) {
 		try {
 			SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			in.setLenient(false);
@@ -108,7 +108,7 @@ public class Util {
 	 * date "yyyy-MM-dd". Only the part after the day name is read. A value that is not such a date
 	 * is returned unchanged.
 	 */
-	public static String convertDate2(String uiDate) {
+	public static String toServerDate(String uiDate) {
 		String date = uiDate.substring(uiDate.lastIndexOf(' ') + 1);
 		try {
 			SimpleDateFormat in = new SimpleDateFormat("dd/MM/yyyy", Locale.US);

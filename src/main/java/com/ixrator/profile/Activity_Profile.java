@@ -390,7 +390,7 @@ public class Activity_Profile extends Activity {
 				// An empty value or "0000-00-00" counts as no birthday, and the picker then opens
 				// on today's date.
 				if (json.getString("Mem_Birthday") != null && !json.getString("Mem_Birthday").equals("") && !json.getString("Mem_Birthday").equals("0000-00-00")) {
-					strBirthday = Util.convertDate1(json.getString("Mem_Birthday"));
+					strBirthday = Util.toDisplayDate(json.getString("Mem_Birthday"));
 					edt_birthDay.setText(strBirthday);
 					
 					// Indexing assumes day/month/year order, the same order onDateSet writes into
