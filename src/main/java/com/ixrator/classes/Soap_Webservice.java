@@ -1379,21 +1379,21 @@ public class Soap_Webservice {
 			aht.call(URL+"/"+Method, soapEnvelope);
 			result=(SoapObject)soapEnvelope.bodyIn;
 			
-			boolean tempBoolean=false;
+			boolean success=false;
 			// getProperty(0) throws a runtime exception if the body has no properties, and the try
 			// block below does not cover it.
 			String DataResult = result.getProperty(0).toString();
 			Log.i("result:",DataResult);
 			
-			JSONObject jsonTemp;
+			JSONObject json;
 			try {
-				jsonTemp = new JSONObject(DataResult);
-				tempBoolean =  jsonTemp.getString("return").equals("true") ? true:false;
+				json = new JSONObject(DataResult);
+				success =  json.getString("return").equals("true");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
-			return tempBoolean;
+			return success;
 		} 
 	 
 	 /**
@@ -1413,19 +1413,19 @@ public class Soap_Webservice {
 			aht.call(URL+"/"+Method, soapEnvelope);
 			result=(SoapObject)soapEnvelope.bodyIn;
 			
-			boolean tempBoolean=false;
+			boolean success=false;
 			String DataResult = result.getProperty(0).toString();
 			Log.i("result:",DataResult);
 			
-			JSONObject jsonTemp;
+			JSONObject json;
 			try {
-				jsonTemp = new JSONObject(DataResult);
-				tempBoolean =  jsonTemp.getString("return").equals("true") ? true:false;
+				json = new JSONObject(DataResult);
+				success =  json.getString("return").equals("true");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
-			return tempBoolean;
+			return success;
 		} 
 
 	 public SoapObject shopReviews_List(String Shop_ID) throws IOException, XmlPullParserException {
