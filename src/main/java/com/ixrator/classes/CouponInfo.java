@@ -19,8 +19,8 @@ public class CouponInfo {
 		return couponID;
 	}
 	
-	public void setCouponID(String rcouponID) {
-		this.couponID = rcouponID;
+	public void setCouponID(String couponID) {
+		this.couponID = couponID;
 	}
 	
 	public String getCouponTypeID() {
@@ -35,8 +35,8 @@ public class CouponInfo {
 		return couponName;
 	}
 	
-	public void setCouponName(String rcouponName) {
-		this.couponName = rcouponName;
+	public void setCouponName(String couponName) {
+		this.couponName = couponName;
 	}
 	
 	public String getShopBanch() {
@@ -51,24 +51,24 @@ public class CouponInfo {
 		return couponDesc;
 	}
 	
-	public void setCouponDesc(String rcouponDesc) {
-		this.couponDesc = rcouponDesc;
+	public void setCouponDesc(String couponDesc) {
+		this.couponDesc = couponDesc;
 	}
 	
 	public String getCouponUsedDesc() {
 		return couponUsedDesc;
 	}
 	
-	public void setCouponUsedDesc(String rcouponUsedDesc) {
-		this.couponUsedDesc = rcouponUsedDesc;
+	public void setCouponUsedDesc(String couponUsedDesc) {
+		this.couponUsedDesc = couponUsedDesc;
 	}
 	
 	public String getCouponPoint() {
 		return couponPoint;
 	}
 	
-	public void setCouponPoint(String rcouponPoint) {
-		this.couponPoint = rcouponPoint;
+	public void setCouponPoint(String couponPoint) {
+		this.couponPoint = couponPoint;
 	}
 	
 	/**
@@ -86,8 +86,8 @@ public class CouponInfo {
 		return couponImg;
 	}
 	
-	public void setCouponImg(String rcouponImg) {
-		this.couponImg = rcouponImg;
+	public void setCouponImg(String couponImg) {
+		this.couponImg = couponImg;
 	}
 	
 }
