@@ -601,26 +601,26 @@ public class DataBase {
     public String getTokenLogin() {
         // Any failure is logged and gives "", e.g. tb_User missing after dropAllTable or a file
         // without token_login.
-        String s = "";
+        String token = "";
         try {
             String Query = "SELECT * FROM " + DATABASE_TABLE + " ";
             Cursor c = db.rawQuery(Query, null);
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     do {
-                        s = c.getString(c.getColumnIndex("token_login"));
+                        token = c.getString(c.getColumnIndex("token_login"));
                     } while (c.moveToNext());
                 }
             } else {
-                s= "";
+                token= "";
             }
 
         } catch (Exception e) {
             Log.e("error DB ",e.getMessage());
-            s = "";
+            token = "";
         }
 
-        return s;
+        return token;
     }
 
     // ---show temp user phone---
