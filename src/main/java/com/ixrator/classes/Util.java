@@ -76,7 +76,7 @@ public class Util {
 	}
 
 	/** Flag drawable for a dial code, as listed in Activity_SelectCountry; Thailand otherwise. */
-	public static int getFlang(String dialCode) {
+	public static int getFlag(String dialCode) {
 		if ("855".equals(dialCode)) return R.drawable.flang_kh;
 		if ("852".equals(dialCode)) return R.drawable.flang_hk;
 		if ("62".equals(dialCode)) return R.drawable.flang_id;

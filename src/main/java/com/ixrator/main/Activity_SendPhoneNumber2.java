@@ -77,7 +77,7 @@ public class Activity_SendPhoneNumber2 extends Activity {
 		}
 		btn_submit.setText(AndroidApp.txt_ok);
 		txtCountryCode.setText("+("+Code+")");
-		btn_selectCountry.setBackgroundResource(Util.getFlang(Code));
+		btn_selectCountry.setBackgroundResource(Util.getFlag(Code));
 		}catch(Exception e){
 			
 		}
