@@ -215,48 +215,48 @@ public class DataBaseShop {
 	}
 
 	private void createCouponNotiTable(SQLiteDatabase db) {
-		StringBuilder userTableFields = new StringBuilder();
+		StringBuilder tableFields = new StringBuilder();
 		// No unique constraint besides _id, so a repeated shop and coupon pair becomes a separate
 		// row.
-		userTableFields.append(CouponNotiTable.Cols.ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
-		userTableFields.append(CouponNotiTable.Cols.SHOP_ID).append(" INTEGER, ");
-		userTableFields.append(CouponNotiTable.Cols.COUPON_ID).append(" TEXT, ");
-		userTableFields.append(CouponNotiTable.Cols.COUPON_TYPE).append(" TEXT, ");
-		userTableFields.append(CouponNotiTable.Cols.COUPON_DATE).append(" TEXT, ");
-		userTableFields.append(CouponNotiTable.Cols.COUPON_READ).append(" TEXT, ");
-		userTableFields.append(CouponNotiTable.Cols.MARK).append(" TEXT ");
+		tableFields.append(CouponNotiTable.Cols.ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
+		tableFields.append(CouponNotiTable.Cols.SHOP_ID).append(" INTEGER, ");
+		tableFields.append(CouponNotiTable.Cols.COUPON_ID).append(" TEXT, ");
+		tableFields.append(CouponNotiTable.Cols.COUPON_TYPE).append(" TEXT, ");
+		tableFields.append(CouponNotiTable.Cols.COUPON_DATE).append(" TEXT, ");
+		tableFields.append(CouponNotiTable.Cols.COUPON_READ).append(" TEXT, ");
+		tableFields.append(CouponNotiTable.Cols.MARK).append(" TEXT ");
 
-		createTable(db, CouponNotiTable.TABLE_NAME, userTableFields.toString());
+		createTable(db, CouponNotiTable.TABLE_NAME, tableFields.toString());
 	}
 
 	private void createShopTable(SQLiteDatabase db) {
-		StringBuilder userTableFields = new StringBuilder();
-		userTableFields.append(ShopTable.Cols.ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_ID).append(" INTEGER, ");
-		userTableFields.append(ShopTable.Cols.SHOP_NAME).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_CATEGORY).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_IMAGE_URL).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_TYPE).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_CREATE_DATE).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_EDIT_DATE).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_MARK).append(" TEXT ");
+		StringBuilder tableFields = new StringBuilder();
+		tableFields.append(ShopTable.Cols.ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
+		tableFields.append(ShopTable.Cols.SHOP_ID).append(" INTEGER, ");
+		tableFields.append(ShopTable.Cols.SHOP_NAME).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_CATEGORY).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_IMAGE_URL).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_TYPE).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_CREATE_DATE).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_EDIT_DATE).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_MARK).append(" TEXT ");
 
-		createTable(db, ShopTable.TABLE_NAME, userTableFields.toString());
+		createTable(db, ShopTable.TABLE_NAME, tableFields.toString());
 	}
 
 	private void createShopTableTemp(SQLiteDatabase db) {
-		StringBuilder userTableFields = new StringBuilder();
-		userTableFields.append(ShopTable.Cols.ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_ID).append(" INTEGER, ");
-		userTableFields.append(ShopTable.Cols.SHOP_NAME).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_CATEGORY).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_IMAGE_URL).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_TYPE).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_CREATE_DATE).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_EDIT_DATE).append(" TEXT, ");
-		userTableFields.append(ShopTable.Cols.SHOP_MARK).append(" TEXT ");
+		StringBuilder tableFields = new StringBuilder();
+		tableFields.append(ShopTable.Cols.ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
+		tableFields.append(ShopTable.Cols.SHOP_ID).append(" INTEGER, ");
+		tableFields.append(ShopTable.Cols.SHOP_NAME).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_CATEGORY).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_IMAGE_URL).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_TYPE).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_CREATE_DATE).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_EDIT_DATE).append(" TEXT, ");
+		tableFields.append(ShopTable.Cols.SHOP_MARK).append(" TEXT ");
 
-		createTable(db, ShopTable.TABLE_NAME + "_temp", userTableFields.toString());
+		createTable(db, ShopTable.TABLE_NAME + "_temp", tableFields.toString());
 	}
 
 	/**
