@@ -141,7 +141,7 @@ public class Activity_ConfirmSMS extends Activity {
 	// check sms
 	 class SubmitOTPAsyn extends AsyncTask<String, String, String> {
       @Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
         String Result = "";
         try {
        	 Log.i("CodePhone_number", CodePhone_number);
@@ -190,7 +190,7 @@ public class Activity_ConfirmSMS extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
 			String Result = "";
 			try {
 				SoapObject result = sp.AddPhoneNumber(CodePhone_number , Phone_number,	Mem_ID,Mem_Email);

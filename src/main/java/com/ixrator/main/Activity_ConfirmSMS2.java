@@ -123,7 +123,7 @@ public class Activity_ConfirmSMS2 extends Activity {
 	class SubmitOTPAsyn extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
 			String Result = "";
 			try {
 				// ReturnOTP sent no member id, so none goes with the code either
@@ -163,7 +163,7 @@ public class Activity_ConfirmSMS2 extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
 			String Result = "";
 			try {
 				Log.i("send SubmitPhoneNumber", Phone_number);

@@ -69,7 +69,7 @@ public class Activity_Forget_password extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
 			String Result = null;
 			try {
 				String DataResult = sp.ForgotPassword(edt_email.getText().toString()).getProperty(0).toString();

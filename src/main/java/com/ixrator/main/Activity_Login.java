@@ -319,7 +319,7 @@ public class Activity_Login extends Activity {
 	class LoginAsyn extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
 			// Stays empty if the call or JSON parsing throws before "Return" is read.
 			String Result = "";
 			try {

@@ -252,7 +252,7 @@ public class Activity_Register extends Activity {
 	    protected void onPreExecute() {	    	 
 		}
 		@Override
-	    protected String doInBackground(String... Student_id) {				
+	    protected String doInBackground(String... params) {				
 			String Result="";				
 			try{
 				// Register_data

@@ -174,7 +174,7 @@ class SubmitPhoneNumberAsyn extends AsyncTask<String, String, String> {
 		protected void onPreExecute() {
 		}
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
 			String Result="-";
            try{
         	   Log.i("PhoneCode", Code);

@@ -158,7 +158,7 @@ class SubmitPhoneNumberAsyn extends AsyncTask<String, String, String> {
 		protected void onPreExecute() {
 		}
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
            try{
         	    String phone=Util.newPhoneNumber(strPhoneNumber,Code);
         	    Log.i("send SubmitPhoneNumber", phone);

@@ -126,7 +126,7 @@ public class LoginFacebook extends Activity{
 	    	}
 		
 	    	@Override
-	    	protected String doInBackground(String... Student_id) {
+	    	protected String doInBackground(String... params) {
 	    	
 	    		// Result stays empty when the call or parsing fails, so onPostExecute matches no
 	    		// code and shows the error.
