@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
@@ -145,11 +146,11 @@ public class Activity_Register extends Activity {
 						            registerTask = new RegisterAsyn().execute();
 								}
 								else{
-									Util.displayToastFromResource(Activity_Register.this, 0, Gravity.CENTER, null,"You not Agree.");
+									Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_SHORT, Gravity.CENTER, null,"You not Agree.");
 								}
 							}
 							else{
-								Util.displayToastFromResource(Activity_Register.this, 0, Gravity.CENTER, null,"Your e-mail not correct format.");
+								Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_SHORT, Gravity.CENTER, null,"Your e-mail not correct format.");
 							}
 					}	
 				}
@@ -295,10 +296,10 @@ public class Activity_Register extends Activity {
 				nextActivity();
 			}
 			else if(Result.equals(FALSE)){
-				Util.displayToastFromResource(Activity_Register.this, 1, Gravity.CENTER, null,Msg);
+				Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_LONG, Gravity.CENTER, null,Msg);
 			}
 			else{
-				Util.displayToastFromResource(Activity_Register.this, 1, Gravity.CENTER, null,"Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_LONG, Gravity.CENTER, null,"Error. Cannot connect server. Please try again later");
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
@@ -95,7 +96,7 @@ public class LoginFacebook extends Activity{
         }catch(Exception e){
         	// Any failure while starting registration shows the message with a hint to register by
         	// email instead.
-        	Util.displayToastFromResource(LoginFacebook.this, 1, 80, null, e.getMessage()+".Please register by Email");	
+        	Util.displayToastFromResource(LoginFacebook.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, e.getMessage()+".Please register by Email");	
             
         }
     }
@@ -199,17 +200,17 @@ public class LoginFacebook extends Activity{
 				    	}
 				    	else if(Result.equals("03"))
 				    	{
-				    		Util.displayToastFromResource(LoginFacebook.this, 1, Gravity.CENTER, null, Msg);
+				    		Util.displayToastFromResource(LoginFacebook.this, Toast.LENGTH_LONG, Gravity.CENTER, null, Msg);
 				    		
 				    	}
 				    	else
 				    	{
-				    		Util.displayToastFromResource(LoginFacebook.this, 1, Gravity.CENTER, null, "Error Register.");
+				    		Util.displayToastFromResource(LoginFacebook.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error Register.");
 				    		LoginFacebook.this.finish();
 				    	}
 				}catch(Exception e)
 				{
-					Util.displayToastFromResource(LoginFacebook.this, 1, Gravity.CENTER, null, "Error Register.");
+					Util.displayToastFromResource(LoginFacebook.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error Register.");
 				}
 	    	}
 	    }
