@@ -63,7 +63,7 @@ public class updateTokenTask extends
 			// result always means the field was present.
 			String resultJson = json.getString("Return");
 
-			return (Object) resultJson;
+			return resultJson;
 
 		} catch (Exception e) {
 

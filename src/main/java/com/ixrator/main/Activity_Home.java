@@ -693,7 +693,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 		        	
 			        db_shop.open();
 					String DataResult = result_data.getProperty(0).toString();
-					JSONArray jarr = new JSONArray(String.valueOf(DataResult));
+					JSONArray jarr = new JSONArray(DataResult);
 					
 					// Old coupon rows are deleted only after the reply has parsed as a JSON array.
 					// A failed call or a malformed reply throws before this point and leaves the

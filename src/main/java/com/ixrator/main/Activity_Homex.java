@@ -611,7 +611,7 @@ public class Activity_Homex extends Activity {
 
 			}
 			
-			Log.i("LoadServics :", String.valueOf(String.valueOf(countLoadServics))+"/"+String.valueOf(callLoadServics));
+			Log.i("LoadServics :", String.valueOf(countLoadServics)+"/"+String.valueOf(callLoadServics));
 			if(countLoadServics == callLoadServics){
 				dialog.dismiss();
 			}
@@ -671,7 +671,7 @@ public class Activity_Homex extends Activity {
 				catch (Exception e){}				
 			}
 			
-			Log.i("LoadServics :", String.valueOf(String.valueOf(countLoadServics))+"/"+String.valueOf(callLoadServics));
+			Log.i("LoadServics :", String.valueOf(countLoadServics)+"/"+String.valueOf(callLoadServics));
 			if(countLoadServics == callLoadServics){
 				dialog.dismiss();
 			}
@@ -713,7 +713,7 @@ public class Activity_Homex extends Activity {
 				catch (Exception e){}				
 			}
 			
-			Log.i("LoadServics :", String.valueOf(String.valueOf(countLoadServics))+"/"+String.valueOf(callLoadServics));
+			Log.i("LoadServics :", String.valueOf(countLoadServics)+"/"+String.valueOf(callLoadServics));
 			if(countLoadServics == callLoadServics){
 				dialog.dismiss();
 			}
@@ -763,7 +763,7 @@ public class Activity_Homex extends Activity {
 				catch (Exception e){}				
 			}
 			
-			Log.i("LoadServics :", String.valueOf(String.valueOf(countLoadServics))+"/"+String.valueOf(callLoadServics));
+			Log.i("LoadServics :", String.valueOf(countLoadServics)+"/"+String.valueOf(callLoadServics));
 			if(countLoadServics == callLoadServics){
 				dialog.dismiss();
 			}

@@ -255,7 +255,7 @@ public class Activity_Login extends Activity {
 										gender = object.getString("gender");
 										if (gender == null) {
 											gender = "";
-										} else if (gender.toString().equals(
+										} else if (gender.equals(
 												"male")) {
 											gender = "M";
 										} else {

@@ -61,7 +61,7 @@ public class Activity_Register extends Activity {
 	
 	ProgressDialog dialog;
 	AsyncTask<String, String, String> registerTask;
-	ValueHolder vh = (ValueHolder)ValueHolder.getSingletonObject();
+	ValueHolder vh = ValueHolder.getSingletonObject();
 	String strGender = "";
 	String strBirthday = "";
 	
