@@ -330,13 +330,13 @@ public class Activity_Homex extends Activity {
 		final PopupWindow popup;
 		popup = new PopupWindow(vwPopupMenuView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
-		LinearLayout btn_login = (LinearLayout) vwPopupMenuView.findViewById(R.id.popup);
+		LinearLayout popupLayout = (LinearLayout) vwPopupMenuView.findViewById(R.id.popup);
 
 		ImageView btn_ads_prev = (ImageView) vwPopupMenuView.findViewById(R.id.btn_ads_prev);
 		ImageView btn_ads_next = (ImageView) vwPopupMenuView.findViewById(R.id.btn_ads_next);
 		ImageView btn_close = (ImageView) vwPopupMenuView.findViewById(R.id.btn_close);
 		
-		height = btn_login.getHeight();
+		height = popupLayout.getHeight();
 
 		// ===================================GALLERY ====================================
 
@@ -558,13 +558,10 @@ public class Activity_Homex extends Activity {
 				DataResult = result_data.getProperty("return").toString();
 				Log.i("DataResult", DataResult);
 
-				String jsonText = DataResult;
-
-				Object json = new JSONTokener(jsonText).nextValue();
+				Object json = new JSONTokener(DataResult).nextValue();
 
 				if (json instanceof JSONArray) {
-					String AdsROWS = DataResult;
-					JSONArray jarr = new JSONArray(AdsROWS);
+					JSONArray jarr = new JSONArray(DataResult);
 
 					if (jarr.length() > 0) {																				
 						
@@ -599,9 +596,7 @@ public class Activity_Homex extends Activity {
 				}
 				
 				else if (json instanceof JSONObject) {
-					String Result = DataResult;
-					
-					JSONObject resultJson = new JSONObject(Result);
+					JSONObject resultJson = new JSONObject(DataResult);
 					if (resultJson.getString("Return").equals("False")) {
 						
 				       }
