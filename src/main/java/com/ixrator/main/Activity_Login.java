@@ -286,9 +286,7 @@ public class Activity_Login extends Activity {
 									// Logging out clears the current Facebook profile, so the next
 									// onResume finds no profile and does not send the Graph
 									// request again.
-									com.facebook.login.LoginManager loginManager = com.facebook.login.LoginManager
-											.getInstance();
-									loginManager.logOut();
+									LoginManager.getInstance().logOut();
 
 								} catch (Exception e) {
 									Util.displayToastFromResource(

@@ -192,9 +192,9 @@ public class LoginFacebook extends Activity{
 				    		AndroidApp.userID = db.ShowUserID();
 				    		Log.i("Mem_Id", AndroidApp.userID);
 				    		
-				    		Intent iddd = new Intent(LoginFacebook.this, Activity_Selecet_Images_Profile.class);
-				    		iddd.putExtra("Mem_ID", Mem_ID);                     		
-				    		LoginFacebook.this.startActivity(iddd);
+				    		Intent intent = new Intent(LoginFacebook.this, Activity_Selecet_Images_Profile.class);
+				    		intent.putExtra("Mem_ID", Mem_ID);                     		
+				    		LoginFacebook.this.startActivity(intent);
 				    		db.close();
 				    		LoginFacebook.this.finish();
 				    	}
