@@ -428,17 +428,17 @@ public class Activity_Homex extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean resent = false;
+		boolean handled = false;
 		// Only the first back press, not auto-repeat from holding the key, marks the app for exit
 		// and closes this screen. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			resent = true;
+			handled = true;
 			AndroidApp.exitApp = true;
 			finish();
 		} else {
-			resent = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return resent;
+		return handled;
 	}
 
 	/**

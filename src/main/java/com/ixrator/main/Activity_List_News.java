@@ -86,7 +86,7 @@ public class Activity_List_News extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String noExpier = "";
+			String result = "";
 			try {
 				result_data = sp.NewAndUpdate();
 				// The first property of the SOAP reply is parsed as a JSON array of objects with
@@ -115,7 +115,7 @@ public class Activity_List_News extends Activity {
 				e1.printStackTrace();
 			}
 			// onPostExecute ignores this result.
-			return noExpier;
+			return result;
 		}
 
 		@Override

@@ -213,8 +213,8 @@ public class AdapterListView extends BaseAdapter {
 					LayoutInflater inflater = activity.getLayoutInflater();
 					//this is what I did to added the layout to the alert dialog
 					View layout = inflater.inflate(R.layout.view_text,null);
-					TextView editText = (TextView) layout.findViewById(R.id.txt1);
-					editText.setText(AndroidApp.msgAlertLogout);
+					TextView messageText = (TextView) layout.findViewById(R.id.txt1);
+					messageText.setText(AndroidApp.msgAlertLogout);
 					builder.setTitle("");
 					builder.setCancelable(true);
 					builder.setView(layout);

@@ -39,7 +39,7 @@ public class Activity_what_is_Ixrator extends Activity{
 		
 		
 		btn_menu.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Activity_what_is_Ixrator.this,Activity_Home.class);
 	    		startActivity(intent);
 			}
@@ -59,7 +59,7 @@ public class Activity_what_is_Ixrator extends Activity{
 		
 		LinearLayout img_back_btn = (LinearLayout) findViewById(R.id.img_back_btn);
 		img_back_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				finish();
 				
 			}
