@@ -96,11 +96,11 @@ public class SupportIndexShopsDataTask extends
 
 				HashMap<String, String> map = new HashMap<String, String>();
 
-				JSONObject c = jarr.getJSONObject(i);
+				JSONObject shop = jarr.getJSONObject(i);
 
-				map.put("Shop_ID", c.getString("Shop_ID"));
-				map.put("Shop_Name", c.getString("Shop_Name"));
-				map.put("Shop_Logo", c.getString("Shop_Logo"));
+				map.put("Shop_ID", shop.getString("Shop_ID"));
+				map.put("Shop_Name", shop.getString("Shop_Name"));
+				map.put("Shop_Logo", shop.getString("Shop_Logo"));
 
 				sponcerList.add(map);
 			}

@@ -151,9 +151,9 @@ public class Activity_ConfirmSMS extends Activity {
        	 SoapObject result = sp.CheckOTP(phone,Mem_ID,edt_otp.getText().toString());
        	 DataResult = result.getProperty(0).toString();
        	 Log.i("DataResult", DataResult);
-       	 JSONObject c = new JSONObject(DataResult);
-            Result = c.getString("Return");
-            reMessage = c.getString("Message");
+       	 JSONObject json = new JSONObject(DataResult);
+            Result = json.getString("Return");
+            reMessage = json.getString("Message");
         } catch (Exception e) {
         	Log.e("Error", "" + e.getMessage());
         }
@@ -198,9 +198,9 @@ public class Activity_ConfirmSMS extends Activity {
 				DataResult = result.getProperty(0).toString();
 				Log.i("Result", result + "");
 				Log.i("DataResult", DataResult);
-				JSONObject c = new JSONObject(DataResult);
-				Result = c.getString("Return");
-				reMessage = c.getString("Message");
+				JSONObject json = new JSONObject(DataResult);
+				Result = json.getString("Return");
+				reMessage = json.getString("Message");
 			} catch (Exception e) {
 			}
 

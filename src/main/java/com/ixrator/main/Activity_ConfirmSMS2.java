@@ -129,9 +129,9 @@ public class Activity_ConfirmSMS2 extends Activity {
 				// ReturnOTP sent no member id, so none goes with the code either
 				SoapObject result = sp.CheckOTP(Phone_number, "", edt_otp.getText().toString());
 				DataResult = result.getProperty(0).toString();
-				JSONObject c = new JSONObject(DataResult);
-				Result = c.getString("Return");
-				reMessage = c.getString("Message");
+				JSONObject json = new JSONObject(DataResult);
+				Result = json.getString("Return");
+				reMessage = json.getString("Message");
 			} catch (Exception e) {
 				reMessage = "Error. Cannot connect server. Please try again later";
 			}
@@ -171,8 +171,8 @@ public class Activity_ConfirmSMS2 extends Activity {
 				
 				DataResult = result.getProperty(0).toString();
 				
-				JSONObject c = new JSONObject(DataResult);
-				reMessage = c.getString("Message");
+				JSONObject json = new JSONObject(DataResult);
+				reMessage = json.getString("Message");
 				
 				Log.i("Result", reMessage);
 			} catch (Exception e) {

@@ -74,9 +74,9 @@ public class Activity_Forget_password extends Activity {
 			try {
 				String DataResult = sp.ForgotPassword(edt_email.getText().toString()).getProperty(0).toString();
 				Log.i("DataResult", DataResult);
-				JSONObject c = new JSONObject(DataResult);
-				Result = c.getString("Return");
-				msgService = c.getString("Message");
+				JSONObject json = new JSONObject(DataResult);
+				Result = json.getString("Return");
+				msgService = json.getString("Message");
 				Log.i("Return", Result);
 			} catch (Exception e) {
 			}

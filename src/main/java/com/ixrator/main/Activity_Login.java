@@ -330,10 +330,10 @@ public class Activity_Login extends Activity {
 				DataResult = response.getProperty(0).toString();
 
 				Log.i("DataResult", DataResult);
-				JSONObject c = new JSONObject(DataResult);
-				Result = c.getString("Return");
-				Mem_Id = c.getString("Mem_ID");
-				Msg = c.getString("Message");
+				JSONObject json = new JSONObject(DataResult);
+				Result = json.getString("Return");
+				Mem_Id = json.getString("Mem_ID");
+				Msg = json.getString("Message");
 				// Set before the result code is known.
 				AndroidApp.userID = Mem_Id;
 				Log.i("Return", Result);

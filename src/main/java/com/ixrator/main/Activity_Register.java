@@ -265,14 +265,14 @@ public class Activity_Register extends Activity {
 				DataResult = result.getProperty(0).toString();				
 				Log.i("DataResult",DataResult);				
 				
-				JSONObject c = new JSONObject(DataResult);
-				Result = c.getString("Return");				
+				JSONObject json = new JSONObject(DataResult);
+				Result = json.getString("Return");				
 				// Session : Debug
 				Log.e("Return",Result);	
 				// Session : Collect Mem_data				
-				Mem_ID = c.getString("Mem_ID");
+				Mem_ID = json.getString("Mem_ID");
 				Log.e("Mem_ID",Mem_ID);				
-				Msg = c.getString("Message");
+				Msg = json.getString("Message");
 				Log.e("Msg",Msg);
 			}
 			catch(Exception ex){				

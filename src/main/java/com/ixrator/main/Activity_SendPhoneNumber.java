@@ -182,10 +182,10 @@ class SubmitPhoneNumberAsyn extends AsyncTask<String, String, String> {
      		   phone=Util.newPhoneNumber(Mem_Phone,Code);
                SoapObject result=sp.AddPhoneNumber(Code,phone,Mem_ID,Mem_Email);
 	            DataResult=result.getProperty(0).toString();
-	            JSONObject c = new JSONObject(DataResult);
+	            JSONObject json = new JSONObject(DataResult);
 	            
-	            Result = c.getString("Return");
-	            reMessage = c.getString("Message");
+	            Result = json.getString("Return");
+	            reMessage = json.getString("Message");
 	                
            }
            catch (Exception e)

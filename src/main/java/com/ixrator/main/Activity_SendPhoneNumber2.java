@@ -164,9 +164,9 @@ class SubmitPhoneNumberAsyn extends AsyncTask<String, String, String> {
         	    Log.i("send SubmitPhoneNumber", phone);
                SoapObject result=sp.ReturnOTP(phone);
 	            DataResult=result.getProperty(0).toString();
-	            JSONObject c = new JSONObject(DataResult);
+	            JSONObject json = new JSONObject(DataResult);
 	            
-	            reMessage = c.getString("Message");
+	            reMessage = json.getString("Message");
 	            Log.i("Result", reMessage);
            }
            catch (Exception e)

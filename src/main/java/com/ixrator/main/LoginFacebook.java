@@ -142,12 +142,12 @@ public class LoginFacebook extends Activity{
 					
 					// Fields are read in order. If Mem_ID or Message is missing, Result already
 					// holds its code while Mem_ID or Msg keep their earlier values.
-					JSONObject c = new JSONObject(DataResult);
+					JSONObject json = new JSONObject(DataResult);
 
 				              
-						Result =  c.getString("Return");
-						Mem_ID = c.getString("Mem_ID");
-						Msg = c.getString("Message");
+						Result =  json.getString("Return");
+						Mem_ID = json.getString("Mem_ID");
+						Msg = json.getString("Message");
 					
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -448,12 +448,12 @@ public class Activity_Profile extends Activity {
 			try {
 				String DataResult = result_data.getProperty("return").toString();
 				Log.i("DataResult", DataResult);
-				JSONObject c = new JSONObject(DataResult);
+				JSONObject json = new JSONObject(DataResult);
 				
 				// Result is stored, but the user sees only the server's "Message".
-				Result = c.getString("Return");
+				Result = json.getString("Return");
 				
-				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, c.getString("Message"));
+				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, json.getString("Message"));
 				
 			} catch (Exception e) {
 				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
