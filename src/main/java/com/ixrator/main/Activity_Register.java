@@ -53,7 +53,7 @@ public class Activity_Register extends Activity {
 	CheckBox chk_agree;
 	
 	Spinner sp_Gender;
-	Context c;
+	Context context;
 	private String DataResult;		
 	private final ArrayList<String> array_spinner = new ArrayList<String>();				
     private ArrayAdapter<String> adapter;
@@ -90,8 +90,8 @@ public class Activity_Register extends Activity {
 	    	super.onCreate(savedInstanceState);
 	     	requestWindowFeature(Window.FEATURE_NO_TITLE);  
 	        setContentView(R.layout.activity_register);	        	       
-	        c=this;
-	        db = new DataBase(c);
+	        context=this;
+	        db = new DataBase(context);
 			db.open();	
 			ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 			Button btn_submit = (Button) findViewById(R.id.btn_submit);			
@@ -192,7 +192,7 @@ public class Activity_Register extends Activity {
 			// Ask whether to continue with an already stored temporary profile
 			final Cursor cur = db.getTmpUser();				
 	        if(cur.getCount()>0){            
-				AlertDialog.Builder builder = new AlertDialog.Builder(c);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setMessage(AndroidApp.msgAlertAlreadyProfile)
 					   .setTitle(AndroidApp.txt_Message)
 					   .setCancelable(true)

@@ -29,7 +29,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class Activity_SendPhoneNumber extends Activity {
 	private Soap_Webservice sp =new Soap_Webservice();
-	Context c;
+	Context context;
 	private String DataResult;
 	EditText edt_phone_number;
 	String Code="";
@@ -51,9 +51,9 @@ public class Activity_SendPhoneNumber extends Activity {
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.activity_insert_phone);
 	    
-	    c=this;
+	    context=this;
 
-	    db = new DataBase(c);
+	    db = new DataBase(context);
 		db.open();
 		
 		Bundle bundle = getIntent().getExtras();
@@ -91,7 +91,7 @@ public class Activity_SendPhoneNumber extends Activity {
 			}
 			
 			
-			AlertDialog.Builder builder = new AlertDialog.Builder(c);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		      builder.setMessage(title) .setTitle(AndroidApp.txt_Message) .setCancelable(true) .setPositiveButton(AndroidApp.txtContinue, new DialogInterface.OnClickListener() { 
 		    	  public void onClick(DialogInterface dialog, int id) {  
 		    		  Log.i("SendPhoneNumber: ","Have PhoneNumber");

@@ -28,7 +28,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class Activity_SendPhoneNumber2 extends Activity {
 	private Soap_Webservice sp =new Soap_Webservice();
-	Context c;
+	Context context;
 	private String DataResult;
 	EditText edt_phone_number;
 	String Code="";
@@ -55,9 +55,9 @@ public class Activity_SendPhoneNumber2 extends Activity {
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.activity_insert_phone);
 	    
-	    c=this;
+	    context=this;
 
-	    db = new DataBase(c);
+	    db = new DataBase(context);
 		db.open();
 		
 		 edt_phone_number =(EditText)findViewById(R.id.edt_phone_number);
