@@ -41,7 +41,7 @@ public class Activity_ConfirmSMS2 extends Activity {
 	
 	ProgressDialog dialog;
 	
-	Calendar c1,c2;
+	Calendar resendAllowed,now;
 	String strDatenew;
 	SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	
@@ -60,10 +60,10 @@ public class Activity_ConfirmSMS2 extends Activity {
     	Log.i("Phone_number", Phone_number);
     	Log.i("Code", Code);
     	
-    	c1 = Calendar.getInstance();
-		c1.add(Calendar.MINUTE, 3); // Add 3 minutes
+    	resendAllowed = Calendar.getInstance();
+		resendAllowed.add(Calendar.MINUTE, 3); // Add 3 minutes
 		
-		strDatenew = sdf.format(c1.getTime());
+		strDatenew = sdf.format(resendAllowed.getTime());
     	edt_otp = (EditText) findViewById(R.id.edt_otp);
     	
     	TextView txtWarning = (TextView) findViewById(R.id.txtWarning);
@@ -95,21 +95,21 @@ public class Activity_ConfirmSMS2 extends Activity {
     }
 	
 	private void CheckDatenow(){
-		c2 = Calendar.getInstance();
-		String strDateNow = sdf.format(c2.getTime());
+		now = Calendar.getInstance();
+		String strDateNow = sdf.format(now.getTime());
 		
 		try {
-			Date strDate1 = sdf.parse(strDateNow);
-			Date strDate2 = sdf.parse(strDatenew);
-			if (strDate1.getTime() > strDate2.getTime()) {
+			Date dateNow = sdf.parse(strDateNow);
+			Date dateResendAllowed = sdf.parse(strDatenew);
+			if (dateNow.getTime() > dateResendAllowed.getTime()) {
 				
-				c1.add(Calendar.MINUTE, 3); // Add 3 minutes
-				strDatenew = sdf.format(c1.getTime());
+				resendAllowed.add(Calendar.MINUTE, 3); // Add 3 minutes
+				strDatenew = sdf.format(resendAllowed.getTime());
 				
 				new SubmitPhoneNumberAsyn().execute();
 
 			} else {
-				long diffInMins = ((c1.getTimeInMillis() - c2.getTimeInMillis())	/ (60 * 1000)) + 1;
+				long diffInMins = ((resendAllowed.getTimeInMillis() - now.getTimeInMillis())	/ (60 * 1000)) + 1;
 				Util.displayToastFromResource(Activity_ConfirmSMS2.this, Toast.LENGTH_LONG, Gravity.CENTER, null,	"You can send again in " + diffInMins + " Mins");
 				Log.i("SEND", "Cannot Send, Datenow " + strDateNow);
 				Log.i("SEND", "Cannot Send, Send again in" + strDatenew);
