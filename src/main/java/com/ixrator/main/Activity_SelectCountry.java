@@ -31,14 +31,14 @@ import java.util.ArrayList;
  * flag resource id to the caller.
  */
 public class Activity_SelectCountry extends Activity {
-	ListView historyListView;
+	ListView countryListView;
 	FrameLayout historyContainer;
 	ViewStub viewStub;
 	/**
-	 * Static backing list for BeatListAdapter. Every setUIElements call replaces its contents.
+	 * Static backing list for CountryListAdapter. Every setUIElements call replaces its contents.
 	 */
-	static final ArrayList<CountryInfo> historyScheduleData = new ArrayList<CountryInfo>();
-	ArrayList<CountryInfo> historyList = new ArrayList<CountryInfo>();
+	static final ArrayList<CountryInfo> shownCountries = new ArrayList<CountryInfo>();
+	ArrayList<CountryInfo> countryList = new ArrayList<CountryInfo>();
 	String displayName = "";
 	
     @Override
@@ -58,18 +58,18 @@ public class Activity_SelectCountry extends Activity {
         		// Clearing first leaves only one inflated list in the container. This keeps
         		// findViewById(R.id.historylist) pointing at the new one.
         		historyContainer.removeAllViews();
-        		ArrayList<CountryInfo> tempHistoryList = new ArrayList<CountryInfo>();
+        		ArrayList<CountryInfo> filteredCountries = new ArrayList<CountryInfo>();
         		// Removes from the copy while iterating the original, which avoids a
         		// ConcurrentModificationException.
-        		tempHistoryList.addAll(historyList);
-        		for(CountryInfo cif : historyList)
+        		filteredCountries.addAll(countryList);
+        		for(CountryInfo cif : countryList)
         		{
         			// Names are stored in upper case, so the upper-cased query matches
         			// case-insensitively anywhere in the name. For example, "ia" keeps CAMBODIA,
         			// INDONESIA and MALAYSIA. An empty query keeps every country.
         			if(cif.getCountryName().indexOf(cs.toString().toUpperCase()) == -1)
         			{
-        				tempHistoryList.remove(cif);
+        				filteredCountries.remove(cif);
         			}
         		}
         		viewStub = new ViewStub(Activity_SelectCountry.this, R.layout.history_select);
@@ -77,7 +77,7 @@ public class Activity_SelectCountry extends Activity {
     		    {
     	    		public void onInflate(ViewStub stub, View inflated)
     	    		{	
-    	    			setUIElements(inflated, tempHistoryList);
+    	    			setUIElements(inflated, filteredCountries);
     	    		}
     		    });
     			historyContainer.addView(viewStub);
@@ -123,7 +123,7 @@ public class Activity_SelectCountry extends Activity {
 	    {
     		public void onInflate(ViewStub stub, View inflated)
     		{	
-    			setUIElements(inflated, historyList);
+    			setUIElements(inflated, countryList);
     		}
 	    });
 		historyContainer.addView(viewStub);
@@ -138,29 +138,29 @@ public class Activity_SelectCountry extends Activity {
 		countryInfo.setCountryCode(countryCode);
 		countryInfo.setCountryImage(countryImage);
 		
-		historyList.add(countryInfo);
+		countryList.add(countryInfo);
     }
     
-    private void setUIElements(View v, ArrayList<CountryInfo> historyLists) {
+    private void setUIElements(View v, ArrayList<CountryInfo> countries) {
 		if(v != null)
 		{
-			historyScheduleData.clear();
-			historyScheduleData.addAll(historyLists);
-			historyListView = (ListView) findViewById(R.id.historylist);
-			historyListView.setAdapter(new BeatListAdapter(this));
-			registerForContextMenu(historyListView);
+			shownCountries.clear();
+			shownCountries.addAll(countries);
+			countryListView = (ListView) findViewById(R.id.historylist);
+			countryListView.setAdapter(new CountryListAdapter(this));
+			registerForContextMenu(countryListView);
 		}
 	}
 
-    static class BeatListAdapter extends BaseAdapter {
+    static class CountryListAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		Context context;
-		public BeatListAdapter(Context context) {
+		public CountryListAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 			this.context=context;
 		}
 		public int getCount() {
-			return historyScheduleData.size();
+			return shownCountries.size();
 		}
 
 		public Object getItem(int position) {
@@ -179,7 +179,7 @@ public class Activity_SelectCountry extends Activity {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.list_country_item, null);
 				holder = new ViewHolder();
-				holder.historyData = (TextView)convertView.findViewById(R.id.historytext);
+				holder.countryName = (TextView)convertView.findViewById(R.id.historytext);
 				holder.imgFlang = (ImageView)convertView.findViewById(R.id.imgFlang);
 				convertView.setTag(holder);
 			} else {
@@ -191,10 +191,10 @@ public class Activity_SelectCountry extends Activity {
 				@Override
 				public void onClick(View v) {
 					Bundle conData = new Bundle();
-					conData.putString("param_country_code", historyScheduleData.get(position).getCountryCode());
+					conData.putString("param_country_code", shownCountries.get(position).getCountryCode());
 					// The drawable id is sent as a string, so the receiver must parse it back to
 					// an int.
-					conData.putString("param_country_img", String.valueOf(historyScheduleData.get(position).getCountryImage()));
+					conData.putString("param_country_img", String.valueOf(shownCountries.get(position).getCountryImage()));
 					
 					Intent intent = new Intent();
 					intent.putExtras(conData);
@@ -204,13 +204,13 @@ public class Activity_SelectCountry extends Activity {
 				}
 			});
 
-			holder.historyData.setText(historyScheduleData.get(position).getCountryName());
-			holder.imgFlang.setImageResource(historyScheduleData.get(position).getCountryImage());
+			holder.countryName.setText(shownCountries.get(position).getCountryName());
+			holder.imgFlang.setImageResource(shownCountries.get(position).getCountryImage());
 			// Return the view object
 			return convertView;
 		}
 	static class ViewHolder {
-		TextView historyData;
+		TextView countryName;
 		ImageView imgFlang;
 	}
 		
