@@ -61,9 +61,9 @@ public class updateTokenTask extends
 
 			// Only the Return field is passed on. A reply without it throws here, so a non-null
 			// result always means the field was present.
-			String resultJson = json.getString("Return");
+			String returnCode = json.getString("Return");
 
-			return resultJson;
+			return returnCode;
 
 		} catch (Exception e) {
 

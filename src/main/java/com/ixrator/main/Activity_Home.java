@@ -395,7 +395,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 			setAdapter(result);
 		}
 		@Override
-		public void onExceptionFormSupportIndex(Exception obj) {
+		public void onExceptionFormSupportIndex(Exception exception) {
 			setMenuCategory();
 		}
 		

@@ -228,7 +228,7 @@ public class Splash extends  Activity implements updateTokenTask.ReceiveDataList
 
 
 	@Override
-	public void onException(Exception obj) {
+	public void onException(Exception exception) {
 		
 	}
 	
@@ -243,7 +243,7 @@ public class Splash extends  Activity implements updateTokenTask.ReceiveDataList
 
 
 	@Override
-	public void onExceptionFormSupportIndex(Exception obj) {
+	public void onExceptionFormSupportIndex(Exception exception) {
 		gotoHomeMenu();
 	}
 
