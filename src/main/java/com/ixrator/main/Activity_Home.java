@@ -655,7 +655,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 		int PicPosition = 0;
 
 	private void clearprofile() {
-			SharedPreferences pref = getSharedPreferences("Register", 0);
+			SharedPreferences pref = getSharedPreferences("Register", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.clear();
 			editor.commit(); // commit changes

@@ -410,7 +410,7 @@ public class Activity_Homex extends Activity {
 	   }
 
 	private void clearprofile() {
-		SharedPreferences pref = getSharedPreferences("Register", 0);
+		SharedPreferences pref = getSharedPreferences("Register", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();
