@@ -69,14 +69,14 @@ public class Activity_Forget_password extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
 			String Result = null;
 			try {
 				String DataResult = sp.ForgotPassword(edt_email.getText().toString()).getProperty(0).toString();
 				Log.i("DataResult", DataResult);
-				JSONObject c = new JSONObject(DataResult);
-				Result = c.getString("Return");
-				msgService = c.getString("Message");
+				JSONObject json = new JSONObject(DataResult);
+				Result = json.getString("Return");
+				msgService = json.getString("Message");
 				Log.i("Return", Result);
 			} catch (Exception e) {
 			}

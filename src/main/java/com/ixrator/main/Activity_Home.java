@@ -395,7 +395,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 			setAdapter(result);
 		}
 		@Override
-		public void onExceptionFormSupportIndex(Exception obj) {
+		public void onExceptionFormSupportIndex(Exception exception) {
 			setMenuCategory();
 		}
 		
@@ -655,7 +655,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 		int PicPosition = 0;
 
 	private void clearprofile() {
-			SharedPreferences pref = getSharedPreferences("Register", 0);
+			SharedPreferences pref = getSharedPreferences("Register", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.clear();
 			editor.commit(); // commit changes
@@ -693,7 +693,7 @@ public class Activity_Home extends Activity implements SupportIndexShopsDataTask
 		        	
 			        db_shop.open();
 					String DataResult = result_data.getProperty(0).toString();
-					JSONArray jarr = new JSONArray(String.valueOf(DataResult));
+					JSONArray jarr = new JSONArray(DataResult);
 					
 					// Old coupon rows are deleted only after the reply has parsed as a JSON array.
 					// A failed call or a malformed reply throws before this point and leaves the

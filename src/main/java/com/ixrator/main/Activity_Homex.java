@@ -330,13 +330,13 @@ public class Activity_Homex extends Activity {
 		final PopupWindow popup;
 		popup = new PopupWindow(vwPopupMenuView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
-		LinearLayout btn_login = (LinearLayout) vwPopupMenuView.findViewById(R.id.popup);
+		LinearLayout popupLayout = (LinearLayout) vwPopupMenuView.findViewById(R.id.popup);
 
 		ImageView btn_ads_prev = (ImageView) vwPopupMenuView.findViewById(R.id.btn_ads_prev);
 		ImageView btn_ads_next = (ImageView) vwPopupMenuView.findViewById(R.id.btn_ads_next);
 		ImageView btn_close = (ImageView) vwPopupMenuView.findViewById(R.id.btn_close);
 		
-		height = btn_login.getHeight();
+		height = popupLayout.getHeight();
 
 		// ===================================GALLERY ====================================
 
@@ -410,7 +410,7 @@ public class Activity_Homex extends Activity {
 	   }
 
 	private void clearprofile() {
-		SharedPreferences pref = getSharedPreferences("Register", 0);
+		SharedPreferences pref = getSharedPreferences("Register", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();
@@ -428,17 +428,17 @@ public class Activity_Homex extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean resent = false;
+		boolean handled = false;
 		// Only the first back press, not auto-repeat from holding the key, marks the app for exit
 		// and closes this screen. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			resent = true;
+			handled = true;
 			AndroidApp.exitApp = true;
 			finish();
 		} else {
-			resent = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return resent;
+		return handled;
 	}
 
 	/**
@@ -558,13 +558,10 @@ public class Activity_Homex extends Activity {
 				DataResult = result_data.getProperty("return").toString();
 				Log.i("DataResult", DataResult);
 
-				String jsonText = DataResult;
-
-				Object json = new JSONTokener(jsonText).nextValue();
+				Object json = new JSONTokener(DataResult).nextValue();
 
 				if (json instanceof JSONArray) {
-					String AdsROWS = DataResult;
-					JSONArray jarr = new JSONArray(AdsROWS);
+					JSONArray jarr = new JSONArray(DataResult);
 
 					if (jarr.length() > 0) {																				
 						
@@ -599,9 +596,7 @@ public class Activity_Homex extends Activity {
 				}
 				
 				else if (json instanceof JSONObject) {
-					String Result = DataResult;
-					
-					JSONObject resultJson = new JSONObject(Result);
+					JSONObject resultJson = new JSONObject(DataResult);
 					if (resultJson.getString("Return").equals("False")) {
 						
 				       }
@@ -611,7 +606,7 @@ public class Activity_Homex extends Activity {
 
 			}
 			
-			Log.i("LoadServics :", String.valueOf(String.valueOf(countLoadServics))+"/"+String.valueOf(callLoadServics));
+			Log.i("LoadServics :", String.valueOf(countLoadServics)+"/"+String.valueOf(callLoadServics));
 			if(countLoadServics == callLoadServics){
 				dialog.dismiss();
 			}
@@ -671,7 +666,7 @@ public class Activity_Homex extends Activity {
 				catch (Exception e){}				
 			}
 			
-			Log.i("LoadServics :", String.valueOf(String.valueOf(countLoadServics))+"/"+String.valueOf(callLoadServics));
+			Log.i("LoadServics :", String.valueOf(countLoadServics)+"/"+String.valueOf(callLoadServics));
 			if(countLoadServics == callLoadServics){
 				dialog.dismiss();
 			}
@@ -713,7 +708,7 @@ public class Activity_Homex extends Activity {
 				catch (Exception e){}				
 			}
 			
-			Log.i("LoadServics :", String.valueOf(String.valueOf(countLoadServics))+"/"+String.valueOf(callLoadServics));
+			Log.i("LoadServics :", String.valueOf(countLoadServics)+"/"+String.valueOf(callLoadServics));
 			if(countLoadServics == callLoadServics){
 				dialog.dismiss();
 			}
@@ -763,7 +758,7 @@ public class Activity_Homex extends Activity {
 				catch (Exception e){}				
 			}
 			
-			Log.i("LoadServics :", String.valueOf(String.valueOf(countLoadServics))+"/"+String.valueOf(callLoadServics));
+			Log.i("LoadServics :", String.valueOf(countLoadServics)+"/"+String.valueOf(callLoadServics));
 			if(countLoadServics == callLoadServics){
 				dialog.dismiss();
 			}

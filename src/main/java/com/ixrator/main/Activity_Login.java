@@ -255,7 +255,7 @@ public class Activity_Login extends Activity {
 										gender = object.getString("gender");
 										if (gender == null) {
 											gender = "";
-										} else if (gender.toString().equals(
+										} else if (gender.equals(
 												"male")) {
 											gender = "M";
 										} else {
@@ -286,9 +286,7 @@ public class Activity_Login extends Activity {
 									// Logging out clears the current Facebook profile, so the next
 									// onResume finds no profile and does not send the Graph
 									// request again.
-									com.facebook.login.LoginManager loginManager = com.facebook.login.LoginManager
-											.getInstance();
-									loginManager.logOut();
+									LoginManager.getInstance().logOut();
 
 								} catch (Exception e) {
 									Util.displayToastFromResource(
@@ -319,7 +317,7 @@ public class Activity_Login extends Activity {
 	class LoginAsyn extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
 			// Stays empty if the call or JSON parsing throws before "Return" is read.
 			String Result = "";
 			try {
@@ -332,10 +330,10 @@ public class Activity_Login extends Activity {
 				DataResult = response.getProperty(0).toString();
 
 				Log.i("DataResult", DataResult);
-				JSONObject c = new JSONObject(DataResult);
-				Result = c.getString("Return");
-				Mem_Id = c.getString("Mem_ID");
-				Msg = c.getString("Message");
+				JSONObject json = new JSONObject(DataResult);
+				Result = json.getString("Return");
+				Mem_Id = json.getString("Mem_ID");
+				Msg = json.getString("Message");
 				// Set before the result code is known.
 				AndroidApp.userID = Mem_Id;
 				Log.i("Return", Result);

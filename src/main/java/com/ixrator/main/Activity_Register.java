@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
@@ -52,7 +53,7 @@ public class Activity_Register extends Activity {
 	CheckBox chk_agree;
 	
 	Spinner sp_Gender;
-	Context c;
+	Context context;
 	private String DataResult;		
 	private final ArrayList<String> array_spinner = new ArrayList<String>();				
     private ArrayAdapter<String> adapter;
@@ -60,7 +61,7 @@ public class Activity_Register extends Activity {
 	
 	ProgressDialog dialog;
 	AsyncTask<String, String, String> registerTask;
-	ValueHolder vh = (ValueHolder)ValueHolder.getSingletonObject();
+	ValueHolder vh = ValueHolder.getSingletonObject();
 	String strGender = "";
 	String strBirthday = "";
 	
@@ -89,8 +90,8 @@ public class Activity_Register extends Activity {
 	    	super.onCreate(savedInstanceState);
 	     	requestWindowFeature(Window.FEATURE_NO_TITLE);  
 	        setContentView(R.layout.activity_register);	        	       
-	        c=this;
-	        db = new DataBase(c);
+	        context=this;
+	        db = new DataBase(context);
 			db.open();	
 			ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 			Button btn_submit = (Button) findViewById(R.id.btn_submit);			
@@ -145,11 +146,11 @@ public class Activity_Register extends Activity {
 						            registerTask = new RegisterAsyn().execute();
 								}
 								else{
-									Util.displayToastFromResource(Activity_Register.this, 0, Gravity.CENTER, null,"You not Agree.");
+									Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_SHORT, Gravity.CENTER, null,"You not Agree.");
 								}
 							}
 							else{
-								Util.displayToastFromResource(Activity_Register.this, 0, Gravity.CENTER, null,"Your e-mail not correct format.");
+								Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_SHORT, Gravity.CENTER, null,"Your e-mail not correct format.");
 							}
 					}	
 				}
@@ -191,7 +192,7 @@ public class Activity_Register extends Activity {
 			// Ask whether to continue with an already stored temporary profile
 			final Cursor cur = db.getTmpUser();				
 	        if(cur.getCount()>0){            
-				AlertDialog.Builder builder = new AlertDialog.Builder(c);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setMessage(AndroidApp.msgAlertAlreadyProfile)
 					   .setTitle(AndroidApp.txt_Message)
 					   .setCancelable(true)
@@ -252,7 +253,7 @@ public class Activity_Register extends Activity {
 	    protected void onPreExecute() {	    	 
 		}
 		@Override
-	    protected String doInBackground(String... Student_id) {				
+	    protected String doInBackground(String... params) {				
 			String Result="";				
 			try{
 				// Register_data
@@ -264,14 +265,14 @@ public class Activity_Register extends Activity {
 				DataResult = result.getProperty(0).toString();				
 				Log.i("DataResult",DataResult);				
 				
-				JSONObject c = new JSONObject(DataResult);
-				Result = c.getString("Return");				
+				JSONObject json = new JSONObject(DataResult);
+				Result = json.getString("Return");				
 				// Session : Debug
 				Log.e("Return",Result);	
 				// Session : Collect Mem_data				
-				Mem_ID = c.getString("Mem_ID");
+				Mem_ID = json.getString("Mem_ID");
 				Log.e("Mem_ID",Mem_ID);				
-				Msg = c.getString("Message");
+				Msg = json.getString("Message");
 				Log.e("Msg",Msg);
 			}
 			catch(Exception ex){				
@@ -295,10 +296,10 @@ public class Activity_Register extends Activity {
 				nextActivity();
 			}
 			else if(Result.equals(FALSE)){
-				Util.displayToastFromResource(Activity_Register.this, 1, Gravity.CENTER, null,Msg);
+				Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_LONG, Gravity.CENTER, null,Msg);
 			}
 			else{
-				Util.displayToastFromResource(Activity_Register.this, 1, Gravity.CENTER, null,"Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_LONG, Gravity.CENTER, null,"Error. Cannot connect server. Please try again later");
 			}
 		}
 	}

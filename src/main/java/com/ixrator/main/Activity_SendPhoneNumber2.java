@@ -28,7 +28,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class Activity_SendPhoneNumber2 extends Activity {
 	private Soap_Webservice sp =new Soap_Webservice();
-	Context c;
+	Context context;
 	private String DataResult;
 	EditText edt_phone_number;
 	String Code="";
@@ -55,9 +55,9 @@ public class Activity_SendPhoneNumber2 extends Activity {
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.activity_insert_phone);
 	    
-	    c=this;
+	    context=this;
 
-	    db = new DataBase(c);
+	    db = new DataBase(context);
 		db.open();
 		
 		 edt_phone_number =(EditText)findViewById(R.id.edt_phone_number);
@@ -158,15 +158,15 @@ class SubmitPhoneNumberAsyn extends AsyncTask<String, String, String> {
 		protected void onPreExecute() {
 		}
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
            try{
         	    String phone=Util.newPhoneNumber(strPhoneNumber,Code);
         	    Log.i("send SubmitPhoneNumber", phone);
                SoapObject result=sp.ReturnOTP(phone);
 	            DataResult=result.getProperty(0).toString();
-	            JSONObject c = new JSONObject(DataResult);
+	            JSONObject json = new JSONObject(DataResult);
 	            
-	            reMessage = c.getString("Message");
+	            reMessage = json.getString("Message");
 	            Log.i("Result", reMessage);
            }
            catch (Exception e)

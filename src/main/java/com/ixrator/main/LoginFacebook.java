@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
@@ -95,7 +96,7 @@ public class LoginFacebook extends Activity{
         }catch(Exception e){
         	// Any failure while starting registration shows the message with a hint to register by
         	// email instead.
-        	Util.displayToastFromResource(LoginFacebook.this, 1, 80, null, e.getMessage()+".Please register by Email");	
+        	Util.displayToastFromResource(LoginFacebook.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, e.getMessage()+".Please register by Email");	
             
         }
     }
@@ -126,7 +127,7 @@ public class LoginFacebook extends Activity{
 	    	}
 		
 	    	@Override
-	    	protected String doInBackground(String... Student_id) {
+	    	protected String doInBackground(String... params) {
 	    	
 	    		// Result stays empty when the call or parsing fails, so onPostExecute matches no
 	    		// code and shows the error.
@@ -141,12 +142,12 @@ public class LoginFacebook extends Activity{
 					
 					// Fields are read in order. If Mem_ID or Message is missing, Result already
 					// holds its code while Mem_ID or Msg keep their earlier values.
-					JSONObject c = new JSONObject(DataResult);
+					JSONObject json = new JSONObject(DataResult);
 
 				              
-						Result =  c.getString("Return");
-						Mem_ID = c.getString("Mem_ID");
-						Msg = c.getString("Message");
+						Result =  json.getString("Return");
+						Mem_ID = json.getString("Mem_ID");
+						Msg = json.getString("Message");
 					
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -191,25 +192,25 @@ public class LoginFacebook extends Activity{
 				    		AndroidApp.userID = db.ShowUserID();
 				    		Log.i("Mem_Id", AndroidApp.userID);
 				    		
-				    		Intent iddd = new Intent(LoginFacebook.this, Activity_Selecet_Images_Profile.class);
-				    		iddd.putExtra("Mem_ID", Mem_ID);                     		
-				    		LoginFacebook.this.startActivity(iddd);
+				    		Intent intent = new Intent(LoginFacebook.this, Activity_Selecet_Images_Profile.class);
+				    		intent.putExtra("Mem_ID", Mem_ID);                     		
+				    		LoginFacebook.this.startActivity(intent);
 				    		db.close();
 				    		LoginFacebook.this.finish();
 				    	}
 				    	else if(Result.equals("03"))
 				    	{
-				    		Util.displayToastFromResource(LoginFacebook.this, 1, Gravity.CENTER, null, Msg);
+				    		Util.displayToastFromResource(LoginFacebook.this, Toast.LENGTH_LONG, Gravity.CENTER, null, Msg);
 				    		
 				    	}
 				    	else
 				    	{
-				    		Util.displayToastFromResource(LoginFacebook.this, 1, Gravity.CENTER, null, "Error Register.");
+				    		Util.displayToastFromResource(LoginFacebook.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error Register.");
 				    		LoginFacebook.this.finish();
 				    	}
 				}catch(Exception e)
 				{
-					Util.displayToastFromResource(LoginFacebook.this, 1, Gravity.CENTER, null, "Error Register.");
+					Util.displayToastFromResource(LoginFacebook.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error Register.");
 				}
 	    	}
 	    }
