@@ -32,6 +32,7 @@ import com.ixrator.classes.CouponInfo;
 import com.ixrator.classes.Util;
 import com.ixrator.classes.ValueHolder;
 import com.ixrator.db.DataBaseShop;
+import com.ixrator.util.Consts;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -207,8 +208,8 @@ public class Activity_Select_Coupon extends BaseActivity{
         }else if(refreshCoupon){
         	Log.i("Activity_Select_Coupon refresh", "refresh");
         	isLoadFinish = false;
-        	// 0 is View.VISIBLE; the loading cover stays up until LoadCouponInfo finishes.
-        	frameLoading.setVisibility(0);
+        	// The loading cover stays up until LoadCouponInfo finishes.
+        	frameLoading.setVisibility(View.VISIBLE);
         	
         	mLoadPointTask.execute();
         }else if(expireCoupon){
@@ -387,7 +388,7 @@ public class Activity_Select_Coupon extends BaseActivity{
                 mLoadCouponInfo.execute();
     		}
     		catch(Exception e){
-    			frameLoading.setVisibility(8);
+    			frameLoading.setVisibility(View.GONE);
     			Util.displayToastFromResource(Activity_Select_Coupon.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
     		}
     	}
@@ -467,8 +468,7 @@ public class Activity_Select_Coupon extends BaseActivity{
         		        //if curent point >= need point
         		        if(mypoint>=Integer.parseInt(listData.get(position).getCouponPoint()))
         		        {
-        		        Intent intent = null;
-        		        intent = new Intent(Activity_Select_Coupon.this, Acitivity_Detail_Coupon.class);
+        		        Intent intent = new Intent(Activity_Select_Coupon.this, Acitivity_Detail_Coupon.class);
         		        intent.putExtra("Coupon_ID",listData.get(position).getCouponID());
         		        intent.putExtra("Shop_ID",Shop_ID);
         		        
@@ -483,7 +483,7 @@ public class Activity_Select_Coupon extends BaseActivity{
         		        if(rowHolder.imageview.getId()==position)
         		        {
         		        	// Type "6" rows show their picture in coupon_card.
-        		        	ImageView rowImage = listData.get(position).getCouponTypeID().equals("6") ? rowHolder.coupon_card : rowHolder.imageview;
+        		        	ImageView rowImage = listData.get(position).getCouponTypeID().equals(Consts.TYPE_COUPON_CARD) ? rowHolder.coupon_card : rowHolder.imageview;
         		        	Bitmap bitmap=((BitmapDrawable)rowImage.getDrawable()).getBitmap();
         		        	Acitivity_Detail_Coupon.Bm = bitmap;
         		        }
@@ -495,7 +495,7 @@ public class Activity_Select_Coupon extends BaseActivity{
         		
         		// Type "6" coupons use the second, card-style layout; all other types use the
         		// image-and-text layout.
-        		if(listData.get(position).getCouponTypeID().equals("6")){
+        		if(listData.get(position).getCouponTypeID().equals(Consts.TYPE_COUPON_CARD)){
         			holder.layout_coupon1.setVisibility(RelativeLayout.GONE);
         			holder.layout_coupon2.setVisibility(RelativeLayout.VISIBLE);
         			holder.coupon_card.setTag(listData.get(position).getCouponImg());
@@ -629,8 +629,8 @@ public class Activity_Select_Coupon extends BaseActivity{
         listViewCoupon.setAdapter(imageAdapter);
         
         isLoadFinish = true;
-        // 8 is View.GONE; the loading cover is hidden once the list is set.
-        frameLoading.setVisibility(8);
+        // The loading cover is hidden once the list is set.
+        frameLoading.setVisibility(View.GONE);
     	}
      
     }
