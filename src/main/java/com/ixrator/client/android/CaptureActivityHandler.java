@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.ixrator.classes.AndroidApp;
@@ -171,7 +173,7 @@ public final class CaptureActivityHandler extends Handler {
 			} catch (Exception e) {
 				// Keep the scanned code locally when the online check fails
 				Return = ERROR;
-				Util.displayToastFromResource(activity, 1, 80,
+				Util.displayToastFromResource(activity, Toast.LENGTH_LONG, Gravity.BOTTOM,
 						null, "Error(1).");
 				db.open();
 				db.InsertQR(Result_QR);
@@ -236,7 +238,7 @@ public final class CaptureActivityHandler extends Handler {
 				}
 			} catch (Exception e) {
 				Util.displayToastFromResource(
-						activity, 1, 80, null, "Error(2).");
+						activity, Toast.LENGTH_LONG, Gravity.BOTTOM, null, "Error(2).");
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public class ShopBranchList_Activity extends FragmentActivity {
 					tabbar_black.setBackgroundColor(Color.parseColor("#333333"));
 
 				} else {
-					tabbar_black.setBackgroundColor(0);
+					tabbar_black.setBackgroundColor(Color.TRANSPARENT);
 				}
 
 			}

@@ -399,8 +399,8 @@ public class ShopLogoActivity extends Activity implements ListCategoryFragment.L
 			
 			setFlagLogo(tag1,tag2,holder.layout_type1,holder.layout_type2,holder.txt_type1,holder.txt_type2);
 			
-			// "1" is UPDATE, set by checkUpdateShop; only then is the update badge shown.
-			if(listData.get(position).get("Shop_Mark").equals("1")){
+			// UPDATE is set by checkUpdateShop; only then is the update badge shown.
+			if(listData.get(position).get("Shop_Mark").equals(UPDATE)){
 				holder.img_icon_update.setVisibility(View.VISIBLE);	
 			}else{
 				holder.img_icon_update.setVisibility(View.GONE);	
