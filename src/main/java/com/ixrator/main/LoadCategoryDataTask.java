@@ -55,7 +55,7 @@ public class LoadCategoryDataTask extends AsyncTask<Object, Object, Object> {
 			 Log.i("result ShopCategory", String.valueOf( result_data));
 			if (result_data.getPropertyCount() > 0) {
 
-				String DataResult = (String) result_data.getProperty("return")
+				String DataResult = result_data.getProperty("return")
 						.toString();
 				
 
@@ -116,7 +116,7 @@ public class LoadCategoryDataTask extends AsyncTask<Object, Object, Object> {
 
 					if (result_sub_data.getPropertyCount() > 0) {
 
-						String DataSubResult = (String) result_sub_data.getProperty("return")
+						String DataSubResult = result_sub_data.getProperty("return")
 									.toString();
 
 							JSONArray jarr2 = new JSONArray(DataSubResult);
@@ -151,7 +151,7 @@ public class LoadCategoryDataTask extends AsyncTask<Object, Object, Object> {
 									    
 								  if (result_sub_child_data.getPropertyCount() > 0) {
 									  
-										String DataChildResult = (String) result_sub_child_data.getProperty("return")
+										String DataChildResult = result_sub_child_data.getProperty("return")
 													.toString();
 
 											JSONArray jarr3 = new JSONArray(DataChildResult);

@@ -118,18 +118,18 @@ public class ShopNearListAdapter extends BaseAdapter {
 		// Empty fields are left out entirely. Each present field becomes one bold-labelled line
 		// ending in <br/>.
 		if(!listData.get(position).get("Shop_OpenClose").equals("")){
-			serviceTime = "<b>"+AndroidApp.txt_operation_hours+"</b>: "+(String)listData.get(position).get("Shop_OpenClose")+"<br/>";
+			serviceTime = "<b>"+AndroidApp.txt_operation_hours+"</b>: "+listData.get(position).get("Shop_OpenClose")+"<br/>";
 		}
 		if(!listData.get(position).get("Shop_Phone").equals("")){
-			telephone = "<b>"+AndroidApp.txt_phone+"</b>: "+(String)listData.get(position).get("Shop_Phone")+"<br/>";
+			telephone = "<b>"+AndroidApp.txt_phone+"</b>: "+listData.get(position).get("Shop_Phone")+"<br/>";
 		}
 		
 		if(!listData.get(position).get("Shop_NearBTS").equals("")){
-			nearBTS = "<b>"+AndroidApp.txt_NearBTS+"</b>: "+(String)listData.get(position).get("Shop_NearBTS")+"<br/>";
+			nearBTS = "<b>"+AndroidApp.txt_NearBTS+"</b>: "+listData.get(position).get("Shop_NearBTS")+"<br/>";
 		}
 
 		if(!listData.get(position).get("Shop_Access").equals("")){
-			location = "<b>"+AndroidApp.txt_location+"</b>: "+(String)listData.get(position).get("Shop_Access")+"<br/>";
+			location = "<b>"+AndroidApp.txt_location+"</b>: "+listData.get(position).get("Shop_Access")+"<br/>";
 		}		
 			
 		// For example, if only the phone and access fields are set, the text has two lines, the
