@@ -169,7 +169,7 @@ public class Acitivity_Detail_Coupon extends BaseActivity {
 		popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
-		LinearLayout authButtonIsLogin = (LinearLayout) popupView
+		LinearLayout popupLayout = (LinearLayout) popupView
 				.findViewById(R.id.popup);
 
 		TextView txt_warn1 = (TextView) popupView.findViewById(R.id.txt_warn1);
@@ -182,7 +182,7 @@ public class Acitivity_Detail_Coupon extends BaseActivity {
 		txt_warn1.setText(AndroidApp.txt_warning1);
 		txt_warn2.setText(AndroidApp.txt_warning2);
 
-		authButtonIsLogin.setBackgroundResource(R.drawable.popup);
+		popupLayout.setBackgroundResource(R.drawable.popup);
 
 		btn_use.setOnClickListener(new OnClickListener() {
 

@@ -121,7 +121,7 @@ public class Activity_List_Stamp extends BaseActivity {
 		               popupView, 
 		               ViewGroup.LayoutParams.FILL_PARENT,  
                      ViewGroup.LayoutParams.FILL_PARENT);  
-		          LinearLayout authButtonIsLogin =  
+		          LinearLayout popupLayout =  
 						       (LinearLayout)popupView.findViewById(R.id.popup);
 		       Button btn_ok =  
 				(Button)popupView.findViewById(R.id.btn_ok);
@@ -131,7 +131,7 @@ public class Activity_List_Stamp extends BaseActivity {
 				textView1.setText(Msg_Warning);
 				
 				// Back
-				authButtonIsLogin.setBackgroundResource(R.drawable.popup);
+				popupLayout.setBackgroundResource(R.drawable.popup);
 			    // Ok
 				btn_ok.setOnClickListener(new OnClickListener() {
 					
