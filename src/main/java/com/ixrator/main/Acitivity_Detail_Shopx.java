@@ -90,7 +90,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 	 */
 	public static String upDateComment;
 	ValueHolder vh;
-	HorizontalLayout HorizontalScrollView1;
+	HorizontalLayout galleryLayout;
 	HorizontalScrollView myHScrollView;
 	String ShopFacebook;
 	Bitmap bm_Banner, bm_Promotion;
@@ -146,7 +146,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 		Shop_ID = bundle.getString("Shop_ID");
 		Shop_Reserve = bundle.getString("Shop_Reserve");
 		Log.i("Shop_ID", Shop_ID);
-		HorizontalScrollView1 = (HorizontalLayout) findViewById(R.id.mygallery);
+		galleryLayout = (HorizontalLayout) findViewById(R.id.mygallery);
 		myHScrollView = (HorizontalScrollView) findViewById(R.id.myHScrollView);
 
 		// If the map fragment or map cannot be obtained, the exception is swallowed and Gmap may
@@ -631,7 +631,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 					getWindowManager().getDefaultDisplay().getMetrics(
 							displaymetrics);
 					int w = displaymetrics.widthPixels;
-					HorizontalScrollView1.setWidth(w);
+					galleryLayout.setWidth(w);
 
 					// Scale the banner to the full screen width and keep its aspect ratio. For
 					// example, a 600×200 banner on a 1080 px screen gives a scale of 1.8, so it
@@ -649,7 +649,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 							h, true);
 
 					img_Logo.setImageBitmap(bm_Banner);
-					HorizontalScrollView1.add(listGalleryData);
+					galleryLayout.add(listGalleryData);
 					img_Logo.setImageBitmap(bm_Banner);
 					img_vdo.setImageBitmap(bm_Banner);
 					img_promotion.setImageBitmap(bm_Promotion);

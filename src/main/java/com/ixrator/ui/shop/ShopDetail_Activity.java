@@ -80,7 +80,7 @@ public class ShopDetail_Activity extends FragmentActivity{
 	 	ProgressBar progressBar_preview;
 	 	
 	 	HorizontalScrollView myHScrollView;
-	 	HorizontalLayout HorizontalScrollView1;
+	 	HorizontalLayout galleryLayout;
 	 	
 	    FrameLayout tabbar_black; 
 	    
@@ -193,7 +193,7 @@ public class ShopDetail_Activity extends FragmentActivity{
 			    	  
 			    	  //lazy load pic
 			    			imageLoader = new ImageLoader(getApplicationContext());
-			    			HorizontalScrollView1 = (HorizontalLayout) findViewById(R.id.mygallery);
+			    			galleryLayout = (HorizontalLayout) findViewById(R.id.mygallery);
 			    			myHScrollView= (HorizontalScrollView) findViewById(R.id.myHScrollView);
 			    	  
 			    			// Load Map
@@ -804,7 +804,7 @@ public class ShopDetail_Activity extends FragmentActivity{
 			  	    		  getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			  	    		  int w = displaymetrics.widthPixels;
 			  	    		  
-			  	    		  HorizontalScrollView1.setWidth(w);
+			  	    		  galleryLayout.setWidth(w);
 			  	    		  		        
 			  				        	  // Scales the banner to the full screen width and keeps
 			  				        	  // its aspect ratio. A 540x270 image on a 1080px screen
@@ -821,7 +821,7 @@ public class ShopDetail_Activity extends FragmentActivity{
 			  				        	if (bm_Promotion != null)
 			  				        		bm_Promotion= Bitmap.createScaledBitmap(bm_Promotion, newWidth, newHeight, true);
 			  				        	
-			  				        	HorizontalScrollView1.add(listGalleryData);
+			  				        	galleryLayout.add(listGalleryData);
 			  				  
 			  				        	img_Logo.setImageBitmap(bm_Banner);
 			  				        	
