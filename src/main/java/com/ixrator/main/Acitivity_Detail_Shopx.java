@@ -398,11 +398,11 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 	 */
 	private void setListHeight() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int dp_pixels = 110;
-		int dp = (int) (metrics.density * dp_pixels);
+		int rowHeightDp = 110;
+		int rowHeightPx = (int) (metrics.density * rowHeightDp);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listViewComment
 				.getLayoutParams();
-		int heightDeviceView = listCommentData.size() * dp;
+		int heightDeviceView = listCommentData.size() * rowHeightPx;
 		lp.height = heightDeviceView;
 		listViewComment.setLayoutParams(lp);
 	}

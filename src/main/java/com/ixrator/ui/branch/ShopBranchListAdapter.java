@@ -94,20 +94,20 @@ public class ShopBranchListAdapter extends BaseAdapter {
 		      // A part stays "" when its field is empty, so a missing field adds neither a label
 		      // nor a line break. Each present part ends with <br/>. For example, with only a
 		      // phone and an address you get "<b>phone</b>: x<br/><b>location</b>: y<br/>".
-		      String register = "";
-		      String detail = "";
+		      String serviceTime = "";
+		      String telephone = "";
 		      String location = "";
 		      String nearBTS = "";
 		      
 		      if(!listData.get(position).get("Shop_OpenClose").equals(""))
 		      {
-		    	  register = "<b>"+AndroidApp.txt_operation_hours+"</b>: "+listData.get(position).get("Shop_OpenClose")+"<br/>";
+		    	  serviceTime = "<b>"+AndroidApp.txt_operation_hours+"</b>: "+listData.get(position).get("Shop_OpenClose")+"<br/>";
 		      }
 		      
 		      
 		      if(!listData.get(position).get("Shop_Phone").equals(""))
 		      {
-		    	  detail = "<b>"+AndroidApp.txt_phone+"</b>: "+listData.get(position).get("Shop_Phone")+"<br/>";
+		    	  telephone = "<b>"+AndroidApp.txt_phone+"</b>: "+listData.get(position).get("Shop_Phone")+"<br/>";
 		      }
 		      
 		      
@@ -122,7 +122,7 @@ public class ShopBranchListAdapter extends BaseAdapter {
 		      }
 		     
 		     
-		      holder.txt_detail.setText(Html.fromHtml(register+detail+nearBTS+location));
+		      holder.txt_detail.setText(Html.fromHtml(serviceTime+telephone+nearBTS+location));
 		      
 		      // Both branches set the background and the enabled state, because a recycled row may
 		      // still carry the previous row's state.

@@ -91,8 +91,8 @@ public class ShopBranchList_Activity extends FragmentActivity {
 
 		// The fragment is declared in the layout, so it exists once setContentView has run, and
 		// branch loading starts right away.
-		ShopBranchList_Fragment fragmentCategory = (ShopBranchList_Fragment)getFragmentManager().findFragmentById(R.id.fragment_shopBranch);
-		fragmentCategory.loadShopBranchData(Shop_ID);
+		ShopBranchList_Fragment fragmentBranch = (ShopBranchList_Fragment)getFragmentManager().findFragmentById(R.id.fragment_shopBranch);
+		fragmentBranch.loadShopBranchData(Shop_ID);
 
 
 		scrollView1.setOnScrollViewListener(new ExampleScrollView.OnScrollViewListener() {
