@@ -385,19 +385,19 @@ public class ShopLogoActivity extends Activity implements ListCategoryFragment.L
 			imageLoader.DisplayImage(listData.get(position).get("Shop_Logo"), activity,
 					holder.imageview);	
 			
-			boolean tag1 = false;
-			boolean tag2 = false;
+			boolean hasBooking = false;
+			boolean hasQR = false;
 			
 			// Only the exact value "1" turns a flag on.
 			if(listData.get(position).get("Shop_Reserve").equals("1")){
-				tag1 = true;
+				hasBooking = true;
 			}
 			
 			if(listData.get(position).get("Shop_HaveQR").equals("1")){
-				tag2 = true;
+				hasQR = true;
 			}
 			
-			setFlagLogo(tag1,tag2,holder.layout_type1,holder.layout_type2,holder.txt_type1,holder.txt_type2);
+			setFlagLogo(hasBooking,hasQR,holder.layout_type1,holder.layout_type2,holder.txt_type1,holder.txt_type2);
 			
 			// UPDATE is set by checkUpdateShop; only then is the update badge shown.
 			if(listData.get(position).get("Shop_Mark").equals(UPDATE)){

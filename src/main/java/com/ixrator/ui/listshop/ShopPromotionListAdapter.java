@@ -96,11 +96,11 @@ public class ShopPromotionListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent objIndent = new Intent(activity,
+				Intent intent = new Intent(activity,
 						ShopDetail_Activity.class);
-				objIndent.putExtra("Shop_ID", listData.get(position).get(
+				intent.putExtra("Shop_ID", listData.get(position).get(
 						"Shop_ID"));
-				activity.startActivity(objIndent);
+				activity.startActivity(intent);
 			}
 		});
 
