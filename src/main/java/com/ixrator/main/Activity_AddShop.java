@@ -50,7 +50,7 @@ public class Activity_AddShop extends  FragmentActivity implements GoogleMap.OnI
 	private SoapObject result_data;
 	ProgressDialog dialog;
 	private String DataResult;
-	private CategoryData[] items_a;
+	private CategoryData[] categories;
 	DataBase db; 
 	String Mem_Id;
 	String reMsg ="";
@@ -145,9 +145,9 @@ public class Activity_AddShop extends  FragmentActivity implements GoogleMap.OnI
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
-					// Positions index items_a, the same array the adapter is built from, so the
+					// Positions index categories, the same array the adapter is built from, so the
 					// two stay in step.
-					selectedCategory = items_a[position];
+					selectedCategory = categories[position];
 
 				 
 			}
@@ -236,7 +236,6 @@ public class Activity_AddShop extends  FragmentActivity implements GoogleMap.OnI
 
 					// One entry per complete JSON object, in server order.
 					for (int i = 0; i < jarr.length(); i++) {
-						HashMap<String, String> map = new HashMap<String, String>();
 						
 						JSONObject c = jarr
 								.getJSONObject(i);
@@ -248,15 +247,15 @@ public class Activity_AddShop extends  FragmentActivity implements GoogleMap.OnI
 					e1.printStackTrace();
 				}
 			}
-			items_a = data.toArray(new CategoryData[data.size()]);
+			categories = data.toArray(new CategoryData[data.size()]);
 	
 			
 			
-			ArrayAdapter<CategoryData> adapter_distance = new ArrayAdapter<CategoryData>(Activity_AddShop.this,
-						android.R.layout.simple_spinner_item, items_a);
-				adapter_distance
+			ArrayAdapter<CategoryData> categoryAdapter = new ArrayAdapter<CategoryData>(Activity_AddShop.this,
+						android.R.layout.simple_spinner_item, categories);
+				categoryAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				sp_category.setAdapter(adapter_distance);
+				sp_category.setAdapter(categoryAdapter);
 			
 			dialog.dismiss();
 		 }
