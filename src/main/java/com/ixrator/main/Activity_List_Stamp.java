@@ -94,8 +94,8 @@ public class Activity_List_Stamp extends BaseActivity {
 	String img_Icon = "";
 	String img_Banner = "";
 	String MemberPoints = "0";
-	String retrun = "";
-	String retrun_Message = "";
+	String cardReturn = "";
+	String cardMessage = "";
 	int Coupon_CanUse_count = 0;
 	// Image.UI
 	ImageView img_Logo;
@@ -110,7 +110,7 @@ public class Activity_List_Stamp extends BaseActivity {
 	// Frame Load
 	FrameLayout frameLoading;
 	Bitmap bitmapIcon;
-	Bitmap bitmapUrl;
+	Bitmap bitmapLogo;
 	private void ShowPopup()
 	{
 		LayoutInflater layoutInflater
@@ -438,7 +438,7 @@ public class Activity_List_Stamp extends BaseActivity {
 			@Override
 			protected String doInBackground(String... arg0) {
 				// All results are written to fields and read later in onPostExecute. Every
-				// exception is swallowed, so on a failed first load retrun stays "" and the screen
+				// exception is swallowed, so on a failed first load cardReturn stays "" and the screen
 				// closes with the server message.
 				try{
 					// init
@@ -456,15 +456,15 @@ public class Activity_List_Stamp extends BaseActivity {
 						JSONObject c = new JSONObject(DataResult);
 						img_Banner = c.getString("Stamp_Logo");
 						img_Icon = c.getString("StampIcon_Img");
-						retrun = c.getString("Return");
-						retrun_Message = c.getString("Message");
+						cardReturn = c.getString("Return");
+						cardMessage = c.getString("Message");
 						Stamp_Max = c.getString("Stamp_Max");
 						Video_play = c.getString("Video");
 						Log.i("img_Icon",img_Icon);
 						// Both bitmaps are fetched here, off the main thread, so the logo and the
 						// adapter's stamp cells can use them once the grid is built.
 						URL url = new URL(c.getString("Shop_Logo")); 
-						bitmapUrl = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						bitmapLogo = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 						URL url2 = new URL(img_Icon); 
 						bitmapIcon = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
 						
@@ -479,9 +479,9 @@ public class Activity_List_Stamp extends BaseActivity {
 				return null;
 		}
 			protected void onPostExecute(String nl) {
-				if(retrun.equals(TRUE))
+				if(cardReturn.equals(TRUE))
 				{
-					img_Logo.setImageBitmap(bitmapUrl);
+					img_Logo.setImageBitmap(bitmapLogo);
 					img_Logo.setAlpha(0.7f);
 					// Set GridData
 					listData = new ArrayList<HashMap<String, Object>>();
@@ -589,7 +589,7 @@ public class Activity_List_Stamp extends BaseActivity {
 				{
 					// The toast still uses this activity as its context after finish() is called.
 					Activity_List_Stamp.this.finish();
-					Toast.makeText(Activity_List_Stamp.this, retrun_Message, Toast.LENGTH_LONG).show();
+					Toast.makeText(Activity_List_Stamp.this, cardMessage, Toast.LENGTH_LONG).show();
 				}
 				
 			}
