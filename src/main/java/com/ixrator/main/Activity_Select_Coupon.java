@@ -66,9 +66,9 @@ public class Activity_Select_Coupon extends BaseActivity{
 	ValueHolder vh;
 	String TRUE = "true";
 	String FALSE = "false";
-	String someWord = "";
+	String introText = "";
 	String someWord2 = "";
-	String someWord3 = "";
+	String pointButtonText = "";
 	String Remain_Day = "";
 	String Msg_Warning = "";
 	String ReturnAccept = "";
@@ -104,14 +104,14 @@ public class Activity_Select_Coupon extends BaseActivity{
     	// set value
     	
     	if(AndroidApp.AppLanguage.equals("TH")){
-    		someWord = "คุณสามารถเลือกใช้คูปองได้ตามคะแนนที่คุณมี";
-    		someWord3 ="ดูคะแนน";
+    		introText = "คุณสามารถเลือกใช้คูปองได้ตามคะแนนที่คุณมี";
+    		pointButtonText ="ดูคะแนน";
     	}else if(AndroidApp.AppLanguage.equals("EN")){
-    		someWord = "You can use coupon as you have.";
-    		someWord3 ="Point";
+    		introText = "You can use coupon as you have.";
+    		pointButtonText ="Point";
     	}else{
-    		someWord = "クーポンはあるだけ使えます。";
-    		someWord3 ="ポイント";
+    		introText = "クーポンはあるだけ使えます。";
+    		pointButtonText ="ポイント";
     	}
     	listViewCoupon = (ListView) findViewById(R.id.PhoneImageGrid);
     	frameLoading = (FrameLayout) findViewById(R.id.frameLoading);
@@ -122,7 +122,7 @@ public class Activity_Select_Coupon extends BaseActivity{
 		TextView txt_shopname = (TextView) findViewById(R.id.txt_shopname);
 		txt_shopname.setText(Shop_Name);
 		TextView txt_1 = (TextView) findViewById(R.id.txt_1);
-		txt_1.setText(someWord);
+		txt_1.setText(introText);
     	
 		Button btn_goto_booking = (Button) findViewById(R.id.btn_goto_booking);
 		// "0" means the shop takes no reservations, so the booking button is hidden.
@@ -131,7 +131,7 @@ public class Activity_Select_Coupon extends BaseActivity{
 		
 		btn_goto_booking.setText(AndroidApp.txt_booking);
 		Button btn_goto_liststamp = (Button) findViewById(R.id.btn_goto_liststamp);
-		btn_goto_liststamp.setText(someWord3);
+		btn_goto_liststamp.setText(pointButtonText);
 		txt_point = (TextView) findViewById(R.id.txt_point);
 		
     	LinearLayout img_back_btn = (LinearLayout) findViewById(R.id.img_back_btn);
