@@ -52,7 +52,7 @@ public class LoadShopDataTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * A category id equal to this keeps every shop. It matches the "All" row's id.
 	 */
-	private String isNotSelectCategory = "0";
+	private String allCategoryId = "0";
 	
 	
     public Soap_Webservice sp = new Soap_Webservice();
@@ -118,7 +118,7 @@ public class LoadShopDataTask extends AsyncTask<Object, Object, Object> {
 	                
 	                // Filtering runs after the database step, so every shop is recorded whatever
 	                // the selected category.
-	                if(selectCategory.equals(c.getString("Shop_Category"))|| selectCategory.equals(isNotSelectCategory)) {
+	                if(selectCategory.equals(c.getString("Shop_Category"))|| selectCategory.equals(allCategoryId)) {
 	                	alist.add(map);
 	                }
 	            } 	            
@@ -154,7 +154,7 @@ public class LoadShopDataTask extends AsyncTask<Object, Object, Object> {
 	                } else {
 	                	map.put("Shop_Mark", checkUpdateShop(c.getString("Shop_ID"), c.getString("Shop_LastUpdate")));
 	                }
-	                if(selectCategory.equals(c.getString("Shop_Category"))|| selectCategory.equals(isNotSelectCategory)) {
+	                if(selectCategory.equals(c.getString("Shop_Category"))|| selectCategory.equals(allCategoryId)) {
 	                	alist.add(map);
 	                }
 
@@ -193,7 +193,7 @@ public class LoadShopDataTask extends AsyncTask<Object, Object, Object> {
 	                } else {
 	                	map.put("Shop_Mark", checkUpdateShop(c.getString("Shop_ID"), c.getString("Shop_LastUpdate")));
 	                }
-	                if(selectCategory.equals(c.getString("Shop_Category"))|| selectCategory.equals(isNotSelectCategory)) {
+	                if(selectCategory.equals(c.getString("Shop_Category"))|| selectCategory.equals(allCategoryId)) {
 	                	alist.add(map);
 	                }
 	            }
