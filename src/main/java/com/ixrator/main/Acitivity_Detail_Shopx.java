@@ -135,8 +135,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 
 		// For Ads
 		adView = (AdView) this.findViewById(R.id.adView);
-		AdRequest re = new AdRequest();
-		adView.loadAd(re);
+		adView.loadAd(new AdRequest());
 
 		db = new DataBase(this);
 		db.open();
@@ -347,8 +346,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int width = size.x;
-		return width;
+		return size.x;
 	}
 
 	private void PopupQR() {

@@ -231,9 +231,7 @@ public class ShopBranchList_Activity extends FragmentActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int width = size.x;
-
-		return width;
+		return size.x;
 	}
 
 }

@@ -431,8 +431,7 @@ public class ShopDetail_Activity extends FragmentActivity{
 			        Display display = getWindowManager().getDefaultDisplay();
 			        Point size = new Point();
 			        display.getSize(size);
-			        int width = size.x;
-			        return width;
+			        return size.x;
 			    }
 			 
 			 private void updateDesign(){
