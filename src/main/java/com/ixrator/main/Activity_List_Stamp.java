@@ -51,7 +51,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Activity_List_Stamp extends BaseActivity {
 
 	// DATA
-	ArrayList<CouponInfo> listData2;
+	ArrayList<CouponInfo> couponList;
 	ArrayList<HashMap<String, Object>> listData;
 
 	private ImageAdapter imageAdapter;
@@ -442,10 +442,10 @@ public class Activity_List_Stamp extends BaseActivity {
 				// closes with the server message.
 				try{
 					// init
-					listData2 = new ArrayList<CouponInfo>();
+					couponList = new ArrayList<CouponInfo>();
 					// Webservice
 					result_data = sp.StampCardInfo(Shop_ID,Mem_Id);
-					listData2 = sp.Coupon_CanUse(Mem_Id, Shop_ID);
+					couponList = sp.Coupon_CanUse(Mem_Id, Shop_ID);
 					result_data3 = sp.MemberPoint(Mem_Id, Shop_ID);
 					Log.i("StampCardInfo",String.valueOf(result_data));
 					// Return Info
@@ -488,7 +488,7 @@ public class Activity_List_Stamp extends BaseActivity {
 					if(Video_play.equals("")){
 						
 					}
-					if(listData2.size()>0){
+					if(couponList.size()>0){
 						// Points are read only when the shop has coupons. Otherwise MemberPoints
 						// keeps its earlier value, "0" on the first load, and the grid uses that.
 						String DataResult3 = result_data3.getProperty("return").toString();
@@ -498,22 +498,22 @@ public class Activity_List_Stamp extends BaseActivity {
 							// The count is reset so a refresh does not add to the previous total.
 							Coupon_CanUse_count = 0;
 							List<String> arr = new ArrayList<String>();
-							for(int i = 0; i < listData2.size(); i++)
+							for(int i = 0; i < couponList.size(); i++)
 							{
 								
 								// A coupon counts as usable unless it is type "4" and costs more
 								// than the member's points. With 5 points, a type "4" coupon at 8
 								// is not counted, but a type "1" coupon at 8 is.
 								if(Integer.parseInt(MemberPoints) >= 
-										Integer.parseInt(listData2.get(i).getCouponPoint()) || !listData2.get(i).getCouponTypeID().equals("4") ) {
+										Integer.parseInt(couponList.get(i).getCouponPoint()) || !couponList.get(i).getCouponTypeID().equals("4") ) {
 									Coupon_CanUse_count++;
 								} 	
 								
 								// Descriptions of type "4" coupons are joined one per line into
 								// the promo text, so "A" and "B" become "A\nB".
-								if(listData2.get(i).getCouponTypeID().equals("4"))
+								if(couponList.get(i).getCouponTypeID().equals("4"))
 								{
-									arr.add(listData2.get(i).getCouponDesc());
+									arr.add(couponList.get(i).getCouponDesc());
 								}
 								
 							}
@@ -548,18 +548,18 @@ public class Activity_List_Stamp extends BaseActivity {
 					for(int i = 1 ; i <= Integer.parseInt(Stamp_Max); i++)  
 					{
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						String resu = putCouponIntoGrid(i);
-						// "-1" parses to -1, but the resu.equals("-1") checks come first, so
-						// listData2.get(-1) is never reached.
-						int pos = Integer.parseInt(resu);
-						if(!resu.equals("-1") && Integer.parseInt(listData2.get(pos).getCouponPoint()) <= Integer.parseInt(MemberPoints))
+						String couponPosition = putCouponIntoGrid(i);
+						// "-1" parses to -1, but the couponPosition.equals("-1") checks come first, so
+						// couponList.get(-1) is never reached.
+						int pos = Integer.parseInt(couponPosition);
+						if(!couponPosition.equals("-1") && Integer.parseInt(couponList.get(pos).getCouponPoint()) <= Integer.parseInt(MemberPoints))
 						{
-							map.put("img_Icon", listData2.get(pos).getCouponImg());
+							map.put("img_Icon", couponList.get(pos).getCouponImg());
 							map.put("status", "coupon");
 						}
-						else if(!resu.equals("-1") && Integer.parseInt(listData2.get(pos).getCouponPoint()) > Integer.parseInt(MemberPoints))
+						else if(!couponPosition.equals("-1") && Integer.parseInt(couponList.get(pos).getCouponPoint()) > Integer.parseInt(MemberPoints))
 						{
-							map.put("img_Icon", listData2.get(pos).getCouponImg());
+							map.put("img_Icon", couponList.get(pos).getCouponImg());
 							map.put("status", "coupon_not_use");
 							
 						}
@@ -600,10 +600,10 @@ public class Activity_List_Stamp extends BaseActivity {
 			{
 				String position = "-1";
 				
-				for(int j = 0; j < listData2.size(); j++)
+				for(int j = 0; j < couponList.size(); j++)
 				{
 					
-					if(listData2.get(j).getCouponPoint().equals(String.valueOf(num)))
+					if(couponList.get(j).getCouponPoint().equals(String.valueOf(num)))
 					{
 						
 						position = String.valueOf(j);
