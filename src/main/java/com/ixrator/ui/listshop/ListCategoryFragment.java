@@ -70,16 +70,16 @@ public class ListCategoryFragment extends Fragment {
 	 */
 	public void loadCategoryData(String selectCate){
 		
-        String SHOP_ID  = "Cat_GROUPID";
-        String SHOP_NAME= "Cat_GROUPNAME";
+        String CAT_ID  = "Cat_GROUPID";
+        String CAT_NAME= "Cat_GROUPNAME";
         
         listData = new ArrayList<HashMap<String, String>>();
         
         // Fixed at 8, so both Consts arrays must hold at least eight entries.
         for(int i = 0; i < 8; i++) {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put(SHOP_ID, Consts.CatID[i]);
-            map.put(SHOP_NAME, Consts.CatName[i]);
+            map.put(CAT_ID, Consts.CatID[i]);
+            map.put(CAT_NAME, Consts.CatName[i]);
             listData.add(map);
         }
         
@@ -87,8 +87,8 @@ public class ListCategoryFragment extends Fragment {
         // Id "0" is the value LoadShopDataTask and ShopListMainActivity treat as no category
         // filter.
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put(SHOP_ID, "0");
-        map.put(SHOP_NAME, "All");
+        map.put(CAT_ID, "0");
+        map.put(CAT_NAME, "All");
         listData.add(map);        
         
 		Log.i("selectCategory", selectCate);
