@@ -471,12 +471,12 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 				JSONObject json = new JSONObject(DataResult);
 				shop_info = json.getJSONArray("shop_info");
 				shop_gallery = json.getJSONArray("shop_gallery");
-				SoapObject s_data = sp.GetMemberShopList(Mem_Id);
-				Log.i("GetMemberShopList", String.valueOf(s_data));
+				SoapObject memberShops = sp.GetMemberShopList(Mem_Id);
+				Log.i("GetMemberShopList", String.valueOf(memberShops));
 				// The user holds points for this shop only if its Shop_ID appears in the member's
 				// shop list. Any failure or a missing match leaves UserHasPoint at "NO".
-				if (s_data.getPropertyCount() > 0) {
-					String ShopList = s_data.getProperty("return").toString();
+				if (memberShops.getPropertyCount() > 0) {
+					String ShopList = memberShops.getProperty("return").toString();
 					try {
 						JSONArray jarr = new JSONArray(ShopList);
 						for (int i = 0; i < jarr.length(); i++) {

@@ -595,15 +595,15 @@ public class ShopDetail_Activity extends FragmentActivity{
 		  					    shop_gallery = json.getJSONArray("shop_gallery");
 		  					    
 		  					   
-		  					  SoapObject result_data2 = sp.GetMemberShopList(Mem_Id);	
-		  					  		Log.i("GetMemberShopList",String.valueOf(result_data2));
+		  					  SoapObject memberShops = sp.GetMemberShopList(Mem_Id);	
+		  					  		Log.i("GetMemberShopList",String.valueOf(memberShops));
 		  					  		// Membership lookup: UserHasPoint becomes "YES" only when this
 		  					  		// shop's ID appears in the member's shop list. shop_info and
 		  					  		// shop_gallery are already set at this point, so a failure
 		  					  		// here still lets the details show.
-		  					  		if (result_data2.getPropertyCount() > 0) {
+		  					  		if (memberShops.getPropertyCount() > 0) {
 		  					  			
-		  					  		String ShopList = result_data2.getProperty("return").toString();
+		  					  		String ShopList = memberShops.getProperty("return").toString();
 		  					  		try {
 		  					  			
 		  					              JSONArray jarr = new JSONArray(ShopList);
