@@ -151,8 +151,8 @@ public class Activity_MyRoom extends  BaseActivity {
 	private void updateNotiCouponUnread() {
 	    DataBaseShop db_shop = new DataBaseShop(Activity_MyRoom.this);
 	    db_shop.open();
-	    int c  = db_shop.countAllCouponUnread();
-	    ShortcutBadger.with(getApplicationContext()).count(c);
+	    int unreadCount = db_shop.countAllCouponUnread();
+	    ShortcutBadger.with(getApplicationContext()).count(unreadCount);
 	    db_shop.close();
     }
 	

@@ -55,8 +55,8 @@ public class ShopReviewList_Fragment extends BaseFragment implements LoadShopRev
 	 */
 	public void loadShopReviewData(String ShopID) {
 		Log.i("Action:", "loadShopBranchData : " + ShopID);
-		LoadShopReviewDataTask adapterloadTask = new LoadShopReviewDataTask(this, baseActivity);
-		adapterloadTask.execute(ShopID);
+		LoadShopReviewDataTask loadTask = new LoadShopReviewDataTask(this, baseActivity);
+		loadTask.execute(ShopID);
 			
 	}
 	
