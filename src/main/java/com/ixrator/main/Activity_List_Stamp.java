@@ -517,17 +517,17 @@ public class Activity_List_Stamp extends BaseActivity {
 								}
 								
 							}
-							int cx = 0;
+							int joinedCount = 0;
 							for(String desc : arr) {
 								
-								if(cx == 0)
+								if(joinedCount == 0)
 								{
 									strPromo = desc;
 								}else
 								{
 									strPromo = strPromo+"\n"+desc;
 								}
-								cx++;
+								joinedCount++;
 								
 								
 							}

@@ -177,15 +177,15 @@ public class ShopDetailPromotion extends Activity {
 		    	// With zero or one branch no footer is added.
 		    	if(jarr.length()>1){
 		    		View header = getLayoutInflater().inflate(R.layout.header_promotion_detail, null);
-		    		TextView txt = (TextView) header.findViewById(R.id.textView1);
-		    		TextView txt2 = (TextView) header.findViewById(R.id.textView2);
-		    		txt.setText("สามารถใช้คูปองได้");
-		    		txt2.setText("");
+		    		TextView txt_header = (TextView) header.findViewById(R.id.textView1);
+		    		TextView txt_branches = (TextView) header.findViewById(R.id.textView2);
+		    		txt_header.setText("สามารถใช้คูปองได้");
+		    		txt_branches.setText("");
 			    	for (int i = 0; i < jarr.length(); i++) {
 						JSONObject c = jarr.getJSONObject(i);
 						// Each name is appended as " name\n". For example, branches A and B give "
 						// A\n B\n".
-						txt2.setText(txt2.getText().toString()+" "+c.getString("Shop_Name")+"\n");
+						txt_branches.setText(txt_branches.getText().toString()+" "+c.getString("Shop_Name")+"\n");
 						Log.i("Shop_Name",c.getString("Shop_Name"));
 							
 			    	 }
