@@ -90,7 +90,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 	 */
 	public static String upDateComment;
 	ValueHolder vh;
-	HorizontalLayout HorizontalScrollView1;
+	HorizontalLayout galleryLayout;
 	HorizontalScrollView myHScrollView;
 	String ShopFacebook;
 	Bitmap bm_Banner, bm_Promotion;
@@ -135,8 +135,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 
 		// For Ads
 		adView = (AdView) this.findViewById(R.id.adView);
-		AdRequest re = new AdRequest();
-		adView.loadAd(re);
+		adView.loadAd(new AdRequest());
 
 		db = new DataBase(this);
 		db.open();
@@ -146,7 +145,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 		Shop_ID = bundle.getString("Shop_ID");
 		Shop_Reserve = bundle.getString("Shop_Reserve");
 		Log.i("Shop_ID", Shop_ID);
-		HorizontalScrollView1 = (HorizontalLayout) findViewById(R.id.mygallery);
+		galleryLayout = (HorizontalLayout) findViewById(R.id.mygallery);
 		myHScrollView = (HorizontalScrollView) findViewById(R.id.myHScrollView);
 
 		// If the map fragment or map cannot be obtained, the exception is swallowed and Gmap may
@@ -347,8 +346,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int width = size.x;
-		return width;
+		return size.x;
 	}
 
 	private void PopupQR() {
@@ -398,11 +396,11 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 	 */
 	private void setListHeight() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int dp_pixels = 110;
-		int dp = (int) (metrics.density * dp_pixels);
+		int rowHeightDp = 110;
+		int rowHeightPx = (int) (metrics.density * rowHeightDp);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listViewComment
 				.getLayoutParams();
-		int heightDeviceView = listCommentData.size() * dp;
+		int heightDeviceView = listCommentData.size() * rowHeightPx;
 		lp.height = heightDeviceView;
 		listViewComment.setLayoutParams(lp);
 	}
@@ -473,12 +471,12 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 				JSONObject json = new JSONObject(DataResult);
 				shop_info = json.getJSONArray("shop_info");
 				shop_gallery = json.getJSONArray("shop_gallery");
-				SoapObject s_data = sp.GetMemberShopList(Mem_Id);
-				Log.i("GetMemberShopList", String.valueOf(s_data));
+				SoapObject memberShops = sp.GetMemberShopList(Mem_Id);
+				Log.i("GetMemberShopList", String.valueOf(memberShops));
 				// The user holds points for this shop only if its Shop_ID appears in the member's
 				// shop list. Any failure or a missing match leaves UserHasPoint at "NO".
-				if (s_data.getPropertyCount() > 0) {
-					String ShopList = s_data.getProperty("return").toString();
+				if (memberShops.getPropertyCount() > 0) {
+					String ShopList = memberShops.getProperty("return").toString();
 					try {
 						JSONArray jarr = new JSONArray(ShopList);
 						for (int i = 0; i < jarr.length(); i++) {
@@ -631,7 +629,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 					getWindowManager().getDefaultDisplay().getMetrics(
 							displaymetrics);
 					int w = displaymetrics.widthPixels;
-					HorizontalScrollView1.setWidth(w);
+					galleryLayout.setWidth(w);
 
 					// Scale the banner to the full screen width and keep its aspect ratio. For
 					// example, a 600×200 banner on a 1080 px screen gives a scale of 1.8, so it
@@ -649,7 +647,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 							h, true);
 
 					img_Logo.setImageBitmap(bm_Banner);
-					HorizontalScrollView1.add(listGalleryData);
+					galleryLayout.add(listGalleryData);
 					img_Logo.setImageBitmap(bm_Banner);
 					img_vdo.setImageBitmap(bm_Banner);
 					img_promotion.setImageBitmap(bm_Promotion);

@@ -51,7 +51,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Activity_List_Stamp extends BaseActivity {
 
 	// DATA
-	ArrayList<CouponInfo> listData2;
+	ArrayList<CouponInfo> couponList;
 	ArrayList<HashMap<String, Object>> listData;
 
 	private ImageAdapter imageAdapter;
@@ -94,8 +94,8 @@ public class Activity_List_Stamp extends BaseActivity {
 	String img_Icon = "";
 	String img_Banner = "";
 	String MemberPoints = "0";
-	String retrun = "";
-	String retrun_Message = "";
+	String cardReturn = "";
+	String cardMessage = "";
 	int Coupon_CanUse_count = 0;
 	// Image.UI
 	ImageView img_Logo;
@@ -110,7 +110,7 @@ public class Activity_List_Stamp extends BaseActivity {
 	// Frame Load
 	FrameLayout frameLoading;
 	Bitmap bitmapIcon;
-	Bitmap bitmapUrl;
+	Bitmap bitmapLogo;
 	private void ShowPopup()
 	{
 		LayoutInflater layoutInflater
@@ -121,7 +121,7 @@ public class Activity_List_Stamp extends BaseActivity {
 		               popupView, 
 		               ViewGroup.LayoutParams.FILL_PARENT,  
                      ViewGroup.LayoutParams.FILL_PARENT);  
-		          LinearLayout authButtonIsLogin =  
+		          LinearLayout popupLayout =  
 						       (LinearLayout)popupView.findViewById(R.id.popup);
 		       Button btn_ok =  
 				(Button)popupView.findViewById(R.id.btn_ok);
@@ -131,7 +131,7 @@ public class Activity_List_Stamp extends BaseActivity {
 				textView1.setText(Msg_Warning);
 				
 				// Back
-				authButtonIsLogin.setBackgroundResource(R.drawable.popup);
+				popupLayout.setBackgroundResource(R.drawable.popup);
 			    // Ok
 				btn_ok.setOnClickListener(new OnClickListener() {
 					
@@ -438,14 +438,14 @@ public class Activity_List_Stamp extends BaseActivity {
 			@Override
 			protected String doInBackground(String... arg0) {
 				// All results are written to fields and read later in onPostExecute. Every
-				// exception is swallowed, so on a failed first load retrun stays "" and the screen
+				// exception is swallowed, so on a failed first load cardReturn stays "" and the screen
 				// closes with the server message.
 				try{
 					// init
-					listData2 = new ArrayList<CouponInfo>();
+					couponList = new ArrayList<CouponInfo>();
 					// Webservice
 					result_data = sp.StampCardInfo(Shop_ID,Mem_Id);
-					listData2 = sp.Coupon_CanUse(Mem_Id, Shop_ID);
+					couponList = sp.Coupon_CanUse(Mem_Id, Shop_ID);
 					result_data3 = sp.MemberPoint(Mem_Id, Shop_ID);
 					Log.i("StampCardInfo",String.valueOf(result_data));
 					// Return Info
@@ -456,15 +456,15 @@ public class Activity_List_Stamp extends BaseActivity {
 						JSONObject c = new JSONObject(DataResult);
 						img_Banner = c.getString("Stamp_Logo");
 						img_Icon = c.getString("StampIcon_Img");
-						retrun = c.getString("Return");
-						retrun_Message = c.getString("Message");
+						cardReturn = c.getString("Return");
+						cardMessage = c.getString("Message");
 						Stamp_Max = c.getString("Stamp_Max");
 						Video_play = c.getString("Video");
 						Log.i("img_Icon",img_Icon);
 						// Both bitmaps are fetched here, off the main thread, so the logo and the
 						// adapter's stamp cells can use them once the grid is built.
 						URL url = new URL(c.getString("Shop_Logo")); 
-						bitmapUrl = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						bitmapLogo = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 						URL url2 = new URL(img_Icon); 
 						bitmapIcon = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
 						
@@ -479,16 +479,16 @@ public class Activity_List_Stamp extends BaseActivity {
 				return null;
 		}
 			protected void onPostExecute(String nl) {
-				if(retrun.equals(TRUE))
+				if(cardReturn.equals(TRUE))
 				{
-					img_Logo.setImageBitmap(bitmapUrl);
+					img_Logo.setImageBitmap(bitmapLogo);
 					img_Logo.setAlpha(0.7f);
 					// Set GridData
 					listData = new ArrayList<HashMap<String, Object>>();
 					if(Video_play.equals("")){
 						
 					}
-					if(listData2.size()>0){
+					if(couponList.size()>0){
 						// Points are read only when the shop has coupons. Otherwise MemberPoints
 						// keeps its earlier value, "0" on the first load, and the grid uses that.
 						String DataResult3 = result_data3.getProperty("return").toString();
@@ -498,36 +498,36 @@ public class Activity_List_Stamp extends BaseActivity {
 							// The count is reset so a refresh does not add to the previous total.
 							Coupon_CanUse_count = 0;
 							List<String> arr = new ArrayList<String>();
-							for(int i = 0; i < listData2.size(); i++)
+							for(int i = 0; i < couponList.size(); i++)
 							{
 								
 								// A coupon counts as usable unless it is type "4" and costs more
 								// than the member's points. With 5 points, a type "4" coupon at 8
 								// is not counted, but a type "1" coupon at 8 is.
 								if(Integer.parseInt(MemberPoints) >= 
-										Integer.parseInt(listData2.get(i).getCouponPoint()) || !listData2.get(i).getCouponTypeID().equals("4") ) {
+										Integer.parseInt(couponList.get(i).getCouponPoint()) || !couponList.get(i).getCouponTypeID().equals("4") ) {
 									Coupon_CanUse_count++;
 								} 	
 								
 								// Descriptions of type "4" coupons are joined one per line into
 								// the promo text, so "A" and "B" become "A\nB".
-								if(listData2.get(i).getCouponTypeID().equals("4"))
+								if(couponList.get(i).getCouponTypeID().equals("4"))
 								{
-									arr.add(listData2.get(i).getCouponDesc());
+									arr.add(couponList.get(i).getCouponDesc());
 								}
 								
 							}
-							int cx = 0;
+							int joinedCount = 0;
 							for(String desc : arr) {
 								
-								if(cx == 0)
+								if(joinedCount == 0)
 								{
 									strPromo = desc;
 								}else
 								{
 									strPromo = strPromo+"\n"+desc;
 								}
-								cx++;
+								joinedCount++;
 								
 								
 							}
@@ -548,18 +548,18 @@ public class Activity_List_Stamp extends BaseActivity {
 					for(int i = 1 ; i <= Integer.parseInt(Stamp_Max); i++)  
 					{
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						String resu = putCouponIntoGrid(i);
-						// "-1" parses to -1, but the resu.equals("-1") checks come first, so
-						// listData2.get(-1) is never reached.
-						int pos = Integer.parseInt(resu);
-						if(!resu.equals("-1") && Integer.parseInt(listData2.get(pos).getCouponPoint()) <= Integer.parseInt(MemberPoints))
+						String couponPosition = putCouponIntoGrid(i);
+						// "-1" parses to -1, but the couponPosition.equals("-1") checks come first, so
+						// couponList.get(-1) is never reached.
+						int pos = Integer.parseInt(couponPosition);
+						if(!couponPosition.equals("-1") && Integer.parseInt(couponList.get(pos).getCouponPoint()) <= Integer.parseInt(MemberPoints))
 						{
-							map.put("img_Icon", listData2.get(pos).getCouponImg());
+							map.put("img_Icon", couponList.get(pos).getCouponImg());
 							map.put("status", "coupon");
 						}
-						else if(!resu.equals("-1") && Integer.parseInt(listData2.get(pos).getCouponPoint()) > Integer.parseInt(MemberPoints))
+						else if(!couponPosition.equals("-1") && Integer.parseInt(couponList.get(pos).getCouponPoint()) > Integer.parseInt(MemberPoints))
 						{
-							map.put("img_Icon", listData2.get(pos).getCouponImg());
+							map.put("img_Icon", couponList.get(pos).getCouponImg());
 							map.put("status", "coupon_not_use");
 							
 						}
@@ -589,7 +589,7 @@ public class Activity_List_Stamp extends BaseActivity {
 				{
 					// The toast still uses this activity as its context after finish() is called.
 					Activity_List_Stamp.this.finish();
-					Toast.makeText(Activity_List_Stamp.this, retrun_Message, Toast.LENGTH_LONG).show();
+					Toast.makeText(Activity_List_Stamp.this, cardMessage, Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -600,10 +600,10 @@ public class Activity_List_Stamp extends BaseActivity {
 			{
 				String position = "-1";
 				
-				for(int j = 0; j < listData2.size(); j++)
+				for(int j = 0; j < couponList.size(); j++)
 				{
 					
-					if(listData2.get(j).getCouponPoint().equals(String.valueOf(num)))
+					if(couponList.get(j).getCouponPoint().equals(String.valueOf(num)))
 					{
 						
 						position = String.valueOf(j);

@@ -32,6 +32,7 @@ import com.ixrator.classes.CouponInfo;
 import com.ixrator.classes.Util;
 import com.ixrator.classes.ValueHolder;
 import com.ixrator.db.DataBaseShop;
+import com.ixrator.util.Consts;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,9 +66,9 @@ public class Activity_Select_Coupon extends BaseActivity{
 	ValueHolder vh;
 	String TRUE = "true";
 	String FALSE = "false";
-	String someWord = "";
+	String introText = "";
 	String someWord2 = "";
-	String someWord3 = "";
+	String pointButtonText = "";
 	String Remain_Day = "";
 	String Msg_Warning = "";
 	String ReturnAccept = "";
@@ -103,14 +104,14 @@ public class Activity_Select_Coupon extends BaseActivity{
     	// set value
     	
     	if(AndroidApp.AppLanguage.equals("TH")){
-    		someWord = "คุณสามารถเลือกใช้คูปองได้ตามคะแนนที่คุณมี";
-    		someWord3 ="ดูคะแนน";
+    		introText = "คุณสามารถเลือกใช้คูปองได้ตามคะแนนที่คุณมี";
+    		pointButtonText ="ดูคะแนน";
     	}else if(AndroidApp.AppLanguage.equals("EN")){
-    		someWord = "You can use coupon as you have.";
-    		someWord3 ="Point";
+    		introText = "You can use coupon as you have.";
+    		pointButtonText ="Point";
     	}else{
-    		someWord = "クーポンはあるだけ使えます。";
-    		someWord3 ="ポイント";
+    		introText = "クーポンはあるだけ使えます。";
+    		pointButtonText ="ポイント";
     	}
     	listViewCoupon = (ListView) findViewById(R.id.PhoneImageGrid);
     	frameLoading = (FrameLayout) findViewById(R.id.frameLoading);
@@ -121,7 +122,7 @@ public class Activity_Select_Coupon extends BaseActivity{
 		TextView txt_shopname = (TextView) findViewById(R.id.txt_shopname);
 		txt_shopname.setText(Shop_Name);
 		TextView txt_1 = (TextView) findViewById(R.id.txt_1);
-		txt_1.setText(someWord);
+		txt_1.setText(introText);
     	
 		Button btn_goto_booking = (Button) findViewById(R.id.btn_goto_booking);
 		// "0" means the shop takes no reservations, so the booking button is hidden.
@@ -130,7 +131,7 @@ public class Activity_Select_Coupon extends BaseActivity{
 		
 		btn_goto_booking.setText(AndroidApp.txt_booking);
 		Button btn_goto_liststamp = (Button) findViewById(R.id.btn_goto_liststamp);
-		btn_goto_liststamp.setText(someWord3);
+		btn_goto_liststamp.setText(pointButtonText);
 		txt_point = (TextView) findViewById(R.id.txt_point);
 		
     	LinearLayout img_back_btn = (LinearLayout) findViewById(R.id.img_back_btn);
@@ -207,8 +208,8 @@ public class Activity_Select_Coupon extends BaseActivity{
         }else if(refreshCoupon){
         	Log.i("Activity_Select_Coupon refresh", "refresh");
         	isLoadFinish = false;
-        	// 0 is View.VISIBLE; the loading cover stays up until LoadCouponInfo finishes.
-        	frameLoading.setVisibility(0);
+        	// The loading cover stays up until LoadCouponInfo finishes.
+        	frameLoading.setVisibility(View.VISIBLE);
         	
         	mLoadPointTask.execute();
         }else if(expireCoupon){
@@ -387,7 +388,7 @@ public class Activity_Select_Coupon extends BaseActivity{
                 mLoadCouponInfo.execute();
     		}
     		catch(Exception e){
-    			frameLoading.setVisibility(8);
+    			frameLoading.setVisibility(View.GONE);
     			Util.displayToastFromResource(Activity_Select_Coupon.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
     		}
     	}
@@ -467,8 +468,7 @@ public class Activity_Select_Coupon extends BaseActivity{
         		        //if curent point >= need point
         		        if(mypoint>=Integer.parseInt(listData.get(position).getCouponPoint()))
         		        {
-        		        Intent intent = null;
-        		        intent = new Intent(Activity_Select_Coupon.this, Acitivity_Detail_Coupon.class);
+        		        Intent intent = new Intent(Activity_Select_Coupon.this, Acitivity_Detail_Coupon.class);
         		        intent.putExtra("Coupon_ID",listData.get(position).getCouponID());
         		        intent.putExtra("Shop_ID",Shop_ID);
         		        
@@ -483,7 +483,7 @@ public class Activity_Select_Coupon extends BaseActivity{
         		        if(rowHolder.imageview.getId()==position)
         		        {
         		        	// Type "6" rows show their picture in coupon_card.
-        		        	ImageView rowImage = listData.get(position).getCouponTypeID().equals("6") ? rowHolder.coupon_card : rowHolder.imageview;
+        		        	ImageView rowImage = listData.get(position).getCouponTypeID().equals(Consts.TYPE_COUPON_CARD) ? rowHolder.coupon_card : rowHolder.imageview;
         		        	Bitmap bitmap=((BitmapDrawable)rowImage.getDrawable()).getBitmap();
         		        	Acitivity_Detail_Coupon.Bm = bitmap;
         		        }
@@ -495,7 +495,7 @@ public class Activity_Select_Coupon extends BaseActivity{
         		
         		// Type "6" coupons use the second, card-style layout; all other types use the
         		// image-and-text layout.
-        		if(listData.get(position).getCouponTypeID().equals("6")){
+        		if(listData.get(position).getCouponTypeID().equals(Consts.TYPE_COUPON_CARD)){
         			holder.layout_coupon1.setVisibility(RelativeLayout.GONE);
         			holder.layout_coupon2.setVisibility(RelativeLayout.VISIBLE);
         			holder.coupon_card.setTag(listData.get(position).getCouponImg());
@@ -629,8 +629,8 @@ public class Activity_Select_Coupon extends BaseActivity{
         listViewCoupon.setAdapter(imageAdapter);
         
         isLoadFinish = true;
-        // 8 is View.GONE; the loading cover is hidden once the list is set.
-        frameLoading.setVisibility(8);
+        // The loading cover is hidden once the list is set.
+        frameLoading.setVisibility(View.GONE);
     	}
      
     }

@@ -80,7 +80,7 @@ public class ShopDetail_Activity extends FragmentActivity{
 	 	ProgressBar progressBar_preview;
 	 	
 	 	HorizontalScrollView myHScrollView;
-	 	HorizontalLayout HorizontalScrollView1;
+	 	HorizontalLayout galleryLayout;
 	 	
 	    FrameLayout tabbar_black; 
 	    
@@ -193,7 +193,7 @@ public class ShopDetail_Activity extends FragmentActivity{
 			    	  
 			    	  //lazy load pic
 			    			imageLoader = new ImageLoader(getApplicationContext());
-			    			HorizontalScrollView1 = (HorizontalLayout) findViewById(R.id.mygallery);
+			    			galleryLayout = (HorizontalLayout) findViewById(R.id.mygallery);
 			    			myHScrollView= (HorizontalScrollView) findViewById(R.id.myHScrollView);
 			    	  
 			    			// Load Map
@@ -431,8 +431,7 @@ public class ShopDetail_Activity extends FragmentActivity{
 			        Display display = getWindowManager().getDefaultDisplay();
 			        Point size = new Point();
 			        display.getSize(size);
-			        int width = size.x;
-			        return width;
+			        return size.x;
 			    }
 			 
 			 private void updateDesign(){
@@ -596,15 +595,15 @@ public class ShopDetail_Activity extends FragmentActivity{
 		  					    shop_gallery = json.getJSONArray("shop_gallery");
 		  					    
 		  					   
-		  					  SoapObject result_data2 = sp.GetMemberShopList(Mem_Id);	
-		  					  		Log.i("GetMemberShopList",String.valueOf(result_data2));
+		  					  SoapObject memberShops = sp.GetMemberShopList(Mem_Id);	
+		  					  		Log.i("GetMemberShopList",String.valueOf(memberShops));
 		  					  		// Membership lookup: UserHasPoint becomes "YES" only when this
 		  					  		// shop's ID appears in the member's shop list. shop_info and
 		  					  		// shop_gallery are already set at this point, so a failure
 		  					  		// here still lets the details show.
-		  					  		if (result_data2.getPropertyCount() > 0) {
+		  					  		if (memberShops.getPropertyCount() > 0) {
 		  					  			
-		  					  		String ShopList = result_data2.getProperty("return").toString();
+		  					  		String ShopList = memberShops.getProperty("return").toString();
 		  					  		try {
 		  					  			
 		  					              JSONArray jarr = new JSONArray(ShopList);
@@ -804,7 +803,7 @@ public class ShopDetail_Activity extends FragmentActivity{
 			  	    		  getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			  	    		  int w = displaymetrics.widthPixels;
 			  	    		  
-			  	    		  HorizontalScrollView1.setWidth(w);
+			  	    		  galleryLayout.setWidth(w);
 			  	    		  		        
 			  				        	  // Scales the banner to the full screen width and keeps
 			  				        	  // its aspect ratio. A 540x270 image on a 1080px screen
@@ -821,7 +820,7 @@ public class ShopDetail_Activity extends FragmentActivity{
 			  				        	if (bm_Promotion != null)
 			  				        		bm_Promotion= Bitmap.createScaledBitmap(bm_Promotion, newWidth, newHeight, true);
 			  				        	
-			  				        	HorizontalScrollView1.add(listGalleryData);
+			  				        	galleryLayout.add(listGalleryData);
 			  				  
 			  				        	img_Logo.setImageBitmap(bm_Banner);
 			  				        	
