@@ -35,6 +35,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -145,7 +146,7 @@ public class Activity_Chat extends FragmentActivity {
 			new GetChatMessageTask().execute();
 
 		} catch (Exception ex) {
-			Util.displayToastFromResource(this, 1, Gravity.CENTER,
+			Util.displayToastFromResource(this, Toast.LENGTH_LONG, Gravity.CENTER,
 					null, "No room for chat.!");
 			dialog.dismiss();
 			finish();
@@ -646,7 +647,7 @@ new BroadcastReceiver() {
 																	// array list
 			dialog.dismiss();
 			if (result_data == null) {
-				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
 						null, "Error. Cannot connect server. Please try again later");
 			} else if (result_data.getPropertyCount() > 0) {
 				DataResult = result_data.getProperty("return").toString();
@@ -792,7 +793,7 @@ new BroadcastReceiver() {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result_data == null)
-				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
 						null, "Error. Cannot connect server. Please try again later");
 		}
 	}
@@ -843,7 +844,7 @@ new BroadcastReceiver() {
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			if (result_data == null)
-				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
 						null, "Error. Cannot connect server. Please try again later");
 		}
 	}
@@ -897,7 +898,7 @@ new BroadcastReceiver() {
 		protected void onPostExecute(String result) {
 			if (result_data_get_msg == null) {
 				dialog.dismiss();
-				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
 						null, "Error. Cannot connect server. Please try again later");
 				return;
 			}

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
@@ -314,7 +315,7 @@ public class Activity_Friends_List extends Activity {
 			// reload closes the dialog.
 			new DataLoadTask().execute();
 			new DataLoadFriendsContactTask().execute();
-			Util.displayToastFromResource(Activity_Friends_List.this, 1, 17, null, reMessage);
+			Util.displayToastFromResource(Activity_Friends_List.this, Toast.LENGTH_LONG, Gravity.CENTER, null, reMessage);
 		}
 	}
 	

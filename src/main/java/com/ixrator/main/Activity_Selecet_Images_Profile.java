@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.Soap_Webservice;
@@ -215,7 +216,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
             dialog.dismiss();
             EmoGroup_ID = "1";
             if (listData2 == null) {
-                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, 1, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
                 return;
             }
             LoadEmotionPic("1");
@@ -248,7 +249,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
         protected void onPostExecute(String result) {
             dialog.dismiss();
             if (result_data == null) {
-                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, 1, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
                 return;
             }
             Intent intent = new Intent(Activity_Selecet_Images_Profile.this, Activity_Home.class);
