@@ -219,7 +219,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		
 		// notification sound from the app's raw resources
-		notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/2131099649");
+		notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.bonus_point);
 	
 		// Removes the notification once the user taps it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -259,7 +259,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				if (result_data.getPropertyCount() > 0) {
 
 					@SuppressWarnings("unused")
-					String mResult = (String) result_data.getProperty("return")
+					String mResult = result_data.getProperty("return")
 							.toString();
 
 				}
