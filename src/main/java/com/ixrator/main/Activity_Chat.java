@@ -37,6 +37,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gcm.demo.app.CommonUtilities;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -107,7 +108,7 @@ public class Activity_Chat extends FragmentActivity {
 		setContentView(R.layout.activity_chat);
 		GCMIntentService.isInForeground = true;
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "com.ixrator.main.DISPLAY_MESSAGE"));
+                CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		arraylistChat = new ArrayList<HashMap<String, String>>();
 
 		PathImg = this.getResources().getString(R.string.txt_ImgPathEmo);
@@ -290,8 +291,8 @@ new BroadcastReceiver() {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Showing received message
-		String newMessage = intent.getExtras().getString("message");
-		String userName = intent.getExtras().getString("user");
+		String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
+		String userName = intent.getExtras().getString(CommonUtilities.EXTRA_USER);
 
 		HashMap<String, String> map = new HashMap<String, String>();
 
