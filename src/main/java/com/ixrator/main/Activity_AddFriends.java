@@ -111,7 +111,7 @@ public class Activity_AddFriends extends Activity
 
 		}
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
 			String Result = "";
 			try {
 				// The phone text is read when the task runs, not when the button was tapped.

@@ -258,15 +258,15 @@ public class Activity_Friends_List extends Activity {
 	// Two items per grid row: 35dp per item, an odd count rounded up to a full row
 	private void setListHeight(){
 		DisplayMetrics metrics = getResources().getDisplayMetrics();   
-		int dimes = (int) (metrics.density * 35);
+		int rowHeight = (int) (metrics.density * 35);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)PhoneImageGrid.getLayoutParams();
-		// For example, at density 2.0 dimes is 70, so 5 rows give 350 + 70 = 420 px, the same
+		// For example, at density 2.0 rowHeight is 70, so 5 rows give 350 + 70 = 420 px, the same
 		// height as 6 rows.
-		int h = listData.size()*dimes;
+		int h = listData.size()*rowHeight;
 		if(listData.size()%2==0){
 			lp.height=h;
 		}else{
-			lp.height=h+dimes;
+			lp.height=h+rowHeight;
 		}
 		PhoneImageGrid.setLayoutParams(lp);
 	}
@@ -275,13 +275,13 @@ public class Activity_Friends_List extends Activity {
 	 */
 	private void setListHeight_Contact(){
 		DisplayMetrics metrics = getResources().getDisplayMetrics();   
-		int dimes = (int) (metrics.density * 35);
+		int rowHeight = (int) (metrics.density * 35);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)PhoneImageGrid2.getLayoutParams();
-		int h = listData_Contact.size()*dimes;
+		int h = listData_Contact.size()*rowHeight;
 		if(listData_Contact.size()%2==0){
 			lp.height=h;
 		}else{
-			lp.height=h+dimes;
+			lp.height=h+rowHeight;
 		}
 		PhoneImageGrid2.setLayoutParams(lp);
 	}
@@ -289,12 +289,12 @@ public class Activity_Friends_List extends Activity {
 	class AddFriendAsyn extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... Student_id) {
+		protected String doInBackground(String... params) {
 			String Result = "";
 			try {
 				String DataResult = "";
-				SoapObject songD = sp.AddFriend(Mem_Id, SelectFriendPhone);						
-					DataResult = songD.getProperty(0).toString();
+				SoapObject result = sp.AddFriend(Mem_Id, SelectFriendPhone);						
+					DataResult = result.getProperty(0).toString();
 					Log.i("DataResult ADD CONTACT",DataResult);
 					JSONObject c = new JSONObject(DataResult);
 					// On any failure the exception is swallowed, Result stays empty and reMessage
@@ -332,7 +332,7 @@ public class Activity_Friends_List extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final String nl) {
+		protected void onPostExecute(final String result) {
 
 			try {
 				// This dismisses the dialog opened by onCreate, the add button or the delete
@@ -385,7 +385,7 @@ public class Activity_Friends_List extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final String nl) {
+		protected void onPostExecute(final String result) {
 
 			try {
 				listData = new ArrayList<HashMap<String, Object>>();
@@ -441,7 +441,7 @@ public class Activity_Friends_List extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final String nl) {
+		protected void onPostExecute(final String result) {
 			
 			new DataLoadTask().execute();//refresh friendlist
 			new DataLoadFriendsContactTask().execute();//refresh contactlist
