@@ -92,8 +92,7 @@ public class Activity_AddFriends extends Activity
 				// The dialog is dismissed in onPostExecute, which runs however doInBackground
 				// ends.
 				dialog = ProgressDialog.show(Activity_AddFriends.this, "", "Please wait...", true);
-				AddFriendAsyn task = new AddFriendAsyn();
-				task.execute();
+				new AddFriendAsyn().execute();
 			}
 		});
 		 LinearLayout img_back_btn = (LinearLayout) findViewById(R.id.img_back_btn);

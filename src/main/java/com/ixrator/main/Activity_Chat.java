@@ -252,8 +252,7 @@ public class Activity_Chat extends FragmentActivity {
     public String BitMapToString(Bitmap bitmap){
         ByteArrayOutputStream baos=new  ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
-        String temp=Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         }
 
     public static Bitmap getBitmapFromURL(String src) {

@@ -99,8 +99,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
 
                 // This reassigns the shared dialog field. DataSaveTask.onPostExecute dismisses it.
                 dialog = ProgressDialog.show(Activity_Selecet_Images_Profile.this, "", "Loading...", true);
-                DataSaveTask task = new DataSaveTask();
-                task.execute();
+                new DataSaveTask().execute();
             }
         });
 
@@ -113,8 +112,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
 
         // DataLoadTask.onPostExecute dismisses this dialog.
         dialog = ProgressDialog.show(Activity_Selecet_Images_Profile.this, "", "Loading...", true);
-        DataLoadTask task = new DataLoadTask();
-        task.execute();
+        new DataLoadTask().execute();
     }
     @Override
     public void onResume() {
@@ -160,9 +158,8 @@ public class Activity_Selecet_Images_Profile extends Activity{
                 listData = new ArrayList<HashMap<String, Object>>();
                 listData2 = new ArrayList<HashMap<String, Object>>();
 
-                int size1 = result_data.getPropertyCount();
                 // With no properties in the response, both lists stay empty.
-                if (size1 > 0) {
+                if (result_data.getPropertyCount() > 0) {
                     String DataResult = result_data.getProperty("return").toString();
 
                     try {
@@ -401,9 +398,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
     public String BitMapToString(Bitmap bitmap){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte [] b=baos.toByteArray();
-        String temp= Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
     /**
      * Returns null when the string is not valid Base64. BitmapFactory also returns null when the
@@ -412,8 +407,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
     public Bitmap StringToBitMap(String image){
         try{
             byte [] encodeByte=Base64.decode(image, Base64.DEFAULT);
-            Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         }catch(Exception e){
             e.getMessage();
             return null;

@@ -291,8 +291,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
-	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-	        return myBitmap;
+	        return BitmapFactory.decodeStream(input);
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return null;
@@ -328,8 +327,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         // Base64.DEFAULT inserts line breaks into the output.
-        String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 	
     public Bitmap StringToBitMap(String image){
