@@ -31,7 +31,7 @@ public class Activity_PopUp_Chat  extends Activity {
 	private Soap_Webservice sp = new Soap_Webservice();
 	String Mem_Id = "";
 	String Roomname = "";
-	KeyguardManager.KeyguardLock kl = null;
+	KeyguardManager.KeyguardLock keyguardLock = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,10 +42,10 @@ public class Activity_PopUp_Chat  extends Activity {
 		win.setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED  | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON|WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 		                   WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON|WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		// The lock is kept in kl so the button handlers and task callbacks can re-enable the
+		// The lock is kept in keyguardLock so the button handlers and task callbacks can re-enable the
 		// keyguard later.
-		kl = km.newKeyguardLock("My_App");
-		kl.disableKeyguard();
+		keyguardLock = km.newKeyguardLock("My_App");
+		keyguardLock.disableKeyguard();
 		Bundle extras = getIntent().getExtras();
 		String FriendName =  extras.getString("UserName");
 		extras.getString("Msg");
@@ -66,7 +66,7 @@ public class Activity_PopUp_Chat  extends Activity {
 		txt_warn1.setText(FriendName+" want to chat with you.");
 		btn_yes.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				kl.reenableKeyguard();
+				keyguardLock.reenableKeyguard();
 				// Both answers cancel the invitation notification, which has tag "ixrator" and id
 				// 0.
 				notificationManager.cancel("ixrator", 0);
@@ -90,7 +90,7 @@ public class Activity_PopUp_Chat  extends Activity {
 
 	@Override
 	public void onDestroy() {
-		kl.reenableKeyguard();
+		keyguardLock.reenableKeyguard();
 		db.close();
 		super.onDestroy();
 	}
@@ -121,7 +121,7 @@ public class Activity_PopUp_Chat  extends Activity {
 				// Only the exact reply "True" opens the chat. Any other value, including "" after
 				// a failure, just closes the dialog and leaves the prompt open.
 				if(Result.equals("True")) {
-					kl.reenableKeyguard();
+					keyguardLock.reenableKeyguard();
 					Intent intent = new Intent(Activity_PopUp_Chat.this,Activity_Chat.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
@@ -149,7 +149,7 @@ public class Activity_PopUp_Chat  extends Activity {
 			
 
 				dialog.dismiss();
-				kl.reenableKeyguard();
+				keyguardLock.reenableKeyguard();
 				finish();
 			
 

@@ -320,11 +320,11 @@ public class ChatTest extends AppTestCase {
 		signIn("3");
 		Intent i = new Intent(app(), Activity_PopUp_Chat.class).putExtra("UserName", "Malee").putExtra("Msg", "Lunch at Siam?").putExtra("Roomname", ROOM);
 		ActivityController<Activity_PopUp_Chat> c = Robolectric.buildActivity(Activity_PopUp_Chat.class, i).setup();
-		assertFalse(shadowOf(c.get().kl).isEnabled());
+		assertFalse(shadowOf(c.get().keyguardLock).isEnabled());
 		c.get().onBackPressed();
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
-		assertTrue(shadowOf(c.get().kl).isEnabled());
+		assertTrue(shadowOf(c.get().keyguardLock).isEnabled());
 	}
 
 	@Test
