@@ -88,26 +88,26 @@ public class Activity_Share extends Activity{
 		
 		img_btn_facebook.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View vww) {
-				final String FacebookPackaae = vh.FACEBOOK_PACKAGE;
+				final String facebookPackage = vh.FACEBOOK_PACKAGE;
 				
 				try {
 				  // getApplicationInfo is used only as a presence check. It throws
 				  // NameNotFoundException when the package is not installed, which sends control
 				  // to the store-page fallback below.
-				  getPackageManager().getApplicationInfo(FacebookPackaae, 0);		
+				  getPackageManager().getApplicationInfo(facebookPackage, 0);		
 				  Log.i("Share", "Share FB");
 					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, webShare);
 					// Pinning the package sends straight to that app, so no app chooser is shown.
-					shareIntent.setPackage(FacebookPackaae);
+					shareIntent.setPackage(facebookPackage);
 					startActivity(shareIntent);
 				
 				} catch (PackageManager.NameNotFoundException e) {
 				    // App not installed: open its store page instead
 				    final Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id="
-							+ FacebookPackaae));
+							+ facebookPackage));
 					startActivity(intent);
 				}
 				
@@ -117,17 +117,17 @@ public class Activity_Share extends Activity{
 		
 		img_btn_twitter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View vww) {
-				final String TwitterPackaae = vh.TWITTER_PACKAGE;
+				final String twitterPackage = vh.TWITTER_PACKAGE;
 				
 				try {
 					// Same presence check as the Facebook button, with the same store-page
 					// fallback.
-					getPackageManager().getApplicationInfo(TwitterPackaae, 0);
+					getPackageManager().getApplicationInfo(twitterPackage, 0);
 				
 					final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, webShare);
-					shareIntent.setPackage(TwitterPackaae);
+					shareIntent.setPackage(twitterPackage);
 					startActivity(shareIntent);
 					
 				} 
@@ -135,7 +135,7 @@ public class Activity_Share extends Activity{
 				    // App not installed: open its store page instead
 				    final Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id="
-							+ TwitterPackaae));
+							+ twitterPackage));
 					startActivity(intent); 
 				}
 
