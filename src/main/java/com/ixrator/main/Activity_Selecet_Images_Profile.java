@@ -78,13 +78,13 @@ public class Activity_Selecet_Images_Profile extends Activity{
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int i = displaymetrics.heightPixels;
-        int k= displaymetrics.widthPixels;
+        int h = displaymetrics.heightPixels;
+        int w= displaymetrics.widthPixels;
 
-        img_w=k/3;
+        img_w=w/3;
         // A quarter of the screen width, e.g. 1080 px wide gives 270 px. It is used for grid
         // columns and for the square cells.
-        img_w2=k/4;
+        img_w2=w/4;
 
         btn_save = (Button) findViewById(R.id.btn_save);
         btn_save.setText(AndroidApp.txt_Done);
