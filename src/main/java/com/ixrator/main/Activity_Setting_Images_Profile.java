@@ -304,7 +304,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 	 */
 	private void LoadEmotionPic(String EmoGroup_ID){ 
 		//sub list new//
-		ArrayList<HashMap<String, Object>> listData_tmp = new ArrayList<HashMap<String, Object>>();;
+		ArrayList<HashMap<String, Object>> listData_tmp = new ArrayList<HashMap<String, Object>>();
 		for (int j = 0; j < listData2.size(); j++) {
 			  if (listData2.get(j).get("EmoGroup_ID").equals(EmoGroup_ID)) {
 			   HashMap<String, Object> map2 = new HashMap<String, Object>();
@@ -388,7 +388,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 					@Override
 					public void onClick(View arg0) {
 						//EMO id 
-						mSelected = Integer.valueOf(arg0.getId());
+						mSelected = arg0.getId();
 						
 						// Redraws every cell so the highlight moves to the tapped position.
 						ImageAdapter.this.notifyDataSetChanged();
