@@ -98,7 +98,7 @@ public class Activity_Chat extends FragmentActivity {
 	ArrayList<HashMap<String, String>> listFriend; // ArratList data
 	GoogleMap Gmap;
 	private LocationManager locationManager;
-	Marker markers;
+	Marker marker;
 	Double Lat_Me, Lon_Me;
 
 	@Override
@@ -749,7 +749,7 @@ new BroadcastReceiver() {
 								listDataEmo.get(i).get("Mem_Username"));
 
 						//using marker overlay function for placing images on mapview
-					    markers = Gmap.addMarker(new MarkerOptions()
+					    marker = Gmap.addMarker(new MarkerOptions()
 								.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
 								.icon(listDataEmo.get(i).get("Emo_Img") == null ? null : BitmapDescriptorFactory.fromBitmap(
                                         StringToBitMap(listDataEmo.get(i).get("Emo_Img"))))
@@ -757,7 +757,7 @@ new BroadcastReceiver() {
 								.snippet(listDataEmo.get(i).get("")));
 
 
-						builder.include(markers.getPosition());
+						builder.include(marker.getPosition());
 							}
 				}
 
