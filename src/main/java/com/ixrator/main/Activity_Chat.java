@@ -35,7 +35,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.android.gcm.demo.app.CommonUtilities;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -96,7 +98,7 @@ public class Activity_Chat extends FragmentActivity {
 	ArrayList<HashMap<String, String>> listFriend; // ArratList data
 	GoogleMap Gmap;
 	private LocationManager locationManager;
-	Marker markers;
+	Marker marker;
 	Double Lat_Me, Lon_Me;
 
 	@Override
@@ -106,7 +108,7 @@ public class Activity_Chat extends FragmentActivity {
 		setContentView(R.layout.activity_chat);
 		GCMIntentService.isInForeground = true;
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "com.ixrator.main.DISPLAY_MESSAGE"));
+                CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		arraylistChat = new ArrayList<HashMap<String, String>>();
 
 		PathImg = this.getResources().getString(R.string.txt_ImgPathEmo);
@@ -145,7 +147,7 @@ public class Activity_Chat extends FragmentActivity {
 			new GetChatMessageTask().execute();
 
 		} catch (Exception ex) {
-			Util.displayToastFromResource(this, 1, Gravity.CENTER,
+			Util.displayToastFromResource(this, Toast.LENGTH_LONG, Gravity.CENTER,
 					null, "No room for chat.!");
 			dialog.dismiss();
 			finish();
@@ -250,8 +252,7 @@ public class Activity_Chat extends FragmentActivity {
     public String BitMapToString(Bitmap bitmap){
         ByteArrayOutputStream baos=new  ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
-        String temp=Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         }
 
     public static Bitmap getBitmapFromURL(String src) {
@@ -289,8 +290,8 @@ new BroadcastReceiver() {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Showing received message
-		String newMessage = intent.getExtras().getString("message");
-		String userName = intent.getExtras().getString("user");
+		String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
+		String userName = intent.getExtras().getString(CommonUtilities.EXTRA_USER);
 
 		HashMap<String, String> map = new HashMap<String, String>();
 
@@ -646,7 +647,7 @@ new BroadcastReceiver() {
 																	// array list
 			dialog.dismiss();
 			if (result_data == null) {
-				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
 						null, "Error. Cannot connect server. Please try again later");
 			} else if (result_data.getPropertyCount() > 0) {
 				DataResult = result_data.getProperty("return").toString();
@@ -748,7 +749,7 @@ new BroadcastReceiver() {
 								listDataEmo.get(i).get("Mem_Username"));
 
 						//using marker overlay function for placing images on mapview
-					    markers = Gmap.addMarker(new MarkerOptions()
+					    marker = Gmap.addMarker(new MarkerOptions()
 								.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
 								.icon(listDataEmo.get(i).get("Emo_Img") == null ? null : BitmapDescriptorFactory.fromBitmap(
                                         StringToBitMap(listDataEmo.get(i).get("Emo_Img"))))
@@ -756,7 +757,7 @@ new BroadcastReceiver() {
 								.snippet(listDataEmo.get(i).get("")));
 
 
-						builder.include(markers.getPosition());
+						builder.include(marker.getPosition());
 							}
 				}
 
@@ -792,7 +793,7 @@ new BroadcastReceiver() {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result_data == null)
-				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
 						null, "Error. Cannot connect server. Please try again later");
 		}
 	}
@@ -843,7 +844,7 @@ new BroadcastReceiver() {
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			if (result_data == null)
-				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
 						null, "Error. Cannot connect server. Please try again later");
 		}
 	}
@@ -897,7 +898,7 @@ new BroadcastReceiver() {
 		protected void onPostExecute(String result) {
 			if (result_data_get_msg == null) {
 				dialog.dismiss();
-				Util.displayToastFromResource(Activity_Chat.this, 1, Gravity.CENTER,
+				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
 						null, "Error. Cannot connect server. Please try again later");
 				return;
 			}

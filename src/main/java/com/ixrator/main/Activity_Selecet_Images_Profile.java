@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.Soap_Webservice;
@@ -77,13 +78,13 @@ public class Activity_Selecet_Images_Profile extends Activity{
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int i = displaymetrics.heightPixels;
-        int k= displaymetrics.widthPixels;
+        int h = displaymetrics.heightPixels;
+        int w= displaymetrics.widthPixels;
 
-        img_w=k/3;
+        img_w=w/3;
         // A quarter of the screen width, e.g. 1080 px wide gives 270 px. It is used for grid
         // columns and for the square cells.
-        img_w2=k/4;
+        img_w2=w/4;
 
         btn_save = (Button) findViewById(R.id.btn_save);
         btn_save.setText(AndroidApp.txt_Done);
@@ -98,8 +99,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
 
                 // This reassigns the shared dialog field. DataSaveTask.onPostExecute dismisses it.
                 dialog = ProgressDialog.show(Activity_Selecet_Images_Profile.this, "", "Loading...", true);
-                DataSaveTask task = new DataSaveTask();
-                task.execute();
+                new DataSaveTask().execute();
             }
         });
 
@@ -112,8 +112,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
 
         // DataLoadTask.onPostExecute dismisses this dialog.
         dialog = ProgressDialog.show(Activity_Selecet_Images_Profile.this, "", "Loading...", true);
-        DataLoadTask task = new DataLoadTask();
-        task.execute();
+        new DataLoadTask().execute();
     }
     @Override
     public void onResume() {
@@ -159,9 +158,8 @@ public class Activity_Selecet_Images_Profile extends Activity{
                 listData = new ArrayList<HashMap<String, Object>>();
                 listData2 = new ArrayList<HashMap<String, Object>>();
 
-                int size1 = result_data.getPropertyCount();
                 // With no properties in the response, both lists stay empty.
-                if (size1 > 0) {
+                if (result_data.getPropertyCount() > 0) {
                     String DataResult = result_data.getProperty("return").toString();
 
                     try {
@@ -215,7 +213,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
             dialog.dismiss();
             EmoGroup_ID = "1";
             if (listData2 == null) {
-                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, 1, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
                 return;
             }
             LoadEmotionPic("1");
@@ -248,7 +246,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
         protected void onPostExecute(String result) {
             dialog.dismiss();
             if (result_data == null) {
-                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, 1, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
                 return;
             }
             Intent intent = new Intent(Activity_Selecet_Images_Profile.this, Activity_Home.class);
@@ -400,9 +398,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
     public String BitMapToString(Bitmap bitmap){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte [] b=baos.toByteArray();
-        String temp= Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
     /**
      * Returns null when the string is not valid Base64. BitmapFactory also returns null when the
@@ -411,8 +407,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
     public Bitmap StringToBitMap(String image){
         try{
             byte [] encodeByte=Base64.decode(image, Base64.DEFAULT);
-            Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         }catch(Exception e){
             e.getMessage();
             return null;

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
@@ -208,7 +209,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			if (listData2 == null) {
-				Util.displayToastFromResource(Activity_Setting_Images_Profile.this, 1, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_Setting_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
 				return;
 			}
 			// The sub grid starts on group "1", while the top grid highlights position 0 because
@@ -259,7 +260,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 			String DataResult3;
 			if (result_data3 == null) {
 				dialog.dismiss();
-				Util.displayToastFromResource(Activity_Setting_Images_Profile.this, 1, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_Setting_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
 				return;
 			}
 			try {
@@ -290,8 +291,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
-	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-	        return myBitmap;
+	        return BitmapFactory.decodeStream(input);
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return null;
@@ -304,7 +304,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 	 */
 	private void LoadEmotionPic(String EmoGroup_ID){ 
 		//sub list new//
-		ArrayList<HashMap<String, Object>> listData_tmp = new ArrayList<HashMap<String, Object>>();;
+		ArrayList<HashMap<String, Object>> listData_tmp = new ArrayList<HashMap<String, Object>>();
 		for (int j = 0; j < listData2.size(); j++) {
 			  if (listData2.get(j).get("EmoGroup_ID").equals(EmoGroup_ID)) {
 			   HashMap<String, Object> map2 = new HashMap<String, Object>();
@@ -327,8 +327,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         // Base64.DEFAULT inserts line breaks into the output.
-        String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 	
     public Bitmap StringToBitMap(String image){
@@ -389,7 +388,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 					@Override
 					public void onClick(View arg0) {
 						//EMO id 
-						mSelected = Integer.valueOf(arg0.getId());
+						mSelected = arg0.getId();
 						
 						// Redraws every cell so the highlight moves to the tapped position.
 						ImageAdapter.this.notifyDataSetChanged();
