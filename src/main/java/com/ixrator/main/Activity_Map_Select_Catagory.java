@@ -214,7 +214,7 @@ public class Activity_Map_Select_Catagory extends BaseActivity implements
 
 		adapter = new ListAdapter(Activity_Map_Select_Catagory.this,
 				list_Categoty);
-		((ListView) listView).setAdapter(adapter);
+		listView.setAdapter(adapter);
 		listView.setVisibility(ListView.VISIBLE);
 	}
 

@@ -173,7 +173,7 @@ public class Activity_Map_Select_Sub_Catagory extends Activity {
 
 		adapter = new ListAdapter(Activity_Map_Select_Sub_Catagory.this,
 				FilterList);
-		((ListView) listView).setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 	}
 
