@@ -203,7 +203,7 @@ public class Activity_Map_Select_Sub_Catagory_Child extends Activity {
 
 			final CheckBox checkBox = (CheckBox) vi.findViewById(R.id.img_checkBox);
 			ImageView view = (ImageView) vi.findViewById(R.id.img_subcat);
-			// FilterList is the same list the adapter holds, so planet and childdata are one
+			// FilterList is the same list the adapter holds, so child and childdata are one
 			// object. Toggling first means the check below reads the new state. Checking a child
 			// marks the parent sub-category TRUE; unchecking one marks it FALSE only when no other
 			// child stays checked.
@@ -212,9 +212,9 @@ public class Activity_Map_Select_Sub_Catagory_Child extends Activity {
 				@Override
 				public void onClick(View v) {
 					Log.i("click", "click");
-					ChildData planet = FilterList.get(position);
-					planet.toggleChecked();
-					checkBox.setChecked(planet.isChecked());
+					ChildData child = FilterList.get(position);
+					child.toggleChecked();
+					checkBox.setChecked(child.isChecked());
 
 					if (childdata.getChild_Check()) {
 						db.UpdateSubChildCategory(childdata.getChild_ID(), "TRUE");
