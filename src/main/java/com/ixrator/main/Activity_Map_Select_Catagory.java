@@ -401,9 +401,9 @@ public class Activity_Map_Select_Catagory extends BaseActivity implements
 						return "TRUE";
 
 					} else {
-						String Cat_ID = c1.getString(c1
+						String SubCat_ID = c1.getString(c1
 								.getColumnIndex("SubCat_ID"));
-						db.UpdateSubChildCategory(Cat_ID, "FLASE");
+						db.UpdateSubChildCategory(SubCat_ID, "FLASE");
 					}
 
 				} while (c1.moveToNext());
@@ -418,21 +418,21 @@ public class Activity_Map_Select_Catagory extends BaseActivity implements
 	}
 
 	/**
-	 * Writes bool to the child entries of every sub category in the group, one row at a time.
+	 * Writes check to the child entries of every sub category in the group, one row at a time.
 	 */
-	private void Checked_ChildSubCategory(String Cat_GROUPID, String bool) {
-		Cursor cCart = db.ShowSubCategoty(Cat_GROUPID);
-		if (cCart.getCount() > 0) {
-			if (cCart.moveToFirst()) {
+	private void Checked_ChildSubCategory(String Cat_GROUPID, String check) {
+		Cursor cSub = db.ShowSubCategoty(Cat_GROUPID);
+		if (cSub.getCount() > 0) {
+			if (cSub.moveToFirst()) {
 
 				do {
 
-					String Cat_ID = cCart.getString(cCart
+					String SubCat_ID = cSub.getString(cSub
 							.getColumnIndex("SubCat_ID"));
 
-					db.UpdateSubChildCategoryBySubCat(Cat_ID, bool);
+					db.UpdateSubChildCategoryBySubCat(SubCat_ID, check);
 
-				} while (cCart.moveToNext());
+				} while (cSub.moveToNext());
 
 			}
 		}
