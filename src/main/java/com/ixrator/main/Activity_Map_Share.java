@@ -101,7 +101,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	String SHARE_MODE = "S";
 	String Mode = SHARE_MODE;
 	
-	private TextEmoData[] items_a;
+	private TextEmoData[] textEmoItems;
 	private TextEmoData selectedTextEmo = null;
 	
 	String Emo_Img_android = "";
@@ -195,11 +195,11 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View v,
-					int viewId, long id) {
+					int position, long id) {
 
-				// The spinner position indexes items_a directly; this holds because PrepareData
+				// The spinner position indexes textEmoItems directly; this holds because PrepareData
 				// builds the adapter from the same array in the same order.
-				selectedTextEmo = items_a[viewId];
+				selectedTextEmo = textEmoItems[position];
 				imageAdapter.notifyDataSetChanged();
 				
 			}
@@ -341,10 +341,10 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
         for(int j=0;j<listAdapter.getCount();j++){
         	
         	if(state.get(j) != null) {
-            	HashMap<String, Object> o = (HashMap<String, Object>) listAdapter.getItem(j);
+            	HashMap<String, Object> friend = (HashMap<String, Object>) listAdapter.getItem(j);
             	
-            	if(count==0) FriendList_ID=o.get("Friend_ID").toString();
-            	else FriendList_ID=FriendList_ID+":"+o.get("Friend_ID").toString();
+            	if(count==0) FriendList_ID=friend.get("Friend_ID").toString();
+            	else FriendList_ID=FriendList_ID+":"+friend.get("Friend_ID").toString();
             	
             	count++;
             }	
@@ -408,12 +408,12 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
     	   
     	   // The array is sized from the cursor, so an empty category gives an empty spinner and
     	   // no selection.
-    	   items_a = new TextEmoData[cur.getCount()];
+    	   textEmoItems = new TextEmoData[cur.getCount()];
     	   int i=0;
     	   
     	    if (cur.moveToFirst()) {
     	        do {
-    	        	 items_a[i]= new TextEmoData(cur.getString(cur.getColumnIndex("MemEmoTxt_Text")),cur.getString(cur.getColumnIndex("MemEmoTxt_ID")));
+    	        	 textEmoItems[i]= new TextEmoData(cur.getString(cur.getColumnIndex("MemEmoTxt_Text")),cur.getString(cur.getColumnIndex("MemEmoTxt_ID")));
     	         i++;
     	        } while (cur.moveToNext());
     	    }
@@ -421,7 +421,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
     	  
     	    db.close();
     	    
-    	    ArrayAdapter<TextEmoData> adapter =new ArrayAdapter<TextEmoData>(this, android.R.layout.simple_spinner_item,items_a);
+    	    ArrayAdapter<TextEmoData> adapter =new ArrayAdapter<TextEmoData>(this, android.R.layout.simple_spinner_item,textEmoItems);
     	    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	    sp_txtemotion.setAdapter(adapter);
 		
