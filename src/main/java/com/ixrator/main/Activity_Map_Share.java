@@ -474,8 +474,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 		        connection.setDoInput(true);
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
-		        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-		        return myBitmap;
+		        return BitmapFactory.decodeStream(input);
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		        return null;
