@@ -235,9 +235,9 @@ public class Activity_Ranking extends Activity {
 		ArrayList<HashMap<String, String>> listData;
 		private LayoutInflater mInflater;
 		private ImageLoader imageLoader;
-		public ListAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-			activity = a;
-			listData = d;
+		public ListAdapter(Activity activity, ArrayList<HashMap<String, String>> listData) {
+			this.activity = activity;
+			this.listData = listData;
 			// Inner class: these calls use the enclosing Activity_Ranking's services.
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			imageLoader=new ImageLoader(getApplicationContext()); 

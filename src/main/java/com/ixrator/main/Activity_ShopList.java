@@ -107,14 +107,14 @@ public class Activity_ShopList extends Activity{
 		});
 		
 		btn_map.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Activity_ShopList.this, Activity_Map.class);
 				startActivity(intent);
 			}
 		});
 
 		img_back_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				finish();
 				
 			}
@@ -399,8 +399,8 @@ public class Activity_ShopList extends Activity{
 			ArrayList<HashMap<String, String>> listData;
 		
 			Activity activity; 
-			public ListAdapter(Activity a,ArrayList<HashMap<String, String>> listData) {
-				this.activity = a;
+			public ListAdapter(Activity activity,ArrayList<HashMap<String, String>> listData) {
+				this.activity = activity;
 				this.listData = listData;
 				mInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 				imageLoader = new ImageLoader(getApplicationContext());
