@@ -180,7 +180,7 @@ public class Activity_Ranking extends Activity {
 		@Override
 		protected String doInBackground(String...params) {
 			// This value is always "". onPostExecute does not read it.
-			String noExpier = "";
+			String result = "";
 			try {
 				result_data = sp.ShopRank(String.valueOf(Lat_Me), String.valueOf(Lon_Me));	
 				// The first property holds the JSON array text. Every element needs all five keys,
@@ -208,7 +208,7 @@ public class Activity_Ranking extends Activity {
 			}catch (JSONException ex) {
 				ex.printStackTrace();
 			}
-			return noExpier;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(String res) {

@@ -216,18 +216,18 @@ public class Activity_ShopList extends Activity{
 	   {
 		 protected String doInBackground(String... arg0) 
 		 {
-			String noExpier="";
+			String result="";
 			try {	
 					Activity_Map.result_data = 	sp.ShopSeach(String.valueOf(Activity_Map.Lat_Me), String.valueOf(Activity_Map.Lon_Me), Mem_Id,Activity_Map.SubCategory,Activity_Map.SubChildCategory);
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					noExpier = null;
+					result = null;
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
-					noExpier = null;
+					result = null;
 				}
-		   return noExpier;
+		   return result;
 		 }  
 		  @Override
 		  protected void onPostExecute(String res) 
