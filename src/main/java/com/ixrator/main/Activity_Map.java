@@ -576,10 +576,10 @@ public class Activity_Map extends FragmentActivity implements
 		mapInfo = new HashMap<String, String>();
 		// ============ Shop ==============
 		for (int i = 0; i < listDataShop.size(); i++) {
-			Double MemEmo_Lat, MemEmo_Lon;
-			MemEmo_Lat = Double
+			Double Shop_Lat, Shop_Lon;
+			Shop_Lat = Double
 					.parseDouble(listDataShop.get(i).get("Shop_Lat"));
-			MemEmo_Lon = Double.parseDouble(listDataShop.get(i)
+			Shop_Lon = Double.parseDouble(listDataShop.get(i)
 					.get("Shop_Long"));
 			if (!listDataShop.get(i).get("Shop_Logo").equals("")) {
 				// This call only sets resourceId, which this branch does not use, because the logo
@@ -588,7 +588,7 @@ public class Activity_Map extends FragmentActivity implements
 				setMarkImg(listDataShop.get(i).get("SubCat_Img"));
 				Marker marker = Gmap
 						.addMarker(new MarkerOptions()
-								.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
+								.position(new LatLng(Shop_Lat, Shop_Lon))
 								.icon(BitmapDescriptorFactory
 										.fromBitmap(Util.StringToBitMap(listDataShop
 												.get(i).get("Shop_Logo"))))
@@ -599,7 +599,7 @@ public class Activity_Map extends FragmentActivity implements
 			} else {
 				setMarkImg(listDataShop.get(i).get("SubCat_Img"));
 				Marker marker = Gmap.addMarker(new MarkerOptions()
-						.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
+						.position(new LatLng(Shop_Lat, Shop_Lon))
 						.icon(BitmapDescriptorFactory.fromResource(resourceId))
 						.title(listDataShop.get(i).get("Shop_Name")));
 				mapInfo.put(marker.getId(), listDataShop.get(i).get("Shop_ID"));
@@ -674,20 +674,20 @@ public class Activity_Map extends FragmentActivity implements
 		mapInfo = new HashMap<String, String>();
 
 		for (int i = 0; i < listDataShop.size(); i++) {
-			Double MemEmo_Lat, MemEmo_Lon;
-			MemEmo_Lat = Double
+			Double Shop_Lat, Shop_Lon;
+			Shop_Lat = Double
 					.parseDouble(listDataShop.get(i).get("Shop_Lat"));
-			MemEmo_Lon = Double.parseDouble(listDataShop.get(i)
+			Shop_Lon = Double.parseDouble(listDataShop.get(i)
 					.get("Shop_Long"));
 
 			setMarkImg(listDataShop.get(i).get("SubCat_Img"));
 			Gmap.addMarker(new MarkerOptions()
-					.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
+					.position(new LatLng(Shop_Lat, Shop_Lon))
 					.icon(BitmapDescriptorFactory.fromResource(resourceId))
 					.title(listDataShop.get(i).get("Shop_Name"))
 					.snippet(listDataShop.get(i).get("Shop_Name")));
 			Marker marker1 = Gmap.addMarker(new MarkerOptions()
-					.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
+					.position(new LatLng(Shop_Lat, Shop_Lon))
 					.icon(BitmapDescriptorFactory.fromResource(resourceId))
 					.title(listDataShop.get(i).get("Shop_Name")));
 			mapInfo.put(marker1.getId(), listDataShop.get(i).get("Shop_ID"));
