@@ -43,7 +43,7 @@ public class Activity_Map_Route extends FragmentActivity   implements GoogleMap.
 	LatLng fromPosition;
 	LatLng toPosition;
 	Document doc;
-	DirectionGen md;
+	DirectionGen directions;
 	private ProgressDialog dialog;
 	private LocationManager locationManager;
 	private LocationListener locationListener;
@@ -64,7 +64,7 @@ public class Activity_Map_Route extends FragmentActivity   implements GoogleMap.
        
         Log.i("ShopLat+ShopLon",ShopLat+","+ShopLon);
 
-		md = new DirectionGen();
+		directions = new DirectionGen();
 
 		SupportMapFragment mySupportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_canvas);
 		Gmap=mySupportMapFragment.getMap();
@@ -160,22 +160,22 @@ public class Activity_Map_Route extends FragmentActivity   implements GoogleMap.
 		@Override
 		protected String doInBackground(Void... voids) 
 		{
-            doc = md.getDocument(fromPosition,toPosition);
+            doc = directions.getDocument(fromPosition,toPosition);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String results)
 		{
-			ArrayList<LatLng> directionPoint = md.getDirection(doc);
-			PolylineOptions rectLine = new PolylineOptions().width(5).color(Color.RED);
+			ArrayList<LatLng> directionPoint = directions.getDirection(doc);
+			PolylineOptions routeLine = new PolylineOptions().width(5).color(Color.RED);
 
 			for(int i = 0 ; i < directionPoint.size() ; i++) 
 			{          
-				rectLine.add(directionPoint.get(i));
+				routeLine.add(directionPoint.get(i));
 			}
 
-			Gmap.addPolyline(rectLine);
+			Gmap.addPolyline(routeLine);
 			dialog.dismiss();
 		}
 	}
