@@ -311,8 +311,7 @@ public class Activity_Map_Search extends Activity {
 			Activity_Map.SubCategory = SubCategoryID;
 			Activity_Map.SubChildCategory = SubChildCategoryID;
 			
-			String txtshow = SubCategoryTxt + SubChildCategoryTxt;
-			txt_search5.setText(txtshow);
+			txt_search5.setText(SubCategoryTxt + SubChildCategoryTxt);
 
 			
 		}

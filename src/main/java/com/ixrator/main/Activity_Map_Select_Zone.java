@@ -80,8 +80,7 @@ public class Activity_Map_Select_Zone extends Activity {
 
 			}
 		});
-		DataLoadTask task = new DataLoadTask();
-		task.execute();
+		new DataLoadTask().execute();
 
 		btn_done.setOnClickListener(new View.OnClickListener() {
 			@Override
