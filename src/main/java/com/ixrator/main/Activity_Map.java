@@ -409,15 +409,11 @@ public class Activity_Map extends FragmentActivity implements
 
 				// All three Return flags are read before any array. If any of those objects is
 				// missing, nothing is loaded at all.
-				JSONObject shopreturn = json.getJSONObject("shop_return");
-				String ShopReturn = shopreturn.getString("Return");
+				String ShopReturn = json.getJSONObject("shop_return").getString("Return");
 
-				JSONObject shop_member_return = json
-						.getJSONObject("shop_member_return");
-				String ShopMemReturn = shop_member_return.getString("Return");
+				String ShopMemReturn = json.getJSONObject("shop_member_return").getString("Return");
 				
-				JSONObject emo_return = json.getJSONObject("emo_return");
-				String EmoReturn =emo_return.getString("Return");
+				String EmoReturn = json.getJSONObject("emo_return").getString("Return");
 
 				if (ShopReturn.equals("True")) {
 
