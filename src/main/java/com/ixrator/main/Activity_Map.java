@@ -487,7 +487,7 @@ public class Activity_Map extends FragmentActivity implements
 
 					JSONObject c = jemotion.getJSONObject(i);
 					//=== Load Emotion ==//
-					Bitmap bitmapUrl = Util.getBitmapFromURL(PathImg
+					Bitmap emoBitmap = Util.getBitmapFromURL(PathImg
 							+ c.getString("Emo_Img") + "_a.png");
 					Log.i("Emo_Img",
 							PathImg + c.getString("Emo_Img") + "_a.png");
@@ -495,7 +495,7 @@ public class Activity_Map extends FragmentActivity implements
 					map_emo.put("Mem_Username", c.getString("Mem_Username"));
 					map_emo.put("MemEmo_Lat", c.getString("MemEmo_Lat"));
 					map_emo.put("MemEmo_Long", c.getString("MemEmo_Long"));
-					map_emo.put("Emo_Img", Util.BitMapToString(bitmapUrl));
+					map_emo.put("Emo_Img", Util.BitMapToString(emoBitmap));
 					map_emo.put("MemEmoTxt_Text",
 							c.getString("MemEmoTxt_Text"));
 					map_emo.put("Type", "Emo");

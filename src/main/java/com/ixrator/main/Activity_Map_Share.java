@@ -105,7 +105,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	private TextEmoData selectedTextEmo = null;
 	
 	String Emo_Img_android = "";
-	Bitmap bitmapUrl;
+	Bitmap emoBitmap;
 	
 	private Soap_Webservice sp = new Soap_Webservice();
 	ValueHolder vh = ValueHolder.getSingletonObject();
@@ -513,7 +513,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	        	
 	        	// Fetched here so onPostExecute can scale it on the main thread; a null bitmap
 	        	// makes the scaling throw, which shows the "Error" toast.
-	        	bitmapUrl = getBitmapFromURL(Emo_Img);
+	        	emoBitmap = getBitmapFromURL(Emo_Img);
 
 	    	}
 	    	catch(Exception ex) {
@@ -539,8 +539,8 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 		            Gmap.clear();		
 		            //Add Marker and move camera to my location
 		        	
-		        	vh.bmEmo = Bitmap.createScaledBitmap(bitmapUrl, 300, 300, false);
-		            Bitmap bm_Share = Bitmap.createScaledBitmap(bitmapUrl, 100, 100, false);
+		        	vh.bmEmo = Bitmap.createScaledBitmap(emoBitmap, 300, 300, false);
+		            Bitmap bm_Share = Bitmap.createScaledBitmap(emoBitmap, 100, 100, false);
 		            
 		            // A marker is added only when the server's "Return" is the string "True"; the
 		            // social-share popup is shown either way.
