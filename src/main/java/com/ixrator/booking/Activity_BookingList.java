@@ -121,7 +121,7 @@ public class Activity_BookingList extends BaseActivity {
 					}else{
 						// Activity_Map's static fields are set before it starts.
 						Activity_Map.SearchModeShow = "Map";
-						Activity_Map.selecedTytpe = "Me";
+						Activity_Map.selectedType = "Me";
 						Intent i = new Intent(Activity_BookingList.this, Activity_Map.class);
 						startActivity(i);
 					}

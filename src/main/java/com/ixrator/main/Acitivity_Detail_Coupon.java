@@ -115,7 +115,7 @@ public class Acitivity_Detail_Coupon extends BaseActivity {
 				// The map mode is passed through static fields on Activity_Map, not intent extras,
 				// so they must be set before startActivity.
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 
 				Intent i = new Intent(Acitivity_Detail_Coupon.this,
 						Activity_Map.class);

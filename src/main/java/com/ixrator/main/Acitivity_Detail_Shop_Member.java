@@ -157,7 +157,7 @@ public class Acitivity_Detail_Shop_Member extends FragmentActivity {
 				// The map mode is passed through static fields of Activity_Map, not extras, so
 				// both must be set before startActivity.
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe ="Me";
+				Activity_Map.selectedType ="Me";
 				Intent intent = new Intent(Acitivity_Detail_Shop_Member.this, Activity_Map.class);
 				startActivity(intent);
 			}

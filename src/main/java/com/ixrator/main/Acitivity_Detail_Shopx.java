@@ -214,7 +214,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 				// These settings are passed as static fields on Activity_Map, not as intent
 				// extras.
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				Intent intent = new Intent(Acitivity_Detail_Shopx.this,
 						Activity_Map.class);
 				startActivity(intent);

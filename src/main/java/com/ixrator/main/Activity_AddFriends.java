@@ -80,7 +80,7 @@ public class Activity_AddFriends extends Activity
 			@Override
 			public void onClick(View v) {
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe ="Me";
+				Activity_Map.selectedType ="Me";
 				Intent intent = new Intent(Activity_AddFriends.this, Activity_Map.class);			
 				startActivity(intent);
 			}

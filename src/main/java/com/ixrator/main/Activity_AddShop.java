@@ -120,7 +120,7 @@ public class Activity_AddShop extends  FragmentActivity implements GoogleMap.OnI
 		btn_map.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {	
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe = "Me";  
+				Activity_Map.selectedType = "Me";  
 				Intent intent = new Intent(Activity_AddShop.this,Activity_Map.class);
 				startActivity(intent);
 			}

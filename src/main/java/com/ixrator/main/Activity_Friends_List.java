@@ -185,7 +185,7 @@ public class Activity_Friends_List extends Activity {
 				// These are passed as static fields rather than intent extras, so they must be set
 				// before startActivity.
 				Activity_Map.SearchModeShow="Map";
-				Activity_Map.selecedTytpe ="Me";
+				Activity_Map.selectedType ="Me";
 				Intent intent = new Intent(Activity_Friends_List.this,Activity_Map.class);
 				startActivity(intent);
 			}

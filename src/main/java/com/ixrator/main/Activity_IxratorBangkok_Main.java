@@ -46,7 +46,7 @@ public class Activity_IxratorBangkok_Main extends Activity {
 				// These static fields on Activity_Map are assigned before startActivity, so they
 				// already hold "Map" and "Me" when that activity starts.
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				Intent intent = new Intent(Activity_IxratorBangkok_Main.this,Activity_Map.class);
 				startActivity(intent);
 			}

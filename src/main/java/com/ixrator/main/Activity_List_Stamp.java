@@ -252,7 +252,7 @@ public class Activity_List_Stamp extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				Intent intent = new Intent(Activity_List_Stamp.this, Activity_Map.class);
 				startActivity(intent);
 			}

@@ -52,7 +52,7 @@ public class Activity_Map extends FragmentActivity implements
 
 	Soap_Webservice sp = new Soap_Webservice();
 
-	public static String selecedTytpe = "Me";
+	public static String selectedType = "Me";
 
 	public static String SearchModeShow = "Map";
 	/**

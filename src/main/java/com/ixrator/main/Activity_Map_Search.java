@@ -23,7 +23,7 @@ import com.ixrator.classes.ValueHolder;
 import org.ksoap2.serialization.SoapObject;
 
 /**
- * Collects the search filters: one location mode in Activity_Map.selecedTytpe (Me, BTS, MRT or
+ * Collects the search filters: one location mode in Activity_Map.selectedType (Me, BTS, MRT or
  * ZONE) plus the selected categories, which are written into Activity_Map's static fields.
  */
 public class Activity_Map_Search extends Activity {
@@ -65,12 +65,12 @@ public class Activity_Map_Search extends Activity {
 		setContentView(R.layout.activity_map_search);
 
 		// A mode without a chosen name falls back to the user's own location.
-		if (Activity_Map.selecedTytpe.equals("") || TytpeName.equals("")) {
-			Activity_Map.selecedTytpe = "Me";
+		if (Activity_Map.selectedType.equals("") || TytpeName.equals("")) {
+			Activity_Map.selectedType = "Me";
 		}
 		
 	
-		Log.i("selecTytpe", Activity_Map.selecedTytpe);
+		Log.i("selecTytpe", Activity_Map.selectedType);
 
 		db = new DataBase(this);
 		
@@ -147,7 +147,7 @@ public class Activity_Map_Search extends Activity {
 
 				// My location needs no picker, so the mode is set at once and the other location
 				// labels are cleared; the category label is left as is.
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				txt_search1.setText(AndroidApp.txt_mylocation);
 				txt_search2.setText("");
 				txt_search3.setText("");
@@ -216,7 +216,7 @@ public class Activity_Map_Search extends Activity {
 		super.onResume();
 
 	
-		if (Activity_Map.selecedTytpe.equals("Me")) {
+		if (Activity_Map.selectedType.equals("Me")) {
 
 			txt_search1.setText(AndroidApp.txt_mylocation);
 
@@ -226,7 +226,7 @@ public class Activity_Map_Search extends Activity {
 
 		}
 
-		if (Activity_Map.selecedTytpe.equals("BTS")) {
+		if (Activity_Map.selectedType.equals("BTS")) {
 			
 			txt_search1.setText("");
 			txt_search2.setText(TytpeName);
@@ -235,7 +235,7 @@ public class Activity_Map_Search extends Activity {
 			
 	
 
-		} else if (Activity_Map.selecedTytpe.equals("MRT")) {
+		} else if (Activity_Map.selectedType.equals("MRT")) {
 			
 			txt_search1.setText("");
 			txt_search2.setText("");
@@ -243,7 +243,7 @@ public class Activity_Map_Search extends Activity {
 			txt_search4.setText("");
 
 		}
-		else if (Activity_Map.selecedTytpe.equals("ZONE")) {
+		else if (Activity_Map.selectedType.equals("ZONE")) {
 			
 			txt_search1.setText("");
 			txt_search2.setText("");

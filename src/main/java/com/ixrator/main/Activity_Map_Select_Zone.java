@@ -239,7 +239,7 @@ public class Activity_Map_Select_Zone extends Activity {
 					Activity_Map_Search.TytpeName = List.get(position).get("Name");
 					Activity_Map.Lat_Me = Double.parseDouble(List.get(position).get("Lat"));
 					Activity_Map.Lon_Me = Double.parseDouble(List.get(position).get("Long"));
-					Activity_Map.selecedTytpe = List.get(position).get("Type");
+					Activity_Map.selectedType = List.get(position).get("Type");
 					Log.i("Lat_Me", String.valueOf(Activity_Map.Lat_Me));
 					Log.i("Lon_Me", String.valueOf(Activity_Map.Lon_Me));
 
@@ -269,12 +269,12 @@ public class Activity_Map_Select_Zone extends Activity {
 						Activity_Map_Search.TytpeName = List.get(position).get("Name");
 						Activity_Map.Lat_Me = Double.parseDouble(List.get(position).get("Lat"));
 						Activity_Map.Lon_Me = Double.parseDouble(List.get(position).get("Long"));
-						Activity_Map.selecedTytpe = List.get(position).get("Type");
+						Activity_Map.selectedType = List.get(position).get("Type");
 						state.put(position, true);
 
 					} else if (state.get(position) != null) {
 						// Unchecking reverts the map to the "Me" type with an empty name.
-						Activity_Map.selecedTytpe = "Me";
+						Activity_Map.selectedType = "Me";
 						Activity_Map_Search.TytpeName = "";
 						state.remove(position);
 					}

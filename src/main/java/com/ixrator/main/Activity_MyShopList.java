@@ -79,7 +79,7 @@ public class Activity_MyShopList extends Activity {
 			public void onClick(View v) {
 				
 					Activity_Map.SearchModeShow = "Map";
-					Activity_Map.selecedTytpe = "Me";
+					Activity_Map.selectedType = "Me";
 			      	Intent intent = new Intent(Activity_MyShopList.this, Activity_Map.class);
 			      	startActivity(intent);
 			}

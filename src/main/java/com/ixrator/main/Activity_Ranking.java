@@ -92,7 +92,7 @@ public class Activity_Ranking extends Activity {
 		btn_map.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				Intent intent = new Intent(Activity_Ranking.this,Activity_Map.class);
 				startActivity(intent);
 			}

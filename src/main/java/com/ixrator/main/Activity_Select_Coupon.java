@@ -154,7 +154,7 @@ public class Activity_Select_Coupon extends BaseActivity{
     			// The map screen reads these static fields when it starts, so they are set before
     			// launch.
     			Activity_Map.SearchModeShow = "Map";
-			   	Activity_Map.selecedTytpe = "Me";
+			   	Activity_Map.selectedType = "Me";
 			   	Intent intent = new Intent(Activity_Select_Coupon.this, Activity_Map.class);
 			    startActivity(intent);
     		}

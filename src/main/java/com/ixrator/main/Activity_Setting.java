@@ -66,7 +66,7 @@ public class Activity_Setting extends Activity {
 			@Override
 			public void onClick(View v) {
 				Activity_Map.SearchModeShow="Map";
-				Activity_Map.selecedTytpe="Me";
+				Activity_Map.selectedType="Me";
 				Intent intent = new Intent(Activity_Setting.this,Activity_Map.class);
 				startActivity(intent);
 				

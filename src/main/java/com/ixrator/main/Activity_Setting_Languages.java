@@ -66,7 +66,7 @@ public class Activity_Setting_Languages extends BaseActivity {
 				// Activity_Map reads these static fields, so they must be set before
 				// startActivity.
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				Intent intent = new Intent(Activity_Setting_Languages.this, Activity_Map.class);
 				startActivity(intent);
 

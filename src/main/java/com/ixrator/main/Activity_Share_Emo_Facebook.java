@@ -64,7 +64,7 @@ public class Activity_Share_Emo_Facebook extends Activity{
 		btn_map.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View vww) {
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				Intent intent = new Intent(Activity_Share_Emo_Facebook.this, Activity_Map.class);
 				startActivity(intent);
 			}

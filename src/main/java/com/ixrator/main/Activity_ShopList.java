@@ -135,7 +135,7 @@ public class Activity_ShopList extends Activity{
 			{
 		  	   // "Me" searches around the device's position, so the load waits for a location fix.
 		  	   // Other modes use the Lat_Me and Lon_Me values already stored in Activity_Map.
-		  	   if(Activity_Map.selecedTytpe.equals("Me"))
+		  	   if(Activity_Map.selectedType.equals("Me"))
 			   {
 				 LoadText = "Check My Location...";
 				 dialog = new ProgressDialog(this);

@@ -50,7 +50,7 @@ public class Activity_what_is_Ixrator extends Activity{
 				// These static fields are set just before Activity_Map starts so that it picks
 				// them up. Nothing is passed in the intent itself.
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				Intent intent = new Intent(Activity_what_is_Ixrator.this, Activity_Map.class);
 				startActivity(intent);
 			}

@@ -134,7 +134,7 @@ public class Activity_Profile extends Activity {
 			public void onClick(View v) {
 				 // Activity_Map reads these static fields, so they must be set before it starts.
 				 Activity_Map.SearchModeShow = "Map";
-				 Activity_Map.selecedTytpe = "Me";
+				 Activity_Map.selectedType = "Me";
 				 Intent intent = new Intent(Activity_Profile.this,Activity_Map.class);
 				 startActivity(intent);	
 			}

@@ -88,7 +88,7 @@ public class ShareTest extends AppTestCase {
 
 		signIn("1");
 		Activity_Map.SearchModeShow = "Map";
-		Activity_Map.selecedTytpe = "Me";
+		Activity_Map.selectedType = "Me";
 		Activity_Map friend = Robolectric.buildActivity(Activity_Map.class).setup().get();
 		fix(13.7450, 100.5340);
 		waitFor(() -> map(friend).getMarkers().stream().anyMatch(m -> "Malee".equals(m.getTitle())));

@@ -250,7 +250,7 @@ public class ShopSearchTest extends AppTestCase {
 		assertEquals(13.7660, Activity_Map.Lat_Me, 1e-9);
 
 		search.findViewById(R.id.tab1).performClick();
-		assertEquals("Me", Activity_Map.selecedTytpe);
+		assertEquals("Me", Activity_Map.selectedType);
 		assertEquals(AndroidApp.txt_mylocation, ((TextView) search.findViewById(R.id.txt_search1)).getText().toString());
 		assertEquals("", ((TextView) search.findViewById(R.id.txt_search4)).getText().toString());
 	}
@@ -289,7 +289,7 @@ public class ShopSearchTest extends AppTestCase {
 		DataBase db = new DataBase(app());
 		db.open();
 		db.createDB();
-		Activity_Map.selecedTytpe = "Me";
+		Activity_Map.selectedType = "Me";
 		Activity_Map.SubCategory = "30:33";
 		Activity_Map.SubChildCategory = "";
 		ActivityController<Activity_ShopList> c = ShopSearchTest.<Activity_ShopList>withGps(new Intent(app(), Activity_ShopList.class), true);
@@ -317,7 +317,7 @@ public class ShopSearchTest extends AppTestCase {
 		DataBase db = new DataBase(app());
 		db.open();
 		db.createDB();
-		Activity_Map.selecedTytpe = "Me";
+		Activity_Map.selectedType = "Me";
 		Activity_Map.SubCategory = "30:33";
 		Activity_Map.SubChildCategory = "";
 		Activity_ShopList shopList = ShopSearchTest.<Activity_ShopList>withGps(new Intent(app(), Activity_ShopList.class), true).get();

@@ -129,7 +129,7 @@ public class ShopLogoActivity extends Activity implements ListCategoryFragment.L
 			@Override
 			public void onClick(View v) {
 				Activity_Map.SearchModeShow = Consts.SEARCH_MODE_MAP;
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				Intent intent = new Intent(context, Activity_Map.class);
 				 startActivity(intent);				
 			}
