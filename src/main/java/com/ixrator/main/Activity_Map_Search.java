@@ -44,8 +44,8 @@ public class Activity_Map_Search extends Activity {
 	TextView txt_search4;
 	TextView txt_search5;
 	
-	public  static String TytpeCategory = "";
-	static String TytpeSubCategory = "";
+	public  static String TypeCategory = "";
+	static String TypeSubCategory = "";
 
 	DataBase db;
 	static String Lat;
@@ -57,7 +57,7 @@ public class Activity_Map_Search extends Activity {
 	 * Static, so the name chosen for the current location mode survives between visits to this
 	 * screen; empty means nothing has been chosen yet.
 	 */
-	static String TytpeName = "";
+	static String TypeName = "";
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,7 +65,7 @@ public class Activity_Map_Search extends Activity {
 		setContentView(R.layout.activity_map_search);
 
 		// A mode without a chosen name falls back to the user's own location.
-		if (Activity_Map.selectedType.equals("") || TytpeName.equals("")) {
+		if (Activity_Map.selectedType.equals("") || TypeName.equals("")) {
 			Activity_Map.selectedType = "Me";
 		}
 		
@@ -229,7 +229,7 @@ public class Activity_Map_Search extends Activity {
 		if (Activity_Map.selectedType.equals("BTS")) {
 			
 			txt_search1.setText("");
-			txt_search2.setText(TytpeName);
+			txt_search2.setText(TypeName);
 			txt_search3.setText("");
 			txt_search4.setText("");
 			
@@ -239,7 +239,7 @@ public class Activity_Map_Search extends Activity {
 			
 			txt_search1.setText("");
 			txt_search2.setText("");
-			txt_search3.setText(TytpeName);
+			txt_search3.setText(TypeName);
 			txt_search4.setText("");
 
 		}
@@ -248,7 +248,7 @@ public class Activity_Map_Search extends Activity {
 			txt_search1.setText("");
 			txt_search2.setText("");
 			txt_search3.setText("");
-			txt_search4.setText(TytpeName);
+			txt_search4.setText(TypeName);
 
 		}
 		

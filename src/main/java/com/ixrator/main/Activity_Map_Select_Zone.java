@@ -236,7 +236,7 @@ public class Activity_Map_Select_Zone extends Activity {
 				public void onClick(View v) {
 
 					// Lat and Long must be numeric text, or parseDouble throws inside the click.
-					Activity_Map_Search.TytpeName = List.get(position).get("Name");
+					Activity_Map_Search.TypeName = List.get(position).get("Name");
 					Activity_Map.Lat_Me = Double.parseDouble(List.get(position).get("Lat"));
 					Activity_Map.Lon_Me = Double.parseDouble(List.get(position).get("Long"));
 					Activity_Map.selectedType = List.get(position).get("Type");
@@ -266,7 +266,7 @@ public class Activity_Map_Select_Zone extends Activity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						Activity_Map_Search.TytpeName = List.get(position).get("Name");
+						Activity_Map_Search.TypeName = List.get(position).get("Name");
 						Activity_Map.Lat_Me = Double.parseDouble(List.get(position).get("Lat"));
 						Activity_Map.Lon_Me = Double.parseDouble(List.get(position).get("Long"));
 						Activity_Map.selectedType = List.get(position).get("Type");
@@ -275,7 +275,7 @@ public class Activity_Map_Select_Zone extends Activity {
 					} else if (state.get(position) != null) {
 						// Unchecking reverts the map to the "Me" type with an empty name.
 						Activity_Map.selectedType = "Me";
-						Activity_Map_Search.TytpeName = "";
+						Activity_Map_Search.TypeName = "";
 						state.remove(position);
 					}
 
