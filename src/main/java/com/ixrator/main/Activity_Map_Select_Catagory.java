@@ -156,7 +156,7 @@ public class Activity_Map_Select_Catagory extends BaseActivity implements
 	}
 
 	@Override
-	public void onException(Exception obj) {
+	public void onException(Exception exception) {
 
 	}
 

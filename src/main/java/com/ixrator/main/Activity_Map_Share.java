@@ -674,9 +674,9 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 		ArrayList<HashMap<String, String>> listData;
 
 
-		public ImageAdapter(Activity a,ArrayList<HashMap<String, String>> list) 
+		public ImageAdapter(Activity activity,ArrayList<HashMap<String, String>> list) 
 		{
-			activity = a;
+			this.activity = activity;
 			listData = list;
 			
 			mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE );
