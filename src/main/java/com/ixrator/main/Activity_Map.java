@@ -52,7 +52,7 @@ public class Activity_Map extends FragmentActivity implements
 
 	Soap_Webservice sp = new Soap_Webservice();
 
-	public static String selecedTytpe = "Me";
+	public static String selectedType = "Me";
 
 	public static String SearchModeShow = "Map";
 	/**
@@ -409,15 +409,11 @@ public class Activity_Map extends FragmentActivity implements
 
 				// All three Return flags are read before any array. If any of those objects is
 				// missing, nothing is loaded at all.
-				JSONObject shopreturn = json.getJSONObject("shop_return");
-				String ShopReturn = shopreturn.getString("Return");
+				String ShopReturn = json.getJSONObject("shop_return").getString("Return");
 
-				JSONObject shop_member_return = json
-						.getJSONObject("shop_member_return");
-				String ShopMemReturn = shop_member_return.getString("Return");
+				String ShopMemReturn = json.getJSONObject("shop_member_return").getString("Return");
 				
-				JSONObject emo_return = json.getJSONObject("emo_return");
-				String EmoReturn =emo_return.getString("Return");
+				String EmoReturn = json.getJSONObject("emo_return").getString("Return");
 
 				if (ShopReturn.equals("True")) {
 
@@ -491,7 +487,7 @@ public class Activity_Map extends FragmentActivity implements
 
 					JSONObject c = jemotion.getJSONObject(i);
 					//=== Load Emotion ==//
-					Bitmap bitmapUrl = Util.getBitmapFromURL(PathImg
+					Bitmap emoBitmap = Util.getBitmapFromURL(PathImg
 							+ c.getString("Emo_Img") + "_a.png");
 					Log.i("Emo_Img",
 							PathImg + c.getString("Emo_Img") + "_a.png");
@@ -499,7 +495,7 @@ public class Activity_Map extends FragmentActivity implements
 					map_emo.put("Mem_Username", c.getString("Mem_Username"));
 					map_emo.put("MemEmo_Lat", c.getString("MemEmo_Lat"));
 					map_emo.put("MemEmo_Long", c.getString("MemEmo_Long"));
-					map_emo.put("Emo_Img", Util.BitMapToString(bitmapUrl));
+					map_emo.put("Emo_Img", Util.BitMapToString(emoBitmap));
 					map_emo.put("MemEmoTxt_Text",
 							c.getString("MemEmoTxt_Text"));
 					map_emo.put("Type", "Emo");
@@ -576,10 +572,10 @@ public class Activity_Map extends FragmentActivity implements
 		mapInfo = new HashMap<String, String>();
 		// ============ Shop ==============
 		for (int i = 0; i < listDataShop.size(); i++) {
-			Double MemEmo_Lat, MemEmo_Lon;
-			MemEmo_Lat = Double
+			Double Shop_Lat, Shop_Lon;
+			Shop_Lat = Double
 					.parseDouble(listDataShop.get(i).get("Shop_Lat"));
-			MemEmo_Lon = Double.parseDouble(listDataShop.get(i)
+			Shop_Lon = Double.parseDouble(listDataShop.get(i)
 					.get("Shop_Long"));
 			if (!listDataShop.get(i).get("Shop_Logo").equals("")) {
 				// This call only sets resourceId, which this branch does not use, because the logo
@@ -588,7 +584,7 @@ public class Activity_Map extends FragmentActivity implements
 				setMarkImg(listDataShop.get(i).get("SubCat_Img"));
 				Marker marker = Gmap
 						.addMarker(new MarkerOptions()
-								.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
+								.position(new LatLng(Shop_Lat, Shop_Lon))
 								.icon(BitmapDescriptorFactory
 										.fromBitmap(Util.StringToBitMap(listDataShop
 												.get(i).get("Shop_Logo"))))
@@ -599,7 +595,7 @@ public class Activity_Map extends FragmentActivity implements
 			} else {
 				setMarkImg(listDataShop.get(i).get("SubCat_Img"));
 				Marker marker = Gmap.addMarker(new MarkerOptions()
-						.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
+						.position(new LatLng(Shop_Lat, Shop_Lon))
 						.icon(BitmapDescriptorFactory.fromResource(resourceId))
 						.title(listDataShop.get(i).get("Shop_Name")));
 				mapInfo.put(marker.getId(), listDataShop.get(i).get("Shop_ID"));
@@ -674,20 +670,20 @@ public class Activity_Map extends FragmentActivity implements
 		mapInfo = new HashMap<String, String>();
 
 		for (int i = 0; i < listDataShop.size(); i++) {
-			Double MemEmo_Lat, MemEmo_Lon;
-			MemEmo_Lat = Double
+			Double Shop_Lat, Shop_Lon;
+			Shop_Lat = Double
 					.parseDouble(listDataShop.get(i).get("Shop_Lat"));
-			MemEmo_Lon = Double.parseDouble(listDataShop.get(i)
+			Shop_Lon = Double.parseDouble(listDataShop.get(i)
 					.get("Shop_Long"));
 
 			setMarkImg(listDataShop.get(i).get("SubCat_Img"));
 			Gmap.addMarker(new MarkerOptions()
-					.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
+					.position(new LatLng(Shop_Lat, Shop_Lon))
 					.icon(BitmapDescriptorFactory.fromResource(resourceId))
 					.title(listDataShop.get(i).get("Shop_Name"))
 					.snippet(listDataShop.get(i).get("Shop_Name")));
 			Marker marker1 = Gmap.addMarker(new MarkerOptions()
-					.position(new LatLng(MemEmo_Lat, MemEmo_Lon))
+					.position(new LatLng(Shop_Lat, Shop_Lon))
 					.icon(BitmapDescriptorFactory.fromResource(resourceId))
 					.title(listDataShop.get(i).get("Shop_Name")));
 			mapInfo.put(marker1.getId(), listDataShop.get(i).get("Shop_ID"));

@@ -23,7 +23,7 @@ import com.ixrator.classes.ValueHolder;
 import org.ksoap2.serialization.SoapObject;
 
 /**
- * Collects the search filters: one location mode in Activity_Map.selecedTytpe (Me, BTS, MRT or
+ * Collects the search filters: one location mode in Activity_Map.selectedType (Me, BTS, MRT or
  * ZONE) plus the selected categories, which are written into Activity_Map's static fields.
  */
 public class Activity_Map_Search extends Activity {
@@ -44,8 +44,8 @@ public class Activity_Map_Search extends Activity {
 	TextView txt_search4;
 	TextView txt_search5;
 	
-	public  static String TytpeCategory = "";
-	static String TytpeSubCategory = "";
+	public  static String TypeCategory = "";
+	static String TypeSubCategory = "";
 
 	DataBase db;
 	static String Lat;
@@ -57,7 +57,7 @@ public class Activity_Map_Search extends Activity {
 	 * Static, so the name chosen for the current location mode survives between visits to this
 	 * screen; empty means nothing has been chosen yet.
 	 */
-	static String TytpeName = "";
+	static String TypeName = "";
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,12 +65,12 @@ public class Activity_Map_Search extends Activity {
 		setContentView(R.layout.activity_map_search);
 
 		// A mode without a chosen name falls back to the user's own location.
-		if (Activity_Map.selecedTytpe.equals("") || TytpeName.equals("")) {
-			Activity_Map.selecedTytpe = "Me";
+		if (Activity_Map.selectedType.equals("") || TypeName.equals("")) {
+			Activity_Map.selectedType = "Me";
 		}
 		
 	
-		Log.i("selecTytpe", Activity_Map.selecedTytpe);
+		Log.i("selecTytpe", Activity_Map.selectedType);
 
 		db = new DataBase(this);
 		
@@ -147,7 +147,7 @@ public class Activity_Map_Search extends Activity {
 
 				// My location needs no picker, so the mode is set at once and the other location
 				// labels are cleared; the category label is left as is.
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				txt_search1.setText(AndroidApp.txt_mylocation);
 				txt_search2.setText("");
 				txt_search3.setText("");
@@ -216,7 +216,7 @@ public class Activity_Map_Search extends Activity {
 		super.onResume();
 
 	
-		if (Activity_Map.selecedTytpe.equals("Me")) {
+		if (Activity_Map.selectedType.equals("Me")) {
 
 			txt_search1.setText(AndroidApp.txt_mylocation);
 
@@ -226,29 +226,29 @@ public class Activity_Map_Search extends Activity {
 
 		}
 
-		if (Activity_Map.selecedTytpe.equals("BTS")) {
+		if (Activity_Map.selectedType.equals("BTS")) {
 			
 			txt_search1.setText("");
-			txt_search2.setText(TytpeName);
+			txt_search2.setText(TypeName);
 			txt_search3.setText("");
 			txt_search4.setText("");
 			
 	
 
-		} else if (Activity_Map.selecedTytpe.equals("MRT")) {
+		} else if (Activity_Map.selectedType.equals("MRT")) {
 			
 			txt_search1.setText("");
 			txt_search2.setText("");
-			txt_search3.setText(TytpeName);
+			txt_search3.setText(TypeName);
 			txt_search4.setText("");
 
 		}
-		else if (Activity_Map.selecedTytpe.equals("ZONE")) {
+		else if (Activity_Map.selectedType.equals("ZONE")) {
 			
 			txt_search1.setText("");
 			txt_search2.setText("");
 			txt_search3.setText("");
-			txt_search4.setText(TytpeName);
+			txt_search4.setText(TypeName);
 
 		}
 		
@@ -311,8 +311,7 @@ public class Activity_Map_Search extends Activity {
 			Activity_Map.SubCategory = SubCategoryID;
 			Activity_Map.SubChildCategory = SubChildCategoryID;
 			
-			String txtshow = SubCategoryTxt + SubChildCategoryTxt;
-			txt_search5.setText(txtshow);
+			txt_search5.setText(SubCategoryTxt + SubChildCategoryTxt);
 
 			
 		}

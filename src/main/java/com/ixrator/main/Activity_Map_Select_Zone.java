@@ -80,8 +80,7 @@ public class Activity_Map_Select_Zone extends Activity {
 
 			}
 		});
-		DataLoadTask task = new DataLoadTask();
-		task.execute();
+		new DataLoadTask().execute();
 
 		btn_done.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -237,10 +236,10 @@ public class Activity_Map_Select_Zone extends Activity {
 				public void onClick(View v) {
 
 					// Lat and Long must be numeric text, or parseDouble throws inside the click.
-					Activity_Map_Search.TytpeName = List.get(position).get("Name");
+					Activity_Map_Search.TypeName = List.get(position).get("Name");
 					Activity_Map.Lat_Me = Double.parseDouble(List.get(position).get("Lat"));
 					Activity_Map.Lon_Me = Double.parseDouble(List.get(position).get("Long"));
-					Activity_Map.selecedTytpe = List.get(position).get("Type");
+					Activity_Map.selectedType = List.get(position).get("Type");
 					Log.i("Lat_Me", String.valueOf(Activity_Map.Lat_Me));
 					Log.i("Lon_Me", String.valueOf(Activity_Map.Lon_Me));
 
@@ -267,16 +266,16 @@ public class Activity_Map_Select_Zone extends Activity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						Activity_Map_Search.TytpeName = List.get(position).get("Name");
+						Activity_Map_Search.TypeName = List.get(position).get("Name");
 						Activity_Map.Lat_Me = Double.parseDouble(List.get(position).get("Lat"));
 						Activity_Map.Lon_Me = Double.parseDouble(List.get(position).get("Long"));
-						Activity_Map.selecedTytpe = List.get(position).get("Type");
+						Activity_Map.selectedType = List.get(position).get("Type");
 						state.put(position, true);
 
 					} else if (state.get(position) != null) {
 						// Unchecking reverts the map to the "Me" type with an empty name.
-						Activity_Map.selecedTytpe = "Me";
-						Activity_Map_Search.TytpeName = "";
+						Activity_Map.selectedType = "Me";
+						Activity_Map_Search.TypeName = "";
 						state.remove(position);
 					}
 

@@ -101,11 +101,11 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	String SHARE_MODE = "S";
 	String Mode = SHARE_MODE;
 	
-	private TextEmoData[] items_a;
+	private TextEmoData[] textEmoItems;
 	private TextEmoData selectedTextEmo = null;
 	
 	String Emo_Img_android = "";
-	Bitmap bitmapUrl;
+	Bitmap emoBitmap;
 	
 	private Soap_Webservice sp = new Soap_Webservice();
 	ValueHolder vh = ValueHolder.getSingletonObject();
@@ -195,11 +195,11 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View v,
-					int viewId, long id) {
+					int position, long id) {
 
-				// The spinner position indexes items_a directly; this holds because PrepareData
+				// The spinner position indexes textEmoItems directly; this holds because PrepareData
 				// builds the adapter from the same array in the same order.
-				selectedTextEmo = items_a[viewId];
+				selectedTextEmo = textEmoItems[position];
 				imageAdapter.notifyDataSetChanged();
 				
 			}
@@ -341,10 +341,10 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
         for(int j=0;j<listAdapter.getCount();j++){
         	
         	if(state.get(j) != null) {
-            	HashMap<String, Object> o = (HashMap<String, Object>) listAdapter.getItem(j);
+            	HashMap<String, Object> friend = (HashMap<String, Object>) listAdapter.getItem(j);
             	
-            	if(count==0) FriendList_ID=o.get("Friend_ID").toString();
-            	else FriendList_ID=FriendList_ID+":"+o.get("Friend_ID").toString();
+            	if(count==0) FriendList_ID=friend.get("Friend_ID").toString();
+            	else FriendList_ID=FriendList_ID+":"+friend.get("Friend_ID").toString();
             	
             	count++;
             }	
@@ -408,12 +408,12 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
     	   
     	   // The array is sized from the cursor, so an empty category gives an empty spinner and
     	   // no selection.
-    	   items_a = new TextEmoData[cur.getCount()];
+    	   textEmoItems = new TextEmoData[cur.getCount()];
     	   int i=0;
     	   
     	    if (cur.moveToFirst()) {
     	        do {
-    	        	 items_a[i]= new TextEmoData(cur.getString(cur.getColumnIndex("MemEmoTxt_Text")),cur.getString(cur.getColumnIndex("MemEmoTxt_ID")));
+    	        	 textEmoItems[i]= new TextEmoData(cur.getString(cur.getColumnIndex("MemEmoTxt_Text")),cur.getString(cur.getColumnIndex("MemEmoTxt_ID")));
     	         i++;
     	        } while (cur.moveToNext());
     	    }
@@ -421,7 +421,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
     	  
     	    db.close();
     	    
-    	    ArrayAdapter<TextEmoData> adapter =new ArrayAdapter<TextEmoData>(this, android.R.layout.simple_spinner_item,items_a);
+    	    ArrayAdapter<TextEmoData> adapter =new ArrayAdapter<TextEmoData>(this, android.R.layout.simple_spinner_item,textEmoItems);
     	    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	    sp_txtemotion.setAdapter(adapter);
 		
@@ -474,8 +474,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 		        connection.setDoInput(true);
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
-		        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-		        return myBitmap;
+		        return BitmapFactory.decodeStream(input);
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		        return null;
@@ -514,7 +513,7 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 	        	
 	        	// Fetched here so onPostExecute can scale it on the main thread; a null bitmap
 	        	// makes the scaling throw, which shows the "Error" toast.
-	        	bitmapUrl = getBitmapFromURL(Emo_Img);
+	        	emoBitmap = getBitmapFromURL(Emo_Img);
 
 	    	}
 	    	catch(Exception ex) {
@@ -540,8 +539,8 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 		            Gmap.clear();		
 		            //Add Marker and move camera to my location
 		        	
-		        	vh.bmEmo = Bitmap.createScaledBitmap(bitmapUrl, 300, 300, false);
-		            Bitmap bm_Share = Bitmap.createScaledBitmap(bitmapUrl, 100, 100, false);
+		        	vh.bmEmo = Bitmap.createScaledBitmap(emoBitmap, 300, 300, false);
+		            Bitmap bm_Share = Bitmap.createScaledBitmap(emoBitmap, 100, 100, false);
 		            
 		            // A marker is added only when the server's "Return" is the string "True"; the
 		            // social-share popup is shown either way.
@@ -675,9 +674,9 @@ public class Activity_Map_Share extends FragmentActivity implements OnInfoWindow
 		ArrayList<HashMap<String, String>> listData;
 
 
-		public ImageAdapter(Activity a,ArrayList<HashMap<String, String>> list) 
+		public ImageAdapter(Activity activity,ArrayList<HashMap<String, String>> list) 
 		{
-			activity = a;
+			this.activity = activity;
 			listData = list;
 			
 			mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE );

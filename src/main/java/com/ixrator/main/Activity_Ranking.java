@@ -92,7 +92,7 @@ public class Activity_Ranking extends Activity {
 		btn_map.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Activity_Map.SearchModeShow = "Map";
-				Activity_Map.selecedTytpe = "Me";
+				Activity_Map.selectedType = "Me";
 				Intent intent = new Intent(Activity_Ranking.this,Activity_Map.class);
 				startActivity(intent);
 			}
@@ -180,7 +180,7 @@ public class Activity_Ranking extends Activity {
 		@Override
 		protected String doInBackground(String...params) {
 			// This value is always "". onPostExecute does not read it.
-			String noExpier = "";
+			String result = "";
 			try {
 				result_data = sp.ShopRank(String.valueOf(Lat_Me), String.valueOf(Lon_Me));	
 				// The first property holds the JSON array text. Every element needs all five keys,
@@ -208,7 +208,7 @@ public class Activity_Ranking extends Activity {
 			}catch (JSONException ex) {
 				ex.printStackTrace();
 			}
-			return noExpier;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(String res) {
@@ -235,9 +235,9 @@ public class Activity_Ranking extends Activity {
 		ArrayList<HashMap<String, String>> listData;
 		private LayoutInflater mInflater;
 		private ImageLoader imageLoader;
-		public ListAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-			activity = a;
-			listData = d;
+		public ListAdapter(Activity activity, ArrayList<HashMap<String, String>> listData) {
+			this.activity = activity;
+			this.listData = listData;
 			// Inner class: these calls use the enclosing Activity_Ranking's services.
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			imageLoader=new ImageLoader(getApplicationContext()); 

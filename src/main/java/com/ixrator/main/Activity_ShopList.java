@@ -107,14 +107,14 @@ public class Activity_ShopList extends Activity{
 		});
 		
 		btn_map.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Activity_ShopList.this, Activity_Map.class);
 				startActivity(intent);
 			}
 		});
 
 		img_back_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				finish();
 				
 			}
@@ -135,7 +135,7 @@ public class Activity_ShopList extends Activity{
 			{
 		  	   // "Me" searches around the device's position, so the load waits for a location fix.
 		  	   // Other modes use the Lat_Me and Lon_Me values already stored in Activity_Map.
-		  	   if(Activity_Map.selecedTytpe.equals("Me"))
+		  	   if(Activity_Map.selectedType.equals("Me"))
 			   {
 				 LoadText = "Check My Location...";
 				 dialog = new ProgressDialog(this);
@@ -216,18 +216,18 @@ public class Activity_ShopList extends Activity{
 	   {
 		 protected String doInBackground(String... arg0) 
 		 {
-			String noExpier="";
+			String result="";
 			try {	
 					Activity_Map.result_data = 	sp.ShopSeach(String.valueOf(Activity_Map.Lat_Me), String.valueOf(Activity_Map.Lon_Me), Mem_Id,Activity_Map.SubCategory,Activity_Map.SubChildCategory);
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					noExpier = null;
+					result = null;
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
-					noExpier = null;
+					result = null;
 				}
-		   return noExpier;
+		   return result;
 		 }  
 		  @Override
 		  protected void onPostExecute(String res) 
@@ -399,8 +399,8 @@ public class Activity_ShopList extends Activity{
 			ArrayList<HashMap<String, String>> listData;
 		
 			Activity activity; 
-			public ListAdapter(Activity a,ArrayList<HashMap<String, String>> listData) {
-				this.activity = a;
+			public ListAdapter(Activity activity,ArrayList<HashMap<String, String>> listData) {
+				this.activity = activity;
 				this.listData = listData;
 				mInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 				imageLoader = new ImageLoader(getApplicationContext());
