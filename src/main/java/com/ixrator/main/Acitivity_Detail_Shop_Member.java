@@ -378,7 +378,7 @@ public class Acitivity_Detail_Shop_Member extends FragmentActivity {
     class DataLoadTask extends AsyncTask<String, String, String>{		
 		@Override
 		protected String doInBackground(String... arg0) {
-			String noExpier = "";
+			String result = "";
 			try {
 				 result_data =  sp.ShopMemberDetail(Mem_Id,Shop_ID);
 				 String DataResult = result_data.getProperty(0).toString();
@@ -391,7 +391,7 @@ public class Acitivity_Detail_Shop_Member extends FragmentActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return noExpier;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(String res) {

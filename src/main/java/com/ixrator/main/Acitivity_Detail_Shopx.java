@@ -463,7 +463,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String noExpier = "";
+			String result = "";
 			try {
 				result_data = sp.ShopDetail(Mem_Id, Shop_ID);
 				String DataResult = result_data.getProperty(0).toString();
@@ -485,7 +485,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 								UserHasPoint = "YES";
 								// Stop at the first match. The returned string is ignored by
 								// onPostExecute.
-								return noExpier;
+								return result;
 							}
 						}
 					} catch (JSONException e) {
@@ -499,7 +499,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return noExpier;
+			return result;
 		}
 
 		@Override

@@ -349,7 +349,7 @@ public class Activity_List_Stamp extends BaseActivity {
 		class DataLoadAcceptTask extends AsyncTask<String, String, String> {	
 	  		@Override
 			protected String doInBackground(String ... arg) {
-				String noExpier = "";
+				String result = "";
 				// Webservice
 				try {
 					result_data = sp.StampCardExpireAccept(Shop_ID,Mem_Id);
@@ -369,7 +369,7 @@ public class Activity_List_Stamp extends BaseActivity {
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				}
-				return noExpier;
+				return result;
 			}
 	        	protected void onPostExecute(String res) {
 	        		// onPause has dismissed and cleared the dialog if the user left meanwhile.
@@ -390,7 +390,7 @@ public class Activity_List_Stamp extends BaseActivity {
 		class DataLoadCheckExpTask extends AsyncTask<String, String, String> {	
 	  		@Override
 			protected String doInBackground(String ... arg) {
-				String noExpier = "";
+				String result = "";
 				// Webservice
 				try {
 					result_data = sp.StampCardExpire(Shop_ID,Mem_Id);
@@ -399,7 +399,7 @@ public class Activity_List_Stamp extends BaseActivity {
 					Log.i("StampCardExpire",DataResult);
 					try {
 						JSONObject c = new JSONObject(DataResult);
-						noExpier= c.getString("Return");
+						result= c.getString("Return");
 						Remain_Day = c.getString("Remain_Day");
 						Msg_Warning = c.getString("Message");
 					} catch (JSONException e) {
@@ -411,7 +411,7 @@ public class Activity_List_Stamp extends BaseActivity {
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				}
-				return noExpier;
+				return result;
 			}
 	        	protected void onPostExecute(String res) {
 	        		// Only "false" from StampCardExpire shows the expiry popup. Any other value,

@@ -102,7 +102,7 @@ public class Activity_MyShopList extends Activity {
 
 	class DataLoadShopRankTask extends AsyncTask<String, String, String> {
 		protected String doInBackground(String... arg0) {
-			String noExpier = "";
+			String result = "";
 			try {
 				result_data = sp.ShopMemberList(Mem_Id);
 				
@@ -142,7 +142,7 @@ public class Activity_MyShopList extends Activity {
 				e.printStackTrace();
 			}
 
-			return noExpier;
+			return result;
 		}
 
 		protected void onPostExecute(String res) {

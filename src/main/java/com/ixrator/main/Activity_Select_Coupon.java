@@ -313,7 +313,7 @@ public class Activity_Select_Coupon extends BaseActivity{
     class DataLoadCheckExpTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... arg0) {
-		    String noExpier = "";
+		    String result = "";
 			try {
 				result_data = sp.StampCardExpire(Shop_ID,Mem_Id);
 				String DataResult = result_data.getProperty(0).toString();
@@ -322,7 +322,7 @@ public class Activity_Select_Coupon extends BaseActivity{
 				
 				try {
 					JSONObject jsonResult = new JSONObject(DataResult);
-					noExpier = jsonResult.getString("Return");
+					result = jsonResult.getString("Return");
 					// If "Return" parses but a later key is missing, the JSON exception leaves
 					// Remain_Day or Msg_Warning at their old values.
 					Remain_Day = jsonResult.getString("Remain_Day");
@@ -337,7 +337,7 @@ public class Activity_Select_Coupon extends BaseActivity{
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-			return noExpier;
+			return result;
 		}
  
 		/**

@@ -64,14 +64,14 @@ public class Activity_Share extends Activity{
 
 		
 		btn_menu.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Activity_Share.this,Activity_Home.class);
 	    		startActivity(intent);
 			}
 		});
 		
 		btn_map.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				Activity_Map.SearchModeShow = "Map";
 				Intent intent = new Intent(Activity_Share.this, Activity_Map.class);
 				startActivity(intent);
@@ -80,14 +80,14 @@ public class Activity_Share extends Activity{
 		
 		LinearLayout img_back_btn = (LinearLayout) findViewById(R.id.img_back_btn);
 		img_back_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				finish();
 				
 			}
 		});
 		
 		img_btn_facebook.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				final String facebookPackage = vh.FACEBOOK_PACKAGE;
 				
 				try {
@@ -116,7 +116,7 @@ public class Activity_Share extends Activity{
 		});
 		
 		img_btn_twitter.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				final String twitterPackage = vh.TWITTER_PACKAGE;
 				
 				try {

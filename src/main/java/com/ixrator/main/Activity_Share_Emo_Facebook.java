@@ -55,14 +55,14 @@ public class Activity_Share_Emo_Facebook extends Activity{
 		btn_map.setText(AndroidApp.txt_Map);
 		
 		btn_menu.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Activity_Share_Emo_Facebook.this,Activity_Home.class);
 	    		startActivity(intent);
 			}
 		});
 	    
 		btn_map.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				Activity_Map.SearchModeShow = "Map";
 				Activity_Map.selectedType = "Me";
 				Intent intent = new Intent(Activity_Share_Emo_Facebook.this, Activity_Map.class);
@@ -72,7 +72,7 @@ public class Activity_Share_Emo_Facebook extends Activity{
 		
 		LinearLayout img_back_btn = (LinearLayout) findViewById(R.id.img_back_btn);
 		img_back_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				finish();
 				
 			}
@@ -89,7 +89,7 @@ public class Activity_Share_Emo_Facebook extends Activity{
 		ImageView btnPostTwitter = (ImageView)findViewById(R.id.img_btn_twitter);
 		
 		btnPostFacebook.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Activity_Share_Emo_Facebook.this, ShareFacebook.class);
 				intent.putExtra("ImagePathUrl",ImagePathUrl );
 				intent.putExtra("FeelingText", txt_feel.getText().toString());
@@ -99,7 +99,7 @@ public class Activity_Share_Emo_Facebook extends Activity{
 		});
 		
 		btnPostTwitter.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vww) {
+			public void onClick(View v) {
 				Util.displayToastFromResource(Activity_Share_Emo_Facebook.this, Toast.LENGTH_LONG,
 						Gravity.CENTER, null, "Please wait.");
 
