@@ -589,7 +589,7 @@ public class Activity_BookingAdd extends BaseActivity {
 			catch (Exception e) { 
 				Util.displayToastFromResource( 
 						Activity_BookingAdd.this, Toast.LENGTH_LONG,
-						Gravity.CENTER, null,"Error. Cannot connect server. Please try again later");
+						Gravity.CENTER, null,AndroidApp.MSG_CANNOT_CONNECT);
 			} 
 			
 			// Reached even after a failure, so the loading overlay always closes. Only a failed

@@ -299,7 +299,7 @@ public class Activity_BookingList extends BaseActivity {
 				// the flag again.
 				isReload = false;
 				if (listData == null) {
-					Util.displayToastFromResource(Activity_BookingList.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, "Error. Cannot connect server. Please try again later");
+					Util.displayToastFromResource(Activity_BookingList.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, AndroidApp.MSG_CANNOT_CONNECT);
 					return;
 				}
 

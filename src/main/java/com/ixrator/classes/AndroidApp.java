@@ -25,6 +25,9 @@ public class AndroidApp {
 			"17:30", "18:00", "18:30", "19:00", "19:30", "20:00", "20:30", "21:00", "21:30",
 			"22:00" };
 
+	/** Shown when a call to the service fails; the same in every language. */
+	public static final String MSG_CANNOT_CONNECT = "Error. Cannot connect server. Please try again later";
+
 	/** Used for a null or unknown code, as Splash and sawaddeeClass fall back to TH. */
 	private static final String DEFAULT_LANGUAGE = "TH";
 

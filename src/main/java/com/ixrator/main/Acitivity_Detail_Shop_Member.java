@@ -429,11 +429,11 @@ public class Acitivity_Detail_Shop_Member extends FragmentActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				dialog.dismiss();
-				Util.displayToastFromResource(Acitivity_Detail_Shop_Member.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Acitivity_Detail_Shop_Member.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 				Log.e("Error", String.valueOf(e));
 			}catch(Exception e){
 				dialog.dismiss();
-				Util.displayToastFromResource(Acitivity_Detail_Shop_Member.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Acitivity_Detail_Shop_Member.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 			}
 		
 		}
@@ -546,7 +546,7 @@ public class Acitivity_Detail_Shop_Member extends FragmentActivity {
     	protected void onPostExecute(String res) {
 			dialog.dismiss();
 			if (res == null) {
-				Util.displayToastFromResource(Acitivity_Detail_Shop_Member.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Acitivity_Detail_Shop_Member.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 				return;
 			}
 			rate = rate + 1;

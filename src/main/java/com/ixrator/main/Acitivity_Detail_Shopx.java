@@ -853,7 +853,7 @@ public class Acitivity_Detail_Shopx extends FragmentActivity {
 			// This is the dialog opened by the rate button before the task started.
 			dialog.dismiss();
 			if (strFromDoInBg == null) {
-				Util.displayToastFromResource(Acitivity_Detail_Shopx.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Acitivity_Detail_Shopx.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 				return;
 			}
 			// The count shown is raised locally rather than reloaded from the server. The button

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.ixrator.classes.AndroidApp;
 import com.ixrator.classes.DataBase;
 import com.ixrator.classes.Soap_Webservice;
 import com.ixrator.classes.Util;
@@ -227,7 +228,7 @@ public class Activity_AddShop extends  FragmentActivity implements GoogleMap.OnI
 		 // Expects the "return" property to hold a JSON array of objects that each have Cat_Name
 		 // and Cat_ID. A failed call leaves result_data null and the spinner empty.
 		 if (result_data == null) {
-				Util.displayToastFromResource(Activity_AddShop.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_AddShop.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 		 } else if (result_data.getPropertyCount()>0){
 				String DataResult = result_data.getProperty("return").toString();
 				

@@ -648,7 +648,7 @@ new BroadcastReceiver() {
 			dialog.dismiss();
 			if (result_data == null) {
 				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
-						null, "Error. Cannot connect server. Please try again later");
+						null, AndroidApp.MSG_CANNOT_CONNECT);
 			} else if (result_data.getPropertyCount() > 0) {
 				DataResult = result_data.getProperty("return").toString();
 
@@ -794,7 +794,7 @@ new BroadcastReceiver() {
 		protected void onPostExecute(String result) {
 			if (result_data == null)
 				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
-						null, "Error. Cannot connect server. Please try again later");
+						null, AndroidApp.MSG_CANNOT_CONNECT);
 		}
 	}
 
@@ -845,7 +845,7 @@ new BroadcastReceiver() {
 			dialog.dismiss();
 			if (result_data == null)
 				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
-						null, "Error. Cannot connect server. Please try again later");
+						null, AndroidApp.MSG_CANNOT_CONNECT);
 		}
 	}
 
@@ -899,7 +899,7 @@ new BroadcastReceiver() {
 			if (result_data_get_msg == null) {
 				dialog.dismiss();
 				Util.displayToastFromResource(Activity_Chat.this, Toast.LENGTH_LONG, Gravity.CENTER,
-						null, "Error. Cannot connect server. Please try again later");
+						null, AndroidApp.MSG_CANNOT_CONNECT);
 				return;
 			}
 

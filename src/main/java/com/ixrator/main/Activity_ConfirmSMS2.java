@@ -133,7 +133,7 @@ public class Activity_ConfirmSMS2 extends Activity {
 				Result = json.getString("Return");
 				reMessage = json.getString("Message");
 			} catch (Exception e) {
-				reMessage = "Error. Cannot connect server. Please try again later";
+				reMessage = AndroidApp.MSG_CANNOT_CONNECT;
 			}
 			return Result;
 		}
@@ -176,7 +176,7 @@ public class Activity_ConfirmSMS2 extends Activity {
 				
 				Log.i("Result", reMessage);
 			} catch (Exception e) {
-				reMessage = "Error. Cannot connect server. Please try again later";
+				reMessage = AndroidApp.MSG_CANNOT_CONNECT;
 			}
 
 			return Result;

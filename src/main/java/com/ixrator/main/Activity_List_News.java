@@ -130,7 +130,7 @@ public class Activity_List_News extends Activity {
 							listData);
 					listview.setAdapter(listAdapter);
 				} else {
-					Util.displayToastFromResource(Activity_List_News.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+					Util.displayToastFromResource(Activity_List_News.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

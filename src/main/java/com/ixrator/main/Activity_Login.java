@@ -375,7 +375,7 @@ public class Activity_Login extends Activity {
 			} else {
 				Util.displayToastFromResource(Activity_Login.this,
 						Toast.LENGTH_LONG, Gravity.CENTER, null,
-						"Error. Cannot connect server. Please try again later");
+						AndroidApp.MSG_CANNOT_CONNECT);
 			}
 
 		}

@@ -283,7 +283,7 @@ public class Activity_MyRoom extends  BaseActivity {
         	    } catch (Exception e) {
         	    	// The request failed: result_data is null.
         	    	frameLoading.setVisibility(View.GONE);
-        	    	Util.displayToastFromResource(Activity_MyRoom.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+        	    	Util.displayToastFromResource(Activity_MyRoom.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
         	     }
         	 profileTask.execute();
         	 

@@ -149,7 +149,7 @@ public class Activity_MyShopList extends Activity {
 			dialog.dismiss();
 			// listData is still null when the request failed.
 			if (listData == null) {
-				Util.displayToastFromResource(Activity_MyShopList.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_MyShopList.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 				return;
 			}
 			listAdapter = new ListAdapter(Activity_MyShopList.this, listData);

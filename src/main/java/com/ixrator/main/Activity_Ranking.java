@@ -216,7 +216,7 @@ public class Activity_Ranking extends Activity {
 				dialog.dismiss();
 				// A failed first load leaves no list to show
 				if (listData == null) {
-					Util.displayToastFromResource(Activity_Ranking.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, "Error. Cannot connect server. Please try again later");
+					Util.displayToastFromResource(Activity_Ranking.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, AndroidApp.MSG_CANNOT_CONNECT);
 					return;
 				}
 				// Each load builds a new adapter, replacing the previous one.

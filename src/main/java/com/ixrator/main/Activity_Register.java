@@ -299,7 +299,7 @@ public class Activity_Register extends Activity {
 				Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_LONG, Gravity.CENTER, null,Msg);
 			}
 			else{
-				Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_LONG, Gravity.CENTER, null,"Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_Register.this, Toast.LENGTH_LONG, Gravity.CENTER, null,AndroidApp.MSG_CANNOT_CONNECT);
 			}
 		}
 	}

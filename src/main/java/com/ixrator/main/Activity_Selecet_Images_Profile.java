@@ -213,7 +213,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
             dialog.dismiss();
             EmoGroup_ID = "1";
             if (listData2 == null) {
-                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
                 return;
             }
             LoadEmotionPic("1");
@@ -246,7 +246,7 @@ public class Activity_Selecet_Images_Profile extends Activity{
         protected void onPostExecute(String result) {
             dialog.dismiss();
             if (result_data == null) {
-                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+                Util.displayToastFromResource(Activity_Selecet_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
                 return;
             }
             Intent intent = new Intent(Activity_Selecet_Images_Profile.this, Activity_Home.class);

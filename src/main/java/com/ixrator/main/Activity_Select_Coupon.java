@@ -389,7 +389,7 @@ public class Activity_Select_Coupon extends BaseActivity{
     		}
     		catch(Exception e){
     			frameLoading.setVisibility(View.GONE);
-    			Util.displayToastFromResource(Activity_Select_Coupon.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+    			Util.displayToastFromResource(Activity_Select_Coupon.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
     		}
     	}
      
@@ -581,7 +581,7 @@ public class Activity_Select_Coupon extends BaseActivity{
     		// A non-empty "Video" value from the stamp card info offers the slot game before the
     		// list is shown. PlayGame is null when a request failed.
     		if(PlayGame == null){
-    			Util.displayToastFromResource(Activity_Select_Coupon.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+    			Util.displayToastFromResource(Activity_Select_Coupon.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
     		}else if(!PlayGame.equals("")){
     			LayoutInflater layoutInflater
    				 = (LayoutInflater)getBaseContext()

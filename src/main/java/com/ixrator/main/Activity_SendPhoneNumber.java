@@ -209,7 +209,7 @@ class SubmitPhoneNumberAsyn extends AsyncTask<String, String, String> {
 			}
 			else
 			{
-				Util.displayToastFromResource(Activity_SendPhoneNumber.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, "Error. Cannot connect server. Please try again later"); 
+				Util.displayToastFromResource(Activity_SendPhoneNumber.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, AndroidApp.MSG_CANNOT_CONNECT); 
 			}
 			
 		}

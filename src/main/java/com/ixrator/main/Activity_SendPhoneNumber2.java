@@ -172,7 +172,7 @@ class SubmitPhoneNumberAsyn extends AsyncTask<String, String, String> {
            catch (Exception e)
            {
        		   Log.i("Exception", "" + e.getMessage());
-       		   reMessage = "Error. Cannot connect server. Please try again later";
+       		   reMessage = AndroidApp.MSG_CANNOT_CONNECT;
            }
            return reMessage;
 		}

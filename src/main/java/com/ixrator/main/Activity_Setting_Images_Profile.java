@@ -209,7 +209,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			if (listData2 == null) {
-				Util.displayToastFromResource(Activity_Setting_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_Setting_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 				return;
 			}
 			// The sub grid starts on group "1", while the top grid highlights position 0 because
@@ -260,7 +260,7 @@ public class Activity_Setting_Images_Profile  extends Activity{
 			String DataResult3;
 			if (result_data3 == null) {
 				dialog.dismiss();
-				Util.displayToastFromResource(Activity_Setting_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_Setting_Images_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 				return;
 			}
 			try {

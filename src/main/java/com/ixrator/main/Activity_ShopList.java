@@ -235,7 +235,7 @@ public class Activity_ShopList extends Activity{
 			dialog.dismiss();
 			if(res == null)
 			{
-				Util.displayToastFromResource(Activity_ShopList.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_ShopList.this, Toast.LENGTH_LONG, Gravity.BOTTOM, null, AndroidApp.MSG_CANNOT_CONNECT);
 				return;
 			}
 			managesData();

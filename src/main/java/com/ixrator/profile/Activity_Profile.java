@@ -415,7 +415,7 @@ public class Activity_Profile extends Activity {
 					mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 				}
 			} catch (Exception e) {
-				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 			}
 			dialog.dismiss();
 		}
@@ -456,7 +456,7 @@ public class Activity_Profile extends Activity {
 				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, json.getString("Message"));
 				
 			} catch (Exception e) {
-				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, "Error. Cannot connect server. Please try again later");
+				Util.displayToastFromResource(Activity_Profile.this, Toast.LENGTH_LONG, Gravity.CENTER, null, AndroidApp.MSG_CANNOT_CONNECT);
 			}
 			
 			 dialog.dismiss();
