@@ -285,14 +285,7 @@ public class ShopSearchTest extends AppTestCase {
 
 	@Test
 	public void shopListLeftBeforeAFixWaitsAgainOnReturnAndReportsAFailedSearch() {
-		AndroidApp.setAppLanguage("EN");
-		DataBase db = new DataBase(app());
-		db.open();
-		db.createDB();
-		Activity_Map.selectedType = "Me";
-		Activity_Map.SubCategory = "30:33";
-		Activity_Map.SubChildCategory = "";
-		ActivityController<Activity_ShopList> c = ShopSearchTest.<Activity_ShopList>withGps(new Intent(app(), Activity_ShopList.class), true);
+		ActivityController<Activity_ShopList> c = shopListAroundMe();
 		android.app.Dialog waiting = ShadowDialog.getLatestDialog();
 		c.pause();
 		assertEquals(0, gpsRequests(c.get()));
@@ -313,14 +306,7 @@ public class ShopSearchTest extends AppTestCase {
 
 	@Test
 	public void shopListAroundMeShowsShopsAndMemberShops() {
-		AndroidApp.setAppLanguage("EN");
-		DataBase db = new DataBase(app());
-		db.open();
-		db.createDB();
-		Activity_Map.selectedType = "Me";
-		Activity_Map.SubCategory = "30:33";
-		Activity_Map.SubChildCategory = "";
-		Activity_ShopList shopList = ShopSearchTest.<Activity_ShopList>withGps(new Intent(app(), Activity_ShopList.class), true).get();
+		Activity_ShopList shopList = shopListAroundMe().get();
 		assertEquals("Check My Location...", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		fix(13.7456, 100.5341);
 		ListView list = (ListView) shopList.findViewById(R.id.listView1);
@@ -330,5 +316,17 @@ public class ShopSearchTest extends AppTestCase {
 		assertEquals("8", started(shopList, ShopDetail_Activity.class, "Shop_ID"));
 		list.getChildAt(3).performClick();
 		assertEquals("502", started(shopList, Acitivity_Detail_Shop_Member.class, "Shop_ID"));
+	}
+
+	/** The shop list for two sub categories around the member's location, with GPS on. */
+	private static ActivityController<Activity_ShopList> shopListAroundMe() {
+		AndroidApp.setAppLanguage("EN");
+		DataBase db = new DataBase(app());
+		db.open();
+		db.createDB();
+		Activity_Map.selectedType = "Me";
+		Activity_Map.SubCategory = "30:33";
+		Activity_Map.SubChildCategory = "";
+		return withGps(new Intent(app(), Activity_ShopList.class), true);
 	}
 }
