@@ -115,11 +115,7 @@ public class FriendsTest extends AppTestCase {
 
 	/** The stand-in's first row of the table with these column values, or null. */
 	static Map<String, String> find(String table, String... kv) {
-		for (Map<String, String> r : service.rows(table)) {
-			boolean ok = true;
-			for (int i = 0; i < kv.length; i += 2) ok &= kv[i + 1].equals(r.get(kv[i]));
-			if (ok) return r;
-		}
-		return null;
+		List<Map<String, String>> found = rows(table, kv);
+		return found.isEmpty() ? null : found.get(0);
 	}
 }
